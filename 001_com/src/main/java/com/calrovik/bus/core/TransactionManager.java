@@ -46,7 +46,7 @@ public class TransactionManager {
 		conn.setAutoCommit(true);
 	}
 
-	// 查询: 每行每列转为字符串 (NULL 为 null), 无记录时返回空数组
+	// 查询: 每行每列转为字符串 (NULL 为 null), 无记录时返回 null (同 manager 的 _DBConn)
 	public static String[][] executeQuery(String sql, Object... params) throws Exception {
 		PreparedStatement ps = prepare(sql, params);
 		try {
@@ -58,7 +58,7 @@ public class TransactionManager {
 				for (int i = 0; i < cols; i++) row[i] = rs.getString(i + 1);
 				rows.add(row);
 			}
-			return rows.toArray(new String[rows.size()][]);
+			return rows.size() == 0 ? null : rows.toArray(new String[rows.size()][]);
 		} finally {
 			ps.close();
 		}

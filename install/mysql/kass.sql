@@ -1,0 +1,123 @@
+-- Kass database: schema and first rows. Reloadable: mysql -uroot < install/mysql/kass.sql
+-- Tables as the manager's SQL names them; passwords as MD5.EncoderByMd5 stores them (Base64 of the MD5 of the UTF-8 text).
+CREATE DATABASE IF NOT EXISTS kass DEFAULT CHARACTER SET utf8;
+CREATE USER IF NOT EXISTS 'kass'@'localhost' IDENTIFIED BY 'kass';
+CREATE USER IF NOT EXISTS 'kass'@'127.0.0.1' IDENTIFIED BY 'kass';
+GRANT ALL PRIVILEGES ON kass.* TO 'kass'@'localhost';
+GRANT ALL PRIVILEGES ON kass.* TO 'kass'@'127.0.0.1';
+FLUSH PRIVILEGES;
+USE kass;
+
+-- users, groups and roles: I_Type 1 user, 2 group, 3 role
+CREATE TABLE IF NOT EXISTS k_user_list (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Pk_UserId varchar(128) NOT NULL UNIQUE,
+	I_Type int NOT NULL DEFAULT 1
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_user_prop (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Pk_UserId varchar(128) NOT NULL UNIQUE,
+	Tx_NickName varchar(255),
+	Tx_Email varchar(255),
+	Tx_Phone varchar(64)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_auth_user (
+	Pk_UserId varchar(128) NOT NULL PRIMARY KEY,
+	Tx_Password varchar(64),
+	I_Active int NOT NULL DEFAULT 1,
+	I_ModifyPasswd int NOT NULL DEFAULT 1
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_user_group_tree (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Pk_UserId varchar(128) NOT NULL,
+	Pk_ParentGroupId varchar(128) NOT NULL,
+	I_Order int NOT NULL DEFAULT 0,
+	KEY (Pk_ParentGroupId), KEY (Pk_UserId)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_user_role_tree (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Pk_UserId varchar(128) NOT NULL,
+	Pk_ParentRoleId varchar(128) NOT NULL,
+	I_Order int NOT NULL DEFAULT 0,
+	KEY (Pk_ParentRoleId), KEY (Pk_UserId)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_secretfile_authuser (
+	Pk_UserId varchar(128) NOT NULL PRIMARY KEY
+) DEFAULT CHARSET=utf8;
+
+-- permissions: bits 1 visible, 2 mkdir, 4 create file, 8 preview, 16 print, 32 download, 64 modify, 128 delete, 512 full
+CREATE TABLE IF NOT EXISTS k_permission_list (
+	Pk_RuleId varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Pk_UserIds text,
+	I_Scope int NOT NULL DEFAULT 0,
+	Tx_AdvanceTerm text,
+	I_PermissionType int NOT NULL DEFAULT 0,
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_permission_priority (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Pk_RuleId varchar(64) NOT NULL,
+	I_Priority int NOT NULL DEFAULT 0,
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_permission_inherit (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	I_InheritType int NOT NULL DEFAULT 1,
+	I_CanModifyInheritRulePrior int NOT NULL DEFAULT 1,
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
+
+-- files: numbers, status, categories and properties
+CREATE TABLE IF NOT EXISTS k_fileid_list (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Tx_Version varchar(32),
+	Pk_FileId varchar(255),
+	KEY (Tx_Path(255)), KEY (Pk_FileId)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_filestatus_list (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Tx_StatusName varchar(255),
+	Pk_UserId varchar(128),
+	Tx_Time varchar(32),
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_category_props (
+	Tx_PropertyName varchar(255) NOT NULL PRIMARY KEY,
+	Tx_PropertyType varchar(32)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_category_file_cats (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Tx_Category varchar(255),
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_category_file_props (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Tx_PropertyName varchar(255),
+	Tx_PropertyValue text,
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
+
+-- first rows: the user admin (password empty, as the manager's reset sets it), the group root and the role root
+INSERT IGNORE INTO k_user_list (Pk_Id, Pk_UserId, I_Type) VALUES ('admin', 'admin', 1), ('Groups', 'Groups', 2), ('Roles', 'Roles', 3);
+INSERT IGNORE INTO k_user_prop (Pk_Id, Pk_UserId, Tx_NickName, Tx_Email, Tx_Phone) VALUES ('admin', 'admin', 'admin', '', '');
+INSERT IGNORE INTO k_auth_user (Pk_UserId, Tx_Password, I_Active, I_ModifyPasswd) VALUES ('admin', '1B2M2Y8AsgTpgAmY7PhCfg==', 1, 1);
+INSERT IGNORE INTO k_user_group_tree (Pk_Id, Pk_UserId, Pk_ParentGroupId, I_Order) VALUES ('admin_Groups', 'admin', 'Groups', 1);
+INSERT IGNORE INTO k_user_role_tree (Pk_Id, Pk_UserId, Pk_ParentRoleId, I_Order) VALUES ('admin_Roles', 'admin', 'Roles', 1);
