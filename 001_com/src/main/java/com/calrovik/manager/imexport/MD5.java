@@ -5,7 +5,7 @@ import com.calrovik.commons.utils.KLog;
 /**
  * MD5 digest helper
  */
-class MD5 {
+public class MD5 {
 
 	/**
 	 * Hashes a string with MD5

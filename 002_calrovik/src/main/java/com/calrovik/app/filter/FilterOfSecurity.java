@@ -29,7 +29,13 @@ public class FilterOfSecurity implements Filter {
 		AvoidCheckList = KStringTools.stringsClear(AvoidCheckList);
 		ErrorPage = filterConfig.getInitParameter("ErrorPage");
 		ErrorPage = ErrorPage.trim();
+		try {
+			SystemLanguage = com.calrovik.commons.utils.KXmlTools.getFileElement(com.calrovik.bus.KBus.getAppPath() + "/_CONFIG/kbus.xml", "/KASS/GlobalParameters/SystemLanguage");
+		} catch (Exception e) {
+			KLog.error(e);
+		}
 	}
+	private static String SystemLanguage = "";
 	
 	
 	private static java.util.concurrent.ConcurrentHashMap Cache_IsNeedCheck = new java.util.concurrent.ConcurrentHashMap();
@@ -66,6 +72,7 @@ public class FilterOfSecurity implements Filter {
 		HttpServletResponse res = (HttpServletResponse)response;
 		HttpServletRequest req = (HttpServletRequest)request;
 		String uri = req.getRequestURI();
+		com.calrovik.bus.KBus.setThreadUserId(null); // 线程来自线程池, 先清除上个请求的用户
 		
 		if (uri.toLowerCase().endsWith(".jsp")) { // 验证是否登录
 			boolean v_check = true;
@@ -91,6 +98,8 @@ public class FilterOfSecurity implements Filter {
 					}
 					return;
 				}
+				com.calrovik.bus.KBus.setThreadUserId(userid); // 当前用户绑定到请求线程
+				com.calrovik.bus.KBus.setThreadParameter("Tx_Language", SystemLanguage);
 			}
 		}
 		
