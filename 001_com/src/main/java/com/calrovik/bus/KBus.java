@@ -57,7 +57,7 @@ public class KBus {
 		return ModelManager.hasModel(name);
 	}
 
-	public static Object invoke(String modelName, String methodName, Object[] params) throws Exception {
+	public static Object invoke(String modelName, String methodName, Object... params) throws Exception {
 
 		if (modelName == null || methodName == null) {
 			return null;

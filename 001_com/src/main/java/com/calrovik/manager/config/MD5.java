@@ -19,7 +19,7 @@ class MD5 {
 			java.security.MessageDigest messageDigest = java.security.MessageDigest.getInstance("MD5");
 			// Hashing the UTF-8 bytes makes the digest independent of the platform's default
 			// charset.
-			return (new sun.misc.BASE64Encoder()).encode(messageDigest.digest(text.getBytes("UTF-8")));
+			return java.util.Base64.getMimeEncoder().encodeToString(messageDigest.digest(text.getBytes("UTF-8")));
 		} catch (Exception e) {
 		    KLog.error(e);
 			return "";

@@ -17,7 +17,7 @@ class MD5 {
 	public static String EncoderByMd5(String text) {
 		try {
 			java.security.MessageDigest messageDigest = java.security.MessageDigest.getInstance("MD5");
-			return (new sun.misc.BASE64Encoder()).encode(messageDigest.digest(text.getBytes("UTF-8")));
+			return java.util.Base64.getMimeEncoder().encodeToString(messageDigest.digest(text.getBytes("UTF-8")));
 		} catch (Exception e) {
 		    KLog.error(e);
 			// Callers get an empty string, not an exception, when hashing or encoding fails.

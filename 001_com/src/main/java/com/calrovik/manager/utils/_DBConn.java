@@ -92,7 +92,7 @@ public class _DBConn {
 	 * @return 执行成功返回 true
 	 * @throws SQLException
 	 */
-	public static boolean execute(String sql, Object[] paramlist)
+	public static boolean execute(String sql, Object... paramlist)
 			throws SQLException {
 		if (conn == null || conn.isClosed()) {
 			InitDbConn();
@@ -131,7 +131,7 @@ public class _DBConn {
 	 * @return 查询结果
 	 * @throws SQLException
 	 */
-	public static String[][] executeQuery(String sql, Object[] paramlist)
+	public static String[][] executeQuery(String sql, Object... paramlist)
 			throws SQLException {
 		if (sql == null || sql.length() == 0) {
 			return null;

@@ -41,7 +41,7 @@ import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Settings page for file storage. It switches between a local partition table and a remote KFS
@@ -607,7 +607,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener
 		// The header value is Base64 of "user:password"; for example, "a:b" gives "YTpi".
 		// getBytes() uses the platform default charset.
 		String xx = Username + ":" + Password;
-		return new BASE64Encoder().encode(xx.getBytes());
+		return Base64.getMimeEncoder().encodeToString(xx.getBytes());
 	}
 
 	/**

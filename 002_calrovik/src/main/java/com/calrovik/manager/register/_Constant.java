@@ -1,6 +1,6 @@
 package com.calrovik.manager.register;
 
-class _Constant
+public class _Constant
 {
 	//--------------------------------------------------------------------------------
 	
