@@ -1,0 +1,6 @@
+package com.calrovik.commons.kcomponents;
+
+import javax.swing.JSeparator;
+
+public class KCSeparator extends JSeparator {
+}
