@@ -5,11 +5,12 @@ import javax.swing.JCheckBox;
 public class KCCheckbox extends JCheckBox {
 
     public KCCheckbox() {
-        super();
+        this(null);
     }
 
     public KCCheckbox(String text) {
         super(text);
+        this.setOpaque(false);
     }
 
     public boolean KC_IsSelected() {

@@ -14,6 +14,7 @@ public class KCRadio extends JRadioButton {
     KCRadio(String id, String label) {
         super(label);
         this.m_Id = id;
+        this.setOpaque(false);
     }
 
     public boolean KC_IsSelected() {
