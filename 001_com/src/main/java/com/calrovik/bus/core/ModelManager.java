@@ -29,6 +29,11 @@ public class ModelManager implements ServletContextListener {
 
 	public void contextInitialized(ServletContextEvent e) {
 		System.setProperty("Kass.AppPath", new java.io.File(e.getServletContext().getRealPath("/")).getAbsolutePath());
+		try {
+			KLog.Config_SetLogFile(KBus.getAppPath() + "/../../logs/kass.info", KBus.getAppPath() + "/../../logs/kass.error");
+		} catch (Exception ex) {
+			KLog.error(ex);
+		}
 		ModelList = null;
 		Instances.clear();
 		for (String name : getModelList()) {
