@@ -121,3 +121,114 @@ INSERT IGNORE INTO k_user_prop (Pk_Id, Pk_UserId, Tx_NickName, Tx_Email, Tx_Phon
 INSERT IGNORE INTO k_auth_user (Pk_UserId, Tx_Password, I_Active, I_ModifyPasswd) VALUES ('admin', '1B2M2Y8AsgTpgAmY7PhCfg==', 1, 1);
 INSERT IGNORE INTO k_user_group_tree (Pk_Id, Pk_UserId, Pk_ParentGroupId, I_Order) VALUES ('admin_Groups', 'admin', 'Groups', 1);
 INSERT IGNORE INTO k_user_role_tree (Pk_Id, Pk_UserId, Pk_ParentRoleId, I_Order) VALUES ('admin_Roles', 'admin', 'Roles', 1);
+
+-- issue 8
+-- file releases: receivers, and the log of signs (I_Type 0) and deletions (I_Type 1); times as yyyy-MM-dd HH:mm:ss
+CREATE TABLE IF NOT EXISTS k_filerelease_list (
+	Pk_ReleaseId varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Pk_FileId varchar(255),
+	Tx_Version varchar(32),
+	Pk_UserId varchar(128),
+	Tx_Content text,
+	Tx_Time varchar(32),
+	I_ExpiredDay int NOT NULL DEFAULT 0,
+	I_NeedSign int NOT NULL DEFAULT 0,
+	I_PermissionType int NOT NULL DEFAULT 0,
+	I_ReleaseType int NOT NULL DEFAULT 0,
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_filerelease_receiver (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Pk_ReleaseId varchar(64) NOT NULL,
+	Pk_UserId varchar(128) NOT NULL,
+	KEY (Pk_ReleaseId)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_filerelease_log (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Pk_ReleaseId varchar(64) NOT NULL,
+	Pk_UserId varchar(128) NOT NULL,
+	Tx_Time varchar(32),
+	I_Type int NOT NULL DEFAULT 0,
+	KEY (Pk_ReleaseId)
+) DEFAULT CHARSET=utf8;
+
+-- guest (outer) links: I_Type link kind, I_Status 2 = m.000177, I_ViewType 3 upload, 2 download, else preview
+CREATE TABLE IF NOT EXISTS k_guestaccess_list (
+	Pk_GuestId varchar(64) NOT NULL PRIMARY KEY,
+	Pk_UserId varchar(128) NOT NULL,
+	Tx_Path varchar(1000) NOT NULL,
+	I_Type int NOT NULL DEFAULT 1,
+	Tx_CreateTime varchar(32),
+	Tx_ExpiryDate varchar(32),
+	I_Status int NOT NULL DEFAULT 1,
+	I_ViewType int NOT NULL DEFAULT 1,
+	Tx_Identification1 varchar(255),
+	Tx_Identification2 varchar(255),
+	KEY (Pk_UserId)
+) DEFAULT CHARSET=utf8;
+
+-- my documents: file log (I_Type operation code) and share rules (I_FuncScope bits 1 preview, 2 download, 4 modify, 8 create file, 16 mkdir)
+CREATE TABLE IF NOT EXISTS k_filelog_list (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Pk_UserId varchar(128) NOT NULL,
+	Tx_Path varchar(1000) NOT NULL,
+	I_Type int NOT NULL DEFAULT 0,
+	Tx_Time varchar(32) NOT NULL,
+	Tx_Desc varchar(1000) NOT NULL DEFAULT '',
+	KEY (Pk_UserId, Tx_Time)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_share_list (
+	Pk_RuleId varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Tx_UserScope text,
+	I_FuncScope int NOT NULL DEFAULT 0,
+	Tx_EndDate varchar(32),
+	I_IsOpened int NOT NULL DEFAULT 0,
+	Tx_Description text,
+	I_Order int NOT NULL DEFAULT 0,
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
+
+-- public favorites: categories by unique name ('' parent = top), viewers (users or groups, comma separated; empty = everyone), files
+CREATE TABLE IF NOT EXISTS k_publicfavorite_category (
+	Tx_Category varchar(255) NOT NULL PRIMARY KEY,
+	Tx_ParentCategory varchar(255) NOT NULL DEFAULT '',
+	Pk_UserIds text,
+	I_Order int NOT NULL DEFAULT 0,
+	KEY (Tx_ParentCategory)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_publicfavorite_file (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Category varchar(255) NOT NULL,
+	Tx_Path varchar(1000) NOT NULL,
+	KEY (Tx_Category)
+) DEFAULT CHARSET=utf8;
+
+-- workflow: templates by category, processes (times in ms, the process XML that the task pages read) and their linked files
+CREATE TABLE IF NOT EXISTS k_workflow_template (
+	Tx_TemplateName varchar(255) NOT NULL PRIMARY KEY,
+	Tx_Category varchar(255) NOT NULL DEFAULT ''
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_workflow_process (
+	Pk_ProcessId varchar(64) NOT NULL PRIMARY KEY,
+	Tx_TemplateName varchar(255),
+	Pk_Launcher varchar(128),
+	Tx_LaunchDesc text,
+	L_LaunchTime bigint NOT NULL DEFAULT 0,
+	L_OverTime bigint NOT NULL DEFAULT 0,
+	Tx_Status varchar(64),
+	Tx_ProcessXML longtext
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_workflow_linkfile (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Pk_ProcessId varchar(64) NOT NULL,
+	Tx_Path varchar(1000) NOT NULL,
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;
