@@ -1,0 +1,30 @@
+package org.apache.jsp.units.guestaccess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.calrovik.app.KassWebTestBase;
+import com.calrovik.bus.KBus;
+import com.calrovik.bus.core.TransactionManager;
+
+import org.junit.Test;
+
+/** U14 my guest links */
+public class MyGuestAccessPageTest extends KassWebTestBase {
+
+	@Test
+	public void myLinks() throws Exception {
+		String id = "t" + System.nanoTime();
+		String sql = "insert into k_guestaccess_list values (?,?,?,1,?,?,?,?,'','')";
+		TransactionManager.execute(sql, id + "1", "admin", "/" + id + "/a.txt", "2099-12-01 10:00:00", "2100-01-31", 1, 2);
+		TransactionManager.execute(sql, id + "2", "admin", "/" + id + "/b.pdf", "2099-12-05 11:00:00", "2099-12-06 00:00:00", 2, 3);
+		TransactionManager.execute(sql, id + "3", "bob", "/" + id + "/c.txt", "2099-12-05 11:00:00", "2100-01-06", 1, 1);
+		String html = get("/units/guestaccess/desktop/page_public_myguestaccess.jsp", new String[][] { { "I_PageLimit", "1000" }, { "I_PageIndex", "1000" } });
+		assertEquals(200, status);
+		assertTrue(html, html.contains("doDetail(\\\"" + id + "2\\\")") && html.contains("doDetail(\\\"" + id + "1\\\")"));
+		assertTrue(html.contains("\"2099-12-05 11:00:00\",\"2099-12-06\"") && html.contains(">b.pdf</a>"));
+		assertTrue(!html.contains(id + "3"));
+		assertNull(KBus.invoke("GuestAccessModel", "getMyGuestList", id, 1));
+	}
+}
