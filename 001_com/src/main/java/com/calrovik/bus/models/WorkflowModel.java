@@ -28,7 +28,6 @@ public class WorkflowModel {
 
 	// 发起人, 或流程中某任务的执行人/代理人, 可以看到该流程
 	public boolean canListProcess(String userId, String processId) throws Exception {
-		if (userId == null) return false;
 		if (userId.equals(getProcessLauncher(processId))) return true;
 		String xml = getProcessXML(processId);
 		String[] users = KStringTools.stringsAdd(KXmlTools.getXMLArray(xml, "/workflow/process/tasklist/task/executor", null),
