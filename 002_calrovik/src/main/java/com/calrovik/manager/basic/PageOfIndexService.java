@@ -289,7 +289,7 @@ public class PageOfIndexService extends KCDiv implements ActionListener
 	 * The port comes from /Server/Port in the index service's server.xml, or 0 if reading it
 	 * throws.
 	 */
-	private static int getServerPort(){
+	static int getServerPort(){
         try{
          return KStringTools.toInt(KXmlTools.getFileElement(_Global.getInstallDir() + "/service/index-service/conf/server.xml","/Server/Port"));
         }catch(Exception ex){ KLog.error(ex); }

@@ -18,7 +18,7 @@ public class IndexOperation {
 	/**
 	 * 服务出错时返回异常对象, 在此抛出
 	 */
-	private static Object execute(String ip, int port, String method, Object[] args) throws Exception {
+	public static Object execute(String ip, int port, String method, Object[] args) throws Exception {
 		Object result = KMinaClient.execute(ip, port, new Object[]{method, args}, 60 * 1000L);
 		if(result instanceof Exception) throw (Exception) result;
 		return result;
