@@ -1,2 +1,3 @@
-cd ..\service\index-service
-java -cp ..\..\tomcat6.0\webapps\kass\WEB-INF\classes;..\..\tomcat6.0\webapps\kass\WEB-INF\lib\* com.calrovik.service.index.MainServer stop
+@echo off
+rem 停止索引服务
+taskkill /f /fi "windowtitle eq Kass-Index-Service"

@@ -1,7 +1,6 @@
 package com.calrovik.service.index;
 
 import com.calrovik.commons.utils.KLog;
-import com.calrovik.commons.utils.KStringTools;
 import com.calrovik.commons.utils.KXmlTools;
 
 import java.lang.reflect.InvocationTargetException;
@@ -17,7 +16,6 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 /**
  * 索引服务: 在 conf/server.xml 的端口上接收 Object[]{方法名, Object[]参数}, 调用 IndexManage 的同名方法并返回结果.
  * 结果为 null (或方法无返回值) 时关闭连接, 客户端读到 null; 出错时返回异常对象.
- * 参数 stop: 结束 conf/startup-info.xml 中记录的服务进程.
  */
 public class MainServer extends IoHandlerAdapter
 {
@@ -26,13 +24,6 @@ public class MainServer extends IoHandlerAdapter
 		try
 		{
 			Server_Init.doInit();
-			String refConfig = _Constants.AppPath + "/conf/startup-info.xml";
-			if(args.length > 0 && args[0].equals("stop"))
-			{
-				long pid = KStringTools.toLong(KXmlTools.getFileElement(refConfig, "/KASS/Startup/ProcessId"));
-				ProcessHandle.of(pid).ifPresent(p -> p.destroy());
-				return;
-			}
 			FSOperation.initIndexDir();
 
 			NioSocketAcceptor acceptor = new NioSocketAcceptor();
@@ -43,7 +34,8 @@ public class MainServer extends IoHandlerAdapter
 			acceptor.setHandler(new MainServer());
 			acceptor.bind(new InetSocketAddress(_Constants.Port));
 
-			KXmlTools.setFileElement(refConfig, "/KASS/Startup/ProcessId", String.valueOf(ProcessHandle.current().pid()));
+			// 进程ID供管理工具显示
+			KXmlTools.setFileElement(_Constants.AppPath + "/conf/startup-info.xml", "/KASS/Startup/ProcessId", String.valueOf(ProcessHandle.current().pid()));
 			KLog.info("索引服务已启动, 端口: " + _Constants.Port);
 		}
 		catch(Exception ex)
