@@ -95,6 +95,16 @@ public class IndexServiceTest {
 	}
 
 	@Test
+	public void failedUpdateComesBackAsExceptionAndWritesNothing() throws Exception {
+		try {
+			IndexOperation.updateIndex("127.0.0.1", port, "/public/bad.txt", new String[][]{{"char", "Tx_Name"}});
+			fail();
+		} catch (ArrayIndexOutOfBoundsException e) {
+		}
+		assertEquals(Boolean.FALSE, call("isExist", "Tx_Path", "/public/bad.txt"));
+	}
+
+	@Test
 	public void unknownFieldFindsNothing() throws Exception {
 		assertNull(search("char", "Tx_Nobody", "report*"));
 		assertEquals(0, call("getSearchCount", (Object) new String[][]{{"char", "Tx_Nobody", "x"}}));
