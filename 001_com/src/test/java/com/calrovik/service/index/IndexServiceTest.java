@@ -23,15 +23,8 @@ public class IndexServiceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		File dir = Files.createTempDirectory("index-service").toFile();
-		new File(dir, "conf").mkdirs();
-		String xml = new String(Files.readAllBytes(new File("install/service/index-service/conf/server.xml").toPath()), "UTF-8");
-		Files.write(new File(dir, "conf/server.xml").toPath(), xml.replace("<Port>30003</Port>", "<Port>" + port + "</Port>").getBytes("UTF-8"));
-		String web = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsolutePath();
-		server = new ProcessBuilder("java", "-cp", web + "/classes" + File.pathSeparator + web + "/lib/*", MainServer.class.getName())
-				.directory(dir).inheritIO().start();
-		for (int i = 0; i < 100 && !KMinaClient.canConnect("127.0.0.1", port); i++) Thread.sleep(200);
+		port = freePort();
+		server = startService(Files.createTempDirectory("index-service").toFile(), port);
 		String[][] docs = {
 			{"/public/report-2019.doc", "report-2019.doc", "doc", "120", "底盘成本分析报告"},
 			{"/public/report-2020.xls", "report-2020.xls", "xls", "480", "车身设计说明"},
@@ -41,6 +34,22 @@ public class IndexServiceTest {
 			IndexOperation.updateIndex("127.0.0.1", port, d[0], new String[][]{
 				{"char", "Tx_Name", d[1]}, {"char", "Tx_FileType", d[2]}, {"int", "Do_Size", d[3]}, {"fulltext", "Tx_Content", d[4]}});
 		}
+	}
+
+	public static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	/** Runs the service as the start script does, in the service folder dir, whose conf/server.xml is the install tree's with the given port. */
+	public static Process startService(File dir, int port) throws Exception {
+		new File(dir, "conf").mkdirs();
+		String xml = new String(Files.readAllBytes(new File("install/service/index-service/conf/server.xml").toPath()), "UTF-8");
+		Files.write(new File(dir, "conf/server.xml").toPath(), xml.replace("<Port>30003</Port>", "<Port>" + port + "</Port>").getBytes("UTF-8"));
+		String web = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsolutePath();
+		Process p = new ProcessBuilder("java", "-cp", web + "/classes" + File.pathSeparator + web + "/lib/*", MainServer.class.getName())
+				.directory(dir).inheritIO().start();
+		for (int i = 0; i < 100 && !KMinaClient.canConnect("127.0.0.1", port); i++) Thread.sleep(200);
+		return p;
 	}
 
 	@AfterClass
