@@ -1,0 +1,3 @@
+@echo off
+rem 启动数据库服务 (MariaDB)
+net start mariadb
