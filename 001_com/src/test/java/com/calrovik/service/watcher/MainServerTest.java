@@ -1,0 +1,114 @@
+package com.calrovik.service.watcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.calrovik.commons.utils.KMinaClient;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The watcher, started as com.melterix.watcher.MainServer in a copy of the install tree, watches MariaDB and the
+ * transform service, which it starts through install/bin/Start-Transform-Service.bat and the cmd.exe stand-in.
+ */
+public class MainServerTest
+{
+	private static Path home;
+	private static int port;
+	private static Process watcher;
+
+	@BeforeClass
+	public static void startWatcher() throws Exception
+	{
+		home = Files.createTempDirectory("kass-watcher");
+		try(ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		Path webInf = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsoluteFile().toPath();
+		Files.createDirectories(home.resolve("tomcat6.0/webapps/kass/_CONFIG"));
+		Files.createSymbolicLink(home.resolve("tomcat6.0/webapps/kass/WEB-INF"), webInf);
+		setDatabasePort(3306);
+		write("service/watcher-service/conf/server.xml", "<Server><CheckPeriod>1</CheckPeriod><IsWatchMysql>true</IsWatchMysql><IsWatchTransform>true</IsWatchTransform></Server>");
+		write("service/transform-service/conf/server.xml", "<Server><Port>" + port + "</Port></Server>");
+		Files.createDirectories(home.resolve("bin"));
+		Files.copy(new File("install/bin/Start-Transform-Service.bat").toPath(), home.resolve("bin/Start-Transform-Service.bat"));
+		Files.createDirectories(home.resolve("service/watcher-service/bin"));
+		ProcessBuilder pb = new ProcessBuilder("java", "-cp", webInf + "/classes:" + webInf + "/lib/*", "com.melterix.watcher.MainServer");
+		pb.directory(home.resolve("service/watcher-service/bin").toFile());
+		pb.environment().put("PATH", new File("stubs").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		watcher = pb.redirectErrorStream(true).redirectOutput(home.resolve("watcher.out").toFile()).start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		watcher.destroy();
+		Path pid = home.resolve("bin/Kass-Transform-Service.pid");
+		if(Files.exists(pid)) ProcessHandle.of(Long.parseLong(Files.readString(pid).trim())).ifPresent(ProcessHandle::destroy);
+	}
+
+	@Test
+	public void startsTheStoppedTransformService() throws Exception
+	{
+		waitForLog("服务已启动完毕: 转换预览服务");
+		assertTrue(KMinaClient.canConnect("127.0.0.1", port));
+	}
+
+	@Test
+	public void reportsMariadbRunningThenStopped() throws Exception
+	{
+		waitForLog("检测到服务正在运行: Mysql服务");
+		try(ServerSocket s = new ServerSocket(0))
+		{
+			setDatabasePort(s.getLocalPort() + 1);
+		}
+		waitForLog("检测到服务未启动: Mysql服务");
+	}
+
+	@Test
+	public void transformServiceAnswersConversions() throws Exception
+	{
+		waitForLog("服务已启动完毕: 转换预览服务");
+		Path dir = Files.createDirectories(home.resolve("temp/1/ret"));
+		Path broken = Files.write(home.resolve("temp/1/1.docx"), new byte[] { 'P', 'K', 3, 4, 1, 2, 3 });
+		assertEquals(Boolean.FALSE, KMinaClient.execute("localhost", port, new Object[] { broken.toString(), dir.toString(), "2.pdf", "Pdf", "" }, 600000L));
+		Path text = Files.writeString(home.resolve("temp/1/1.txt"), "Kass 转换");
+		assertEquals(Boolean.FALSE, KMinaClient.execute("localhost", port, new Object[] { text.toString(), dir.toString(), "3.jt", "Jt", "" }, 600000L));
+		assumeTrue(new File("/usr/bin/soffice").exists());
+		assertEquals(Boolean.TRUE, KMinaClient.execute("localhost", port, new Object[] { text.toString(), dir.toString(), "4.pdf", "Pdf", "" }, 600000L));
+		assertTrue(Files.readString(dir.resolve("4.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+	}
+
+	private static void setDatabasePort(int dbPort) throws Exception
+	{
+		write("tomcat6.0/webapps/kass/_CONFIG/model-database.xml", "<Database><DatabaseType>mysql</DatabaseType><JdbcDriver>com.mysql.jdbc.Driver</JdbcDriver>"
+			+ "<JdbcUrl>jdbc:mysql://127.0.0.1:" + dbPort + "/kass?useSSL=false</JdbcUrl><UserName>kass</UserName><Password>kass</Password></Database>");
+	}
+
+	private static void write(String name, String xml) throws Exception
+	{
+		Files.createDirectories(home.resolve(name).getParent());
+		Path tmp = home.resolve(name + ".tmp");
+		Files.writeString(tmp, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml);
+		Files.move(tmp, home.resolve(name), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+	}
+
+	private static void waitForLog(String line) throws Exception
+	{
+		Path log = home.resolve("service/watcher-service/logs/watcher.info");
+		for(int i = 0; i < 60; i++)
+		{
+			if(Files.exists(log) && Files.readString(log).contains(line)) return;
+			Thread.sleep(1000);
+		}
+		throw new AssertionError("watcher.info has no \"" + line + "\":\n" + (Files.exists(log) ? Files.readString(log) : "") + Files.readString(home.resolve("watcher.out")));
+	}
+}
