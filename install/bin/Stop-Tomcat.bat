@@ -1,0 +1,3 @@
+@echo off
+rem 停止 Tomcat
+taskkill /f /fi "windowtitle eq Kass-Tomcat"
