@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import com.calrovik.app.KassWebTestBase;
 import com.calrovik.commons.utils.KMinaClient;
 
 import java.io.File;
@@ -18,26 +19,28 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The watcher, started as com.melterix.watcher.MainServer in a copy of the install tree, watches MariaDB and the
- * transform service, which it starts through install/bin/Start-Transform-Service.bat and the cmd.exe stand-in.
+ * The watcher, started as com.melterix.watcher.MainServer in a copy of the install tree, watches MariaDB, the web
+ * application (started by the base class) and the transform service, which it starts through
+ * install/bin/Start-Transform-Service.bat and the cmd.exe stand-in.
  */
-public class MainServerTest
+public class MainServerTest extends KassWebTestBase
 {
 	private static Path home;
-	private static int port;
+	private static int transformPort;
 	private static Process watcher;
 
 	@BeforeClass
 	public static void startWatcher() throws Exception
 	{
 		home = Files.createTempDirectory("kass-watcher");
-		try(ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		try(ServerSocket s = new ServerSocket(0)) { transformPort = s.getLocalPort(); }
 		Path webInf = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsoluteFile().toPath();
 		Files.createDirectories(home.resolve("tomcat6.0/webapps/kass/_CONFIG"));
 		Files.createSymbolicLink(home.resolve("tomcat6.0/webapps/kass/WEB-INF"), webInf);
 		setDatabasePort(3306);
-		write("service/watcher-service/conf/server.xml", "<Server><CheckPeriod>1</CheckPeriod><IsWatchMysql>true</IsWatchMysql><IsWatchTransform>true</IsWatchTransform></Server>");
-		write("service/transform-service/conf/server.xml", "<Server><Port>" + port + "</Port></Server>");
+		write("tomcat6.0/conf/server.xml", "<Server><Service><Connector port=\"" + port + "\"/></Service></Server>");
+		write("service/watcher-service/conf/server.xml", "<Server><CheckPeriod>1</CheckPeriod><IsWatchTomcat>true</IsWatchTomcat><IsWatchMysql>true</IsWatchMysql><IsWatchTransform>true</IsWatchTransform></Server>");
+		write("service/transform-service/conf/server.xml", "<Server><Port>" + transformPort + "</Port></Server>");
 		Files.createDirectories(home.resolve("bin"));
 		Files.copy(new File("install/bin/Start-Transform-Service.bat").toPath(), home.resolve("bin/Start-Transform-Service.bat"));
 		Files.createDirectories(home.resolve("service/watcher-service/bin"));
@@ -59,12 +62,13 @@ public class MainServerTest
 	public void startsTheStoppedTransformService() throws Exception
 	{
 		waitForLog("服务已启动完毕: 转换预览服务");
-		assertTrue(KMinaClient.canConnect("127.0.0.1", port));
+		assertTrue(KMinaClient.canConnect("127.0.0.1", transformPort));
 	}
 
 	@Test
-	public void reportsMariadbRunningThenStopped() throws Exception
+	public void reportsTomcatAndMariadbRunningThenMariadbStopped() throws Exception
 	{
+		waitForLog("检测到服务正在运行: Tomcat服务");
 		waitForLog("检测到服务正在运行: Mysql服务");
 		try(ServerSocket s = new ServerSocket(0))
 		{
@@ -79,11 +83,11 @@ public class MainServerTest
 		waitForLog("服务已启动完毕: 转换预览服务");
 		Path dir = Files.createDirectories(home.resolve("temp/1/ret"));
 		Path broken = Files.write(home.resolve("temp/1/1.docx"), new byte[] { 'P', 'K', 3, 4, 1, 2, 3 });
-		assertEquals(Boolean.FALSE, KMinaClient.execute("localhost", port, new Object[] { broken.toString(), dir.toString(), "2.pdf", "Pdf", "" }, 600000L));
+		assertEquals(Boolean.FALSE, KMinaClient.execute("localhost", transformPort, new Object[] { broken.toString(), dir.toString(), "2.pdf", "Pdf", "" }, 600000L));
 		Path text = Files.writeString(home.resolve("temp/1/1.txt"), "Kass 转换");
-		assertEquals(Boolean.FALSE, KMinaClient.execute("localhost", port, new Object[] { text.toString(), dir.toString(), "3.jt", "Jt", "" }, 600000L));
+		assertEquals(Boolean.FALSE, KMinaClient.execute("localhost", transformPort, new Object[] { text.toString(), dir.toString(), "3.jt", "Jt", "" }, 600000L));
 		assumeTrue(new File("/usr/bin/soffice").exists());
-		assertEquals(Boolean.TRUE, KMinaClient.execute("localhost", port, new Object[] { text.toString(), dir.toString(), "4.pdf", "Pdf", "" }, 600000L));
+		assertEquals(Boolean.TRUE, KMinaClient.execute("localhost", transformPort, new Object[] { text.toString(), dir.toString(), "4.pdf", "Pdf", "" }, 600000L));
 		assertTrue(Files.readString(dir.resolve("4.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 	}
 
