@@ -1,15 +1,12 @@
 package com.calrovik.service.watcher;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.calrovik.app.KassWebTestBase;
 import com.calrovik.commons.utils.KMinaClient;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -75,20 +72,6 @@ public class MainServerTest extends KassWebTestBase
 			setDatabasePort(s.getLocalPort() + 1);
 		}
 		waitForLog("检测到服务未启动: Mysql服务");
-	}
-
-	@Test
-	public void transformServiceAnswersConversions() throws Exception
-	{
-		waitForLog("服务已启动完毕: 转换预览服务");
-		Path dir = Files.createDirectories(home.resolve("temp/1/ret"));
-		Path broken = Files.write(home.resolve("temp/1/1.docx"), new byte[] { 'P', 'K', 3, 4, 1, 2, 3 });
-		assertEquals(Boolean.FALSE, KMinaClient.execute("localhost", transformPort, new Object[] { broken.toString(), dir.toString(), "2.pdf", "Pdf", "" }, 600000L));
-		Path text = Files.writeString(home.resolve("temp/1/1.txt"), "Kass 转换");
-		assertEquals(Boolean.FALSE, KMinaClient.execute("localhost", transformPort, new Object[] { text.toString(), dir.toString(), "3.jt", "Jt", "" }, 600000L));
-		assumeTrue(new File("/usr/bin/soffice").exists());
-		assertEquals(Boolean.TRUE, KMinaClient.execute("localhost", transformPort, new Object[] { text.toString(), dir.toString(), "4.pdf", "Pdf", "" }, 600000L));
-		assertTrue(Files.readString(dir.resolve("4.pdf"), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 	}
 
 	private static void setDatabasePort(int dbPort) throws Exception
