@@ -41,7 +41,7 @@ public class FileReleasePagesTest extends KassWebTestBase {
 		assertEquals(200, status);
 		assertTrue(html, html.contains("DOC-7") && html.contains("Figures") && html.contains("admin,bob"));
 		assertTrue(html.contains("2026-12-12 14:00:00") && html.contains("m.000437=") && html.contains("m.000438="));
-		assertTrue(html.contains("ReleaseSign()"));
+		assertTrue(html.contains("onclick=\"ReleaseSign()\""));
 		html = get("/units/filerelease/page_release_detail.jsp", new String[][] { { "Pk_ReleaseId", id + "x" } });
 		assertTrue(html.contains("/kass/common_dialog/dialog.jsp"));
 	}
