@@ -38,9 +38,9 @@ public class ExtractorServiceTest
 
 	/**
 	 * Starts MainServer, as Start-Extractor-Service.bat does, in a copy of the install tree's
-	 * service folder whose conf/server.xml names a free port.
+	 * service folder whose conf/server.xml names a free port and the given OCR setting.
 	 */
-	public static void startService() throws Exception
+	public static void startService(boolean ocr) throws Exception
 	{
 		home = Files.createTempDirectory("kass-extractor").toFile();
 		new File(home, "tomcat6.0/webapps").mkdirs();
@@ -50,9 +50,32 @@ public class ExtractorServiceTest
 		port = s.getLocalPort();
 		s.close();
 		String xml = new String(Files.readAllBytes(new File("install/service/extractor-service/conf/server.xml").toPath()), "UTF-8");
-		Files.write(new File(app, "conf/server.xml").toPath(), xml.replace("<Port>30005</Port>", "<Port>" + port + "</Port>").getBytes("UTF-8"));
+		Files.write(new File(app, "conf/server.xml").toPath(), xml.replace("<Port>30005</Port>", "<Port>" + port + "</Port>").replace("<ExtractingPdfImagesOcr>false<", "<ExtractingPdfImagesOcr>" + ocr + "<").getBytes("UTF-8"));
 		service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), MainServer.class.getName()).directory(app).inheritIO().start();
 		for(int i = 0; i < 100 && !KMinaClient.canConnect("127.0.0.1", port); i++) Thread.sleep(200);
+	}
+
+	static String extract(String path) throws Exception
+	{
+		return (String)KMinaClient.execute("127.0.0.1", port, path, 60000L);
+	}
+
+	static String writePdf(String name, String words) throws Exception
+	{
+		PDDocument doc = new PDDocument();
+		PDPage page = new PDPage();
+		doc.addPage(page);
+		PDPageContentStream cs = new PDPageContentStream(doc, page);
+		cs.beginText();
+		cs.setFont(PDType1Font.HELVETICA, 28);
+		cs.moveTextPositionByAmount(72, 700);
+		cs.drawString(words);
+		cs.endText();
+		cs.close();
+		String path = new File(home, name).getPath();
+		doc.save(path);
+		doc.close();
+		return path;
 	}
 
 	/**
@@ -67,18 +90,13 @@ public class ExtractorServiceTest
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
-		startService();
+		startService(false);
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception
 	{
 		stopService();
-	}
-
-	private static String extract(String path) throws Exception
-	{
-		return (String)KMinaClient.execute("127.0.0.1", port, path, 60000L);
 	}
 
 	private static String write(String name, byte[] data) throws Exception
@@ -109,19 +127,7 @@ public class ExtractorServiceTest
 	@Test
 	public void pdfWithoutOcr() throws Exception
 	{
-		PDDocument doc = new PDDocument();
-		PDPage page = new PDPage();
-		doc.addPage(page);
-		PDPageContentStream cs = new PDPageContentStream(doc, page);
-		cs.beginText();
-		cs.setFont(PDType1Font.HELVETICA, 12);
-		cs.moveTextPositionByAmount(72, 700);
-		cs.drawString("Portable document words");
-		cs.endText();
-		cs.close();
-		String path = new File(home, "p.pdf").getPath();
-		doc.save(path);
-		doc.close();
+		String path = writePdf("p.pdf", "Portable document words");
 		String text = extract(path);
 		assertTrue(text, text.startsWith("Portable document words"));
 		assertTrue(text, text.endsWith("[O_C_R]"));
