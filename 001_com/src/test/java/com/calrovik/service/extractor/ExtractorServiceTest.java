@@ -32,7 +32,7 @@ import org.pdfbox.pdmodel.font.PDType1Font;
  */
 public class ExtractorServiceTest
 {
-	static File home;
+	public static File home;
 	static int port;
 	private static Process service;
 

@@ -15,6 +15,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import javax.swing.JTextArea;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +70,6 @@ public class ExtractorServicePagesTest
 		DialogOfExtractorTest dialog = new DialogOfExtractorTest();
 		((KCText)field(dialog, "Tx_inPath")).KC_SetText(file.getPath());
 		((KCButton)field(dialog, "Button_Extract")).doClick();
-		assertEquals("对话框中的文字\r\n", ((KCTextarea)field(dialog, "textarea_content")).KC_GetText());
+		assertEquals("对话框中的文字\r\n", ((JTextArea)((KCTextarea)field(dialog, "textarea_content")).getViewport().getView()).getText());
 	}
 }
