@@ -15,7 +15,10 @@ public class kassocr
 	{
 		try
 		{
-			Process p = new ProcessBuilder("tesseract", file, "stdout", "-l", "chi_sim+eng").redirectError(Redirect.DISCARD).start();
+			ProcessBuilder pb = new ProcessBuilder("tesseract", file, "stdout", "-l", "chi_sim+eng").redirectError(Redirect.DISCARD);
+			// One thread: tesseract's own threads make it many times slower on a busy machine.
+			pb.environment().put("OMP_THREAD_LIMIT", "1");
+			Process p = pb.start();
 			String text = new String(p.getInputStream().readAllBytes(), "UTF-8");
 			p.waitFor();
 			return text;

@@ -51,7 +51,7 @@ public class ExtractorServiceTest
 		s.close();
 		String xml = new String(Files.readAllBytes(new File("install/service/extractor-service/conf/server.xml").toPath()), "UTF-8");
 		Files.write(new File(app, "conf/server.xml").toPath(), xml.replace("<Port>30005</Port>", "<Port>" + port + "</Port>").replace("<ExtractingPdfImagesOcr>false<", "<ExtractingPdfImagesOcr>" + ocr + "<").getBytes("UTF-8"));
-		service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), MainServer.class.getName()).directory(app).inheritIO().start();
+		service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=GBK", "-cp", System.getProperty("java.class.path"), MainServer.class.getName()).directory(app).inheritIO().start();
 		for(int i = 0; i < 100 && !KMinaClient.canConnect("127.0.0.1", port); i++) Thread.sleep(200);
 	}
 
@@ -121,7 +121,7 @@ public class ExtractorServiceTest
 	@Test
 	public void rtf() throws Exception
 	{
-		assertTrue(extract(write("r.rtf", "{\\rtf1\\ansi{\\fonttbl\\f0\\fswiss Helvetica;}\\f0\\pard Rich text body\\par}".getBytes("US-ASCII"))).contains("Rich text body"));
+		assertTrue(extract(write("r.rtf", "{\\rtf1\\ansi\\ansicpg936{\\fonttbl\\f0\\fnil SimSun;}\\f0\\pard Rich text \\'d6\\'d0\\'ce\\'c4\\par}".getBytes("US-ASCII"))).contains("Rich text 中文"));
 	}
 
 	@Test
