@@ -33,7 +33,7 @@ import org.pdfbox.pdmodel.font.PDType1Font;
 public class ExtractorServiceTest
 {
 	public static File home;
-	static int port;
+	public static int port;
 	private static Process service;
 
 	/**
