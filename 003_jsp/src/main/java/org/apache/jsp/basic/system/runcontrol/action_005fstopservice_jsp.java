@@ -58,8 +58,8 @@ public final class action_005fstopservice_jsp extends HttpJspBase
       _jspx_out = out;
 
 
-	// 管理工具停止Tomcat服务时调用: 只接受本机的请求, 回应后结束Tomcat进程
-	String command = request.getParameter("Command");
+	// 管理工具停止Tomcat服务时调用: 请求头 Command=STOP_SERVICE, 只接受本机的请求, 回应后结束Tomcat进程
+	String command = request.getHeader("Command");
 	if ("STOP_SERVICE".equals(command) && java.net.InetAddress.getByName(request.getRemoteAddr()).isLoopbackAddress()) {
 		new Thread() {
 			public void run() {

@@ -59,8 +59,8 @@ public final class ajax_005fserverinfo_jsp extends HttpJspBase
 
 
 	// 供管理工具读取的服务器信息: name=value#@#name=value...
-	// ThreadName: Tomcat连接器的线程池名称 (如 http-8080, http-127.0.0.1-8080)
-	String threadName = request.getParameter("ThreadName");
+	// ThreadName (请求头): Tomcat连接器的线程池名称 (如 http-8080, http-127.0.0.1-8080)
+	String threadName = request.getHeader("ThreadName");
 	threadName = threadName == null ? "" : threadName;
 
 	Runtime rt = Runtime.getRuntime();
