@@ -33,6 +33,7 @@ public class DialogOfEditPort implements ActionListener
 		div.KC_SetLayout_Top();
 
 		KCDiv row = new KCDiv();
+		row.KC_SetLayout_Left();
 		row.KC_Add(new KCLabel("Tomcat服务端口号:"), "120");
 		row.KC_Add(text_port, "-2");
 		div.KC_Add(row, "-1");

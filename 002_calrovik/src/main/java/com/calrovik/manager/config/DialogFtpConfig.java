@@ -35,11 +35,13 @@ class DialogFtpConfig implements ActionListener
 		div.KC_SetLayout_Top();
 
 		KCDiv row = new KCDiv();
+		row.KC_SetLayout_Left();
 		row.KC_Add(new KCLabel("是否启用FTP服务:"), "150");
 		row.KC_Add(select_use, "-2");
 		div.KC_Add(row, "-1");
 
 		row = new KCDiv();
+		row.KC_SetLayout_Left();
 		row.KC_Add(new KCLabel("FTP服务端口号:"), "150");
 		row.KC_Add(text_port, "-2");
 		div.KC_Add(row, "-1");

@@ -40,11 +40,13 @@ class DialogOfAddKfs implements ActionListener
 		div.KC_SetLayout_Top();
 
 		KCDiv row = new KCDiv();
+		row.KC_SetLayout_Left();
 		row.KC_Add(new KCLabel("文件夹逻辑位置(挂载点):"), "160");
 		row.KC_Add(Text_MountPoint, "-2");
 		div.KC_Add(row, "-1");
 
 		row = new KCDiv();
+		row.KC_SetLayout_Left();
 		row.KC_Add(new KCLabel("文件夹物理存储位置:"), "160");
 		row.KC_Add(Text_PhysicalLocation, "-2");
 		div.KC_Add(row, "-1");

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -83,7 +84,7 @@ public class PageOfLogs implements ActionListener, ItemListener
 		}
 	}
 
-	// 列出日志文件, 最新的文件名排在最前
+	// 列出日志文件, 最近修改的排在最前
 	private void init()
 	{
 		try
@@ -101,8 +102,8 @@ public class PageOfLogs implements ActionListener, ItemListener
 				textarea_log.KC_SetText("没有日志文件: " + FoldPath);
 				return;
 			}
-			Arrays.sort(names);
-			for (int i = names.length - 1; i >= 0; i--)
+			Arrays.sort(names, (a, b) -> Long.compare(new File(FoldPath, b).lastModified(), new File(FoldPath, a).lastModified()));
+			for (int i = 0; i < names.length; i++)
 			{
 				select_file.KC_NewOption(names[i], names[i]);
 			}
