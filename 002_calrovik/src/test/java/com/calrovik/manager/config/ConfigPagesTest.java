@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calrovik.commons.kcomponents.KCButton;
+import com.calrovik.commons.kcomponents.KCDatagrid;
 import com.calrovik.commons.kcomponents.KCPassword;
 import com.calrovik.commons.kcomponents.KCRadioGroup;
 import com.calrovik.commons.kcomponents.KCText;
@@ -103,11 +104,12 @@ public class ConfigPagesTest extends ManagerTestBase
 	public void localPartitionsAddedEditedAndSaved() throws Exception
 	{
 		PageOfFileStorageConfig page = new PageOfFileStorageConfig();
+		((KCRadioGroup) field(page, "globals_radiogroup")).KC_SetSelectedRadio("LocalFileSystem");
 		page.Local_doRefersh();
 		AbstractButton add = (AbstractButton) field(page, "Local_Button_Add");
-		partitionDialog(add, "添加分区", "/publicfile", "/data/public");
+		partitionDialog(add, "添加分区", "/publicfile/销售部", "/data/sales");
 		partitionDialog(add, "添加分区", "/publicfile/研发部", "/data/rd");
-		partitionDialog(add, "添加分区", "/PublicFile", "/data/again");
+		partitionDialog(add, "添加分区", "/PublicFile/研发部", "/data/again");
 		waitForMessage("该分区已存在");
 		partitionDialog(add, "添加分区", "publicfile", "/data/x");
 		waitForMessage("请输入以 / 开头的挂载点");
@@ -125,7 +127,7 @@ public class ConfigPagesTest extends ManagerTestBase
 			table += KXmlTools.getFileElement(file, partition + "/MountPoint") + "=" + KXmlTools.getFileElement(file, partition + "/PhysicalLocation") + ";";
 		}
 		assertTrue(table, table.startsWith("/="));
-		assertTrue(table, table.contains("/publicfile=/data/public;/publicfile/研发部=/data/rd2;"));
+		assertTrue(table, table.contains("/publicfile/销售部=/data/sales;/publicfile/研发部=/data/rd2;"));
 		assertTrue(table, !table.contains("/data/again") && !table.contains("/data/x"));
 	}
 
@@ -138,6 +140,7 @@ public class ConfigPagesTest extends ManagerTestBase
 		{
 			PageOfFileStorageConfig page = new PageOfFileStorageConfig();
 			page.RKFS_doRefersh();
+			((KCDatagrid) field(page, "KFS_datagrid")).KC_RemoveAllRows();
 			page.RKFS_doAddServer_After("127.0.0.1", kfs.getPort());
 			((KCText) field(page, "KFS_Text_UserName")).KC_SetText("kfsuser");
 			KCPassword password = (KCPassword) field(page, "KFS_Text_PassWord");

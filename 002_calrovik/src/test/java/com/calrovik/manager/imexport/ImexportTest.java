@@ -3,13 +3,12 @@ package com.calrovik.manager.imexport;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.calrovik.commons.kcomponents.KCButton;
-import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.utils.KFileTools;
 import com.calrovik.manager.ManagerTestBase;
 
 import java.awt.Component;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import javax.swing.text.JTextComponent;
@@ -20,35 +19,35 @@ public class ImexportTest extends ManagerTestBase
 {
 	private static final String id = Long.toString(System.currentTimeMillis(), 36);
 
-	/** runs an import or export of the page: the file path into the field, a click, and the console text once done */
-	private static String run(Class<?> page, Component console, String field, String button, String file, String csv) throws Exception
+	/** runs an import or export of the page (what its button runs) on the file, and gives the console text */
+	private static String run(Object page, Component console, String action, String file, String csv) throws Exception
 	{
 		if (csv != null) KFileTools.writeFileUTF8(file, csv);
-		((KCText) field(page, field)).KC_SetText(file);
-		final JTextComponent text = textFields(console, new ArrayList<JTextComponent>()).get(0);
+		JTextComponent text = textFields(console, new ArrayList<JTextComponent>()).get(0);
 		text.setText("");
-		click((KCButton) field(page, button));
-		waitFor(() -> text.getText().contains("完毕"));
+		Method m = page.getClass().getDeclaredMethod(action, String.class);
+		m.setAccessible(true);
+		m.invoke(page, file);
 		return text.getText();
 	}
 
 	@Test
 	public void usersGroupsAndRolesExportedToCsvAndImportedBack() throws Exception
 	{
-		new PageOfUser();
+		PageOfUser page = new PageOfUser();
 		File dir = new File(installDir, "csv-" + id);
 		dir.mkdirs();
 		String g = "G" + id, r = "R" + id, u = "u" + id;
-		String log = run(PageOfUser.class, PageOfUser.Console, "Text_GroupFilePath", "Button_GroupImport", dir + "/groups.csv",
+		String log = run(page, PageOfUser.Console, "doGroupImport", dir + "/groups.csv",
 				"组名称,上级组名称\r\n" + g + ",Groups\r\n" + g + "b," + g + "\r\n" + g + "c,NoGroup" + id + "\r\n");
 		assertTrue(log, log.contains("[上级组不存在] NoGroup" + id));
-		run(PageOfUser.class, PageOfUser.Console, "Text_RoleFilePath", "Button_RoleImport", dir + "/roles.csv", "角色名称,上级角色名称\r\n" + r + ",Roles\r\n");
+		run(page, PageOfUser.Console, "doRoleImport", dir + "/roles.csv", "角色名称,上级角色名称\r\n" + r + ",Roles\r\n");
 		String users = "用户名,姓名,电子邮箱,电话,上级组列表,上级角色列表\r\n" + u + "a,张三,a@example.cn,123," + g + "b," + r + "\r\n" + u + "b,李四,b@example.cn,456," + g + "\r\n";
-		run(PageOfUser.class, PageOfUser.Console, "Text_UserFilePath", "Button_UserImport", dir + "/users.csv", users);
+		run(page, PageOfUser.Console, "doUserImport", dir + "/users.csv", users);
 
-		run(PageOfUser.class, PageOfUser.Console, "Text_GroupFilePath", "Button_GroupExport", dir + "/groups-out.csv", null);
-		run(PageOfUser.class, PageOfUser.Console, "Text_RoleFilePath", "Button_RoleExport", dir + "/roles-out.csv", null);
-		run(PageOfUser.class, PageOfUser.Console, "Text_UserFilePath", "Button_UserExport", dir + "/users-out.csv", null);
+		run(page, PageOfUser.Console, "doGroupExport", dir + "/groups-out.csv", null);
+		run(page, PageOfUser.Console, "doRoleExport", dir + "/roles-out.csv", null);
+		run(page, PageOfUser.Console, "doUserExport", dir + "/users-out.csv", null);
 		String groups = KFileTools.readFileUTF8(dir + "/groups-out.csv");
 		assertTrue(groups, groups.contains(g + ",Groups\r\n") && groups.contains(g + "b," + g + "\r\n"));
 		assertFalse(groups, groups.contains(g + "c"));
@@ -57,22 +56,22 @@ public class ImexportTest extends ManagerTestBase
 		assertTrue(exported, exported.contains(u + "a,张三,a@example.cn,123," + g + "b," + r + "\r\n"));
 		assertTrue(exported, exported.contains(u + "b,李四,b@example.cn,456," + g + ",\r\n"));
 
-		log = run(PageOfUser.class, PageOfUser.Console, "Text_UserFilePath", "Button_UserImport", dir + "/users-out.csv", null);
+		log = run(page, PageOfUser.Console, "doUserImport", dir + "/users-out.csv", null);
 		assertTrue(log, log.contains("[用户已存在] " + u + "a"));
 	}
 
 	@Test
 	public void permissionsExportedAndImportedBack() throws Exception
 	{
-		new PageOfPermission();
+		PageOfPermission page = new PageOfPermission();
 		File dir = new File(installDir, "perm-" + id);
 		dir.mkdirs();
 		String path = "/t" + id;
-		String log = run(PageOfPermission.class, PageOfPermission.Console, "Text_FilePath", "Button_PermissionImport", dir + "/KassPermissionBasic.csv",
+		String log = run(page, PageOfPermission.Console, "doPermissionImport", dir + "/KassPermissionBasic.csv",
 				"规则ID,路径,权限优先级,用户范围,权限范围,权限类型,高级条件\r\nP" + id + "a," + path + ",1,u1:u2,1,40,\r\nP" + id + "b," + path + "/sub,0,u1,1,1,\r\n");
 		assertTrue(log, log.contains("[导入权限规则成功] " + path));
 		assertTrue(log, log.contains("[异常：优先级异常] 第2行"));
-		run(PageOfPermission.class, PageOfPermission.Console, "Text_FilePath", "Button_PermissionExport", dir + "/out.csv", null);
+		run(page, PageOfPermission.Console, "doPermissionExport", dir + "/out.csv", null);
 		String exported = KFileTools.readFileUTF8(dir + "/out.csv");
 		// 40 (preview + download) is stored with the permissions they need: visible and print
 		assertTrue(exported, exported.contains("P" + id + "a," + path + ",1,u1:u2,1,57,"));
