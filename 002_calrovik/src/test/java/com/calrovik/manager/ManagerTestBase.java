@@ -85,7 +85,7 @@ public abstract class ManagerTestBase
 		}
 	}
 
-	protected static String path(String relative)
+	public static String path(String relative)
 	{
 		return new File(installDir, relative).getAbsolutePath();
 	}
@@ -139,7 +139,7 @@ public abstract class ManagerTestBase
 	}
 
 	/** the value of a field, static or of the object */
-	protected static Object field(Object obj, String name) throws Exception
+	public static Object field(Object obj, String name) throws Exception
 	{
 		Class<?> c = obj instanceof Class ? (Class<?>) obj : obj.getClass();
 		Field f = c.getDeclaredField(name);
@@ -156,7 +156,7 @@ public abstract class ManagerTestBase
 		return m.invoke(obj instanceof Class ? null : obj);
 	}
 
-	protected static void waitFor(Callable<Boolean> condition) throws Exception
+	public static void waitFor(Callable<Boolean> condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call())

@@ -1,13 +1,16 @@
 package com.calrovik.manager.imexport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calrovik.commons.utils.KFileTools;
+import com.calrovik.commons.utils.KXmlTools;
 import com.calrovik.manager.ManagerTestBase;
 
 import java.awt.Component;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -76,5 +79,38 @@ public class ImexportTest extends ManagerTestBase
 		// 40 (preview + download) is stored with the permissions they need: visible and print
 		assertTrue(exported, exported.contains("P" + id + "a," + path + ",1,u1:u2,1,57,"));
 		assertFalse(exported, exported.contains(path + "/sub"));
+	}
+
+	@Test
+	public void fileInformationFilledInForStoredFiles() throws Exception
+	{
+		String store = path("data-" + id);
+		String kfs = path("tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml");
+		KXmlTools.removeFileElement(kfs, "/KFS/PartionTable");
+		KXmlTools.setFileElement(kfs, "/KFS/PartionTable/Partion1/MountPoint", "/");
+		KXmlTools.setFileElement(kfs, "/KFS/PartionTable/Partion1/PhysicalLocation", store);
+		KXmlTools.setFileElement(kfs, "/KFS/HasContentsFolder", "true");
+		KFileTools.writeFileUTF8(store + "/contents/publicfile/docs/a.txt", "a, version 2");
+		KFileTools.writeFileUTF8(store + "/contents.versions/publicfile/docs/a.txt/1", "a, version 1");
+		KFileTools.writeFileUTF8(store + "/contents/publicfile/docs/b.txt", "b");
+		KFileTools.writeFileUTF8(store + "/contents.info/publicfile/docs/b.txt.ks_xml", "<Info><File><CreateUser>li</CreateUser></File></Info>");
+
+		PageOfFileInfo page = new PageOfFileInfo();
+		KFSUtils.initKFSParameter();
+		Field user = PageOfFileInfo.class.getDeclaredField("m_CreatUser");
+		user.setAccessible(true);
+		user.set(page, "wang");
+		Method walk = PageOfFileInfo.class.getDeclaredMethod("doExecuteOfBasicInfo", String.class);
+		walk.setAccessible(true);
+		walk.invoke(page, "/docs");
+
+		String a = store + "/contents.info/publicfile/docs/a.txt.ks_xml";
+		assertEquals("2", KXmlTools.getFileElement(a, "/Info/File/Version"));
+		assertEquals("wang", KXmlTools.getFileElement(a, "/Info/File/CreateUser"));
+		assertTrue(KXmlTools.getFileElement(a, "/Info/File/CreateTime").length() > 0);
+		String b = store + "/contents.info/publicfile/docs/b.txt.ks_xml";
+		assertEquals("li", KXmlTools.getFileElement(b, "/Info/File/CreateUser"));
+		assertEquals("1", KXmlTools.getFileElement(b, "/Info/File/Version"));
+		assertTrue(KFileTools.isFile(store + "/contents.info/publicfile/docs.ks_xml"));
 	}
 }

@@ -1,0 +1,33 @@
+package com.calrovik.manager.basic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calrovik.app.KassWebTestBase;
+import com.calrovik.commons.kcomponents.KCDatagrid;
+import com.calrovik.commons.kcomponents.KCLabel;
+import com.calrovik.manager.ManagerTestBase;
+import com.calrovik.manager.utils._CommonUtils;
+
+import org.junit.Test;
+
+public class TomcatServicePageTest extends KassWebTestBase
+{
+	@Test
+	public void tomcatPageShowsTheRunningServerAndItsInfo() throws Exception
+	{
+		ManagerTestBase.setUpInstallTree();
+		_CommonUtils.setElementAttribute(ManagerTestBase.path("tomcat6.0/conf/server.xml"), "/Server/Service/Connector", "port", String.valueOf(port));
+		get("/");
+		PageOfTomcatService page = new PageOfTomcatService();
+		final KCLabel version = (KCLabel) ManagerTestBase.field(page, "tag_Version");
+		ManagerTestBase.waitFor(() -> version.KC_GetText() != null && version.KC_GetText().length() > 0);
+		assertTrue(version.KC_GetText(), version.KC_GetText().startsWith("Apache Tomcat/6.0"));
+		assertTrue(((KCLabel) ManagerTestBase.field(page, "tag_Status")).KC_GetText().startsWith("正在运行"));
+		assertEquals(String.valueOf(port), ((KCLabel) ManagerTestBase.field(page, "tag_Port")).KC_GetText());
+		KCDatagrid threads = (KCDatagrid) ManagerTestBase.field(page, "tableOfThread");
+		assertTrue(Integer.parseInt(String.valueOf(threads.KC_GetValueAt(0, 2))) > 0);
+		KCDatagrid requests = (KCDatagrid) ManagerTestBase.field(page, "tableOfRequest");
+		assertTrue(Integer.parseInt(String.valueOf(requests.KC_GetValueAt(0, 0))) > 0);
+	}
+}
