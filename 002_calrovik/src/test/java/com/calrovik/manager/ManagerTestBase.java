@@ -44,6 +44,10 @@ public abstract class ManagerTestBase
 		{
 			copy(new File(src, path), new File(installDir, path));
 		}
+		for (String service : new String[] { "index", "extractor", "transform", "watcher" })
+		{
+			new File(installDir, "service/" + service + "-service/conf").mkdirs();
+		}
 		Field f = _Global.class.getDeclaredField("m_InstallDir");
 		f.setAccessible(true);
 		f.set(null, installDir.getAbsolutePath().replace('\\', '/'));

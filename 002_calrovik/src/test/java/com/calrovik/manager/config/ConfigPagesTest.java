@@ -103,8 +103,11 @@ public class ConfigPagesTest extends ManagerTestBase
 	@Test
 	public void localPartitionsAddedEditedAndSaved() throws Exception
 	{
+		String file = path("tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml");
+		KXmlTools.setFileElement(file, "/KFS/IsUseRemoteKFS", "false");
+		KXmlTools.setFileElement(file, "/KFS/PartionTable/Partion1/MountPoint", "/");
+		KXmlTools.setFileElement(file, "/KFS/PartionTable/Partion1/PhysicalLocation", path("data"));
 		PageOfFileStorageConfig page = new PageOfFileStorageConfig();
-		((KCRadioGroup) field(page, "globals_radiogroup")).KC_SetSelectedRadio("LocalFileSystem");
 		page.Local_doRefersh();
 		AbstractButton add = (AbstractButton) field(page, "Local_Button_Add");
 		partitionDialog(add, "添加分区", "/publicfile/销售部", "/data/sales");
@@ -120,7 +123,6 @@ public class ConfigPagesTest extends ManagerTestBase
 
 		page.save();
 		waitForMessage("操作成功");
-		String file = path("tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml");
 		String table = "";
 		for (String partition : KXmlTools.getFileElementChildren(file, "/KFS/PartionTable"))
 		{

@@ -86,10 +86,8 @@ public class ImexportTest extends ManagerTestBase
 	{
 		String store = path("data-" + id);
 		String kfs = path("tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml");
-		KXmlTools.removeFileElement(kfs, "/KFS/PartionTable");
-		KXmlTools.setFileElement(kfs, "/KFS/PartionTable/Partion1/MountPoint", "/");
-		KXmlTools.setFileElement(kfs, "/KFS/PartionTable/Partion1/PhysicalLocation", store);
-		KXmlTools.setFileElement(kfs, "/KFS/HasContentsFolder", "true");
+		KFileTools.writeFileUTF8(kfs, "<KFS><HasContentsFolder>true</HasContentsFolder><PartionTable><Partion1><MountPoint>/</MountPoint><PhysicalLocation>"
+				+ store + "</PhysicalLocation></Partion1></PartionTable></KFS>");
 		KFileTools.writeFileUTF8(store + "/contents/publicfile/docs/a.txt", "a, version 2");
 		KFileTools.writeFileUTF8(store + "/contents.versions/publicfile/docs/a.txt/1", "a, version 1");
 		KFileTools.writeFileUTF8(store + "/contents/publicfile/docs/b.txt", "b");
