@@ -12,6 +12,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -32,6 +34,7 @@ public abstract class ManagerTestBase
 	protected static File installDir;
 	protected static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	private static Timer answerer;
+	private static final Set<JOptionPane> seen = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
 
 	@BeforeClass
 	public static void setUpInstallTree() throws Exception
@@ -58,7 +61,8 @@ public abstract class ManagerTestBase
 				for (Window w : Window.getWindows())
 				{
 					JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w, JOptionPane.class, null) : null;
-					if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE)
+					// answered on the tick after it is first seen: JOptionPane resets its value when the dialog's shown event comes
+					if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && !seen.add(pane))
 					{
 						messages.add(String.valueOf(pane.getMessage()));
 						Object[] options = pane.getOptions();
