@@ -12,6 +12,7 @@ import com.calrovik.manager.utils._CommonUtils;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +58,9 @@ public class ServicePagesTest extends ManagerTestBase
 	@Test
 	public void statusPageShowsEachServiceState() throws Exception
 	{
+		ServerSocket free = new ServerSocket(0);
+		KXmlTools.setFileElement(path("service/index-service/conf/server.xml"), "/Server/Port", String.valueOf(free.getLocalPort()));
+		free.close();
 		PageOfStatus page = new PageOfStatus();
 		final KCLabel mysql = (KCLabel) field(page, "labelMysql");
 		final KCLabel index = (KCLabel) field(page, "labelIndex");
