@@ -11,7 +11,7 @@ import javax.swing.border.Border;
  */
 public class KCDiv extends JComponent {
 
-    private KCLayout layout = new KCLayout(KCLayout.TOP);
+    private KCLayout layout = new KCLayout(KCLayout.LEFT);
 
     public KCDiv() {
         this.setLayout(layout);
