@@ -46,6 +46,27 @@ CREATE TABLE IF NOT EXISTS k_user_role_tree (
 	KEY (Pk_ParentRoleId), KEY (Pk_UserId)
 ) DEFAULT CHARSET=utf8;
 
+-- personal parameters of a user (UserModel.getPersonalParameter, as MyCssType), UI options (UIModel), top-menu configurations (TopmenuModel)
+CREATE TABLE IF NOT EXISTS k_user_param (
+	Pk_UserId varchar(128) NOT NULL,
+	Tx_Name varchar(128) NOT NULL,
+	Tx_Value text,
+	PRIMARY KEY (Pk_UserId, Tx_Name)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_ui_option (
+	Tx_Key varchar(128) NOT NULL PRIMARY KEY,
+	Tx_Value varchar(255)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_topmenu_config (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_UserScope text,
+	Tx_MenuIds text,
+	Tx_ControlIds text,
+	I_Order int NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8;
+
 CREATE TABLE IF NOT EXISTS k_secretfile_authuser (
 	Pk_UserId varchar(128) NOT NULL PRIMARY KEY
 ) DEFAULT CHARSET=utf8;
