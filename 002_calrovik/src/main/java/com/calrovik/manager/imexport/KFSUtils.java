@@ -25,6 +25,8 @@ public class KFSUtils {
 				for(int i=0;i<children.length;i++){
 					_KfsConstants.MountList[i][0] = KXmlTools.getFileElement(modelKfsConfigFile, children[i] + "/MountPoint");
 					_KfsConstants.MountList[i][1] = KXmlTools.getFileElement(modelKfsConfigFile, children[i] + "/PhysicalLocation");
+					// a relative physical location is taken from the install folder, as the web application takes it
+					if(!new java.io.File(_KfsConstants.MountList[i][1]).isAbsolute())_KfsConstants.MountList[i][1] = KStringTools.parsePath(root+"/"+_KfsConstants.MountList[i][1]);
 				}
 			}
 			
