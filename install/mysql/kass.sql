@@ -121,3 +121,13 @@ INSERT IGNORE INTO k_user_prop (Pk_Id, Pk_UserId, Tx_NickName, Tx_Email, Tx_Phon
 INSERT IGNORE INTO k_auth_user (Pk_UserId, Tx_Password, I_Active, I_ModifyPasswd) VALUES ('admin', '1B2M2Y8AsgTpgAmY7PhCfg==', 1, 1);
 INSERT IGNORE INTO k_user_group_tree (Pk_Id, Pk_UserId, Pk_ParentGroupId, I_Order) VALUES ('admin_Groups', 'admin', 'Groups', 1);
 INSERT IGNORE INTO k_user_role_tree (Pk_Id, Pk_UserId, Pk_ParentRoleId, I_Order) VALUES ('admin_Roles', 'admin', 'Roles', 1);
+
+-- issue 6
+-- file links (FileLinkModel): the files linked to a file, and whether the link is confirmed (I_Confirm 1)
+CREATE TABLE IF NOT EXISTS k_filelink_list (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Path varchar(1000) NOT NULL,
+	Tx_LinkPath varchar(1000) NOT NULL,
+	I_Confirm int DEFAULT 0,
+	KEY (Tx_Path(255))
+) DEFAULT CHARSET=utf8;

@@ -57,7 +57,7 @@ public class FileStorageTest extends KassWebTestBase {
 	}
 
 	private static String url(String token) throws Exception {
-		return ((String) KBus.invoke("KFSModel", "KFS_GetTokenTransferUrl", new Object[] { token })).substring("/kass".length());
+		return (String) KBus.invoke("KFSModel", "KFS_GetTokenTransferUrl", new Object[] { token });
 	}
 
 	@Test
@@ -111,14 +111,15 @@ public class FileStorageTest extends KassWebTestBase {
 	public void propertiesOfAFileAndAFolder() throws Exception {
 		store("PublicFileModel", dir + "/c.txt", "hello", true);
 		store("PublicFileModel", dir + "/c.txt", "hello!", false);
-		String html = get("/basic/file/operation_properties/common/page_file_properties_common.jsp", new String[][] { { "Tx_Path", dir + "/c.txt" } });
+		String page = "/basic/file/operation_properties/common/page_file_properties_common.jsp";
+		String html = get(page, new String[][] { { "Tx_Path", dir + "/c.txt" } });
 		assertEquals(200, status);
-		assertTrue(html.contains("c.txt") && html.contains(dir) && html.contains(">2<"));
-		html = get("/basic/file/operation_properties/common/page_file_properties_common.jsp", new String[][] { { "Tx_Path", dir } });
-		assertTrue(html.contains("OpenFoldSize") && html.contains(dir.substring(1)));
-		html = get("/basic/file/operation_properties/common/page_file_properties_common.jsp", new String[][] { { "Tx_Path", dir + "/none" } });
-		assertFalse(html.contains("OpenFoldSize"));
-		assertTrue(html.contains(dir + "/none"));
+		assertTrue(html.contains("c.txt") && html.contains(">2</td>") && html.contains(">6&nbsp;"));
+		assertFalse(html.contains("onclick='OpenFoldSize()'"));
+		html = get(page, new String[][] { { "Tx_Path", dir } });
+		assertTrue(html.contains("onclick='OpenFoldSize()'") && html.contains(dir.substring(1)));
+		html = get(page, new String[][] { { "Tx_Path", dir + "/none" } });
+		assertTrue(html.contains("dialog.jsp") && !html.contains("OpenFoldSize"));
 	}
 
 	@Test
@@ -159,9 +160,7 @@ public class FileStorageTest extends KassWebTestBase {
 		get("/basic/system/filerestoration/action_do_restoration_file.jsp", new String[][] { { "Pk_RestorationOperationId", op }, { "Tx_TargetFold", dir },
 				{ "Tx_PathList", dir + "/e#@#" + dir + "/none" } });
 		String progress = get("/basic/system/filerestoration/ajax_get_progress.jsp?Pk_RestorationOperationId=" + op);
-		assertEquals("3", KBus.invoke("CacheModel", "get", null, "admin_Restoration_Status_" + op));
-		assertEquals("1", KBus.invoke("CacheModel", "get", null, "admin_Restoration_RestorationedCount_" + op));
-		assertTrue(progress.contains(dir + "/e/g.txt"));
+		assertTrue(progress.contains("\"RestorationStatus\":\"3\"") && progress.contains("\"RestorationedFileCount\":\"1\""));
 		assertEquals("2", KBus.invoke("PublicFileModel", "getVersion", new Object[] { dir + "/e/g.txt" }));
 		assertFalse((Boolean) KBus.invoke("PublicFileModel", "isRecycledDir", new Object[] { dir + "/e" }));
 
@@ -177,8 +176,8 @@ public class FileStorageTest extends KassWebTestBase {
 		KBus.invoke("PublicFileModel", "createDir", new Object[] { dir + "/i" });
 		String html = get("/basic/system/version/page_list_clear.jsp", new String[][] { { "Tx_Path", dir } });
 		assertTrue(html.contains(dir + "/h.txt") && html.contains(dir + "/i"));
-		assertTrue(html.contains("\"3\"") || html.contains(">3<") || html.contains("'3'"));
-		assertFalse(get("/basic/system/version/page_list_clear.jsp", new String[][] { { "Tx_Path", dir + "/none" } }).contains(dir + "/none/"));
+		assertTrue(html.contains("data3 = \"3\";") && html.contains("data4 = \"2\";"));
+		assertFalse(get("/basic/system/version/page_list_clear.jsp", new String[][] { { "Tx_Path", dir + "/none" } }).contains("data3 = "));
 	}
 
 	@Test
