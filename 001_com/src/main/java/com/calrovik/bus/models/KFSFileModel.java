@@ -20,6 +20,7 @@ public abstract class KFSFileModel {
 	protected abstract String getSpace();
 
 	protected String toGlobal(String path) throws Exception {
+		if (("/" + path + "/").replace('\\', '/').contains("/../")) throw new Exception("Invalid path: " + path);
 		String space = getSpace();
 		File root = new File(KFSModel.getPhysicalPath(_KfsConstants.Fold_Content, space));
 		if (!root.isDirectory()) root.mkdirs();

@@ -19,12 +19,12 @@ public class LockModel {
 
 	/** 签出记录的位置(不含扩展名) */
 	static String getLockFile(String path) throws Exception {
-		return KFSModel.getPhysicalPath(Fold_Lock, _KfsConstants.PublicFileSpace + "/" + path);
+		return KFSModel.getPhysicalPath(Fold_Lock, new PublicFileModel().toGlobal(path));
 	}
 
 	public Boolean checkout(String path) throws Exception {
 		String user = KBus.getThreadUserId();
-		if (!KFSFileModel.getContent(KStringTools.parsePath(_KfsConstants.PublicFileSpace + "/" + path)).isFile()) throw new Exception("File not exist: " + path);
+		if (!new PublicFileModel().isFile(path)) throw new Exception("File not exist: " + path);
 		if (isCheckedout(path) && !user.equals(getCheckoutUser(path))) throw new Exception("File is checked out by " + getCheckoutUser(path) + ": " + path);
 		KFSFileModel.setInfo(getLockFile(path) + _KfsConstants.Ext_FileInfo, new String[] { Key_CheckoutUser, Key_CheckoutTime },
 				new String[] { user, KTimeTools.Long2String(KTimeTools.getTimeLong()) });

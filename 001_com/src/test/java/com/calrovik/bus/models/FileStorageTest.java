@@ -76,10 +76,13 @@ public class FileStorageTest extends KassWebTestBase {
 			String token = (String) KBus.invoke("PublicFileModel", "acquireDownloadToken", new Object[] { path, v[0] });
 			assertEquals(v[1], new String(transfer(url(token), null), "UTF-8"));
 		}
-		try {
-			KBus.invoke("PublicFileModel", "acquireDownloadToken", new Object[] { dir + "/none.txt", "" });
-			fail("a missing file has no download token");
-		} catch (Exception e) {
+		store("PersonalFileModel", dir + ".txt", "mine", true);
+		for (String p : new String[] { dir + "/none.txt", "/../personalfile/admin" + dir + ".txt" }) {
+			try {
+				KBus.invoke("PublicFileModel", "acquireDownloadToken", new Object[] { p, "" });
+				fail("no download token for " + p);
+			} catch (Exception e) {
+			}
 		}
 		transfer(url((String) KBus.invoke("PublicFileModel", "acquireUploadToken", new Object[] { path, false, true })), null);
 		assertEquals(404, status);
