@@ -222,7 +222,10 @@ public class FileStorageTest extends KassWebTestBase {
 		store("SystemFileModel", dir + "/sign.txt", "s", true);
 		String there = get(page, new String[][] { { "Tx_DataValue", dir + "/sign.txt" }, { "B_IsEditModel", "true" } });
 		String gone = get(page, new String[][] { { "Tx_DataValue", dir + "/none.txt" }, { "B_IsEditModel", "true" } });
-		assertTrue(there.contains("doDownloadAttachment(\"" + dir + "/sign.txt"));
+		assertTrue(there.contains("doDownloadAttachment(\"" + dir + "/sign.txt") && there.contains("doPreviewAttachment(\""));
 		assertFalse(gone.contains("doDownloadAttachment(\""));
+		store("SystemFileModel", dir + "/sign.bin", "s", true);
+		String bin = get(page, new String[][] { { "Tx_DataValue", dir + "/sign.bin" }, { "B_IsEditModel", "true" } });
+		assertTrue(bin.contains("doDownloadAttachment(\"") && !bin.contains("doPreviewAttachment(\""));
 	}
 }
