@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -19,6 +25,9 @@ import org.junit.Test;
 
 import com.calrovik.app.KassWebTestBase;
 import com.calrovik.bus.KBus;
+import com.calrovik.manager.imexport.KFSUtils;
+import com.calrovik.manager.imexport.PageOfFileInfo;
+import com.calrovik.manager.utils._Global;
 
 /**
  * The file-storage pages and the token transfer URL, over HTTP against the running web application; the files are
@@ -227,5 +236,29 @@ public class FileStorageTest extends KassWebTestBase {
 		store("SystemFileModel", dir + "/sign.bin", "s", true);
 		String bin = get(page, new String[][] { { "Tx_DataValue", dir + "/sign.bin" }, { "B_IsEditModel", "true" } });
 		assertTrue(bin.contains("doDownloadAttachment(\"") && !bin.contains("doPreviewAttachment(\""));
+	}
+
+	@Test
+	public void managerFileInformationWalkListsStoredFiles() throws Exception {
+		store("PublicFileModel", dir + "/m.txt", "m", true);
+		store("PublicFileModel", dir + "/m.txt", "m2", false);
+		Field installDir = _Global.class.getDeclaredField("m_InstallDir");
+		installDir.setAccessible(true);
+		Object before = installDir.get(null);
+		try {
+			installDir.set(null, new File("install").getAbsolutePath());
+			PageOfFileInfo page = new PageOfFileInfo();
+			KFSUtils.initKFSParameter();
+			Method walk = PageOfFileInfo.class.getDeclaredMethod("doExecuteOfBasicInfo", String.class);
+			walk.setAccessible(true);
+			walk.invoke(page, dir);
+			Field console = PageOfFileInfo.class.getDeclaredField("m_console");
+			console.setAccessible(true);
+			String text = ((JTextArea) ((JScrollPane) console.get(null)).getViewport().getView()).getText();
+			// the application wrote complete information, so the walk lists the folder and the file and skips both
+			assertTrue(text, text.contains("[已跳过] " + dir + "\r\n") && text.contains("[已跳过] " + dir + "/m.txt"));
+		} finally {
+			installDir.set(null, before);
+		}
 	}
 }
