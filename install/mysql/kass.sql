@@ -121,3 +121,56 @@ INSERT IGNORE INTO k_user_prop (Pk_Id, Pk_UserId, Tx_NickName, Tx_Email, Tx_Phon
 INSERT IGNORE INTO k_auth_user (Pk_UserId, Tx_Password, I_Active, I_ModifyPasswd) VALUES ('admin', '1B2M2Y8AsgTpgAmY7PhCfg==', 1, 1);
 INSERT IGNORE INTO k_user_group_tree (Pk_Id, Pk_UserId, Pk_ParentGroupId, I_Order) VALUES ('admin_Groups', 'admin', 'Groups', 1);
 INSERT IGNORE INTO k_user_role_tree (Pk_Id, Pk_UserId, Pk_ParentRoleId, I_Order) VALUES ('admin_Roles', 'admin', 'Roles', 1);
+
+-- issue 7: categories and their properties, category rules, serial numbers, folder binding settings; file templates
+-- k_category_props: I_BindType 1 file property, 2 category property; k_category_file_props: Tx_Category '' for a file property
+ALTER TABLE k_category_props ADD COLUMN IF NOT EXISTS Tx_DefaultValue text, ADD COLUMN IF NOT EXISTS Tx_Parameter text, ADD COLUMN IF NOT EXISTS I_BindType int NOT NULL DEFAULT 1;
+ALTER TABLE k_category_file_props ADD COLUMN IF NOT EXISTS Tx_Category varchar(255) NOT NULL DEFAULT '';
+
+CREATE TABLE IF NOT EXISTS k_category_cat_props (
+	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Category varchar(255) NOT NULL,
+	Tx_PropertyName varchar(255) NOT NULL,
+	I_Order int NOT NULL DEFAULT 0,
+	KEY (Tx_Category)
+) DEFAULT CHARSET=utf8;
+
+-- I_PermissionType: 1 browse, 2 add file, 4 remove file, 8 manage subcategories
+CREATE TABLE IF NOT EXISTS k_category_rules (
+	Pk_RuleId varchar(64) NOT NULL PRIMARY KEY,
+	Tx_Category varchar(255) NOT NULL,
+	Pk_UserIds text,
+	I_PermissionType int NOT NULL DEFAULT 0,
+	I_Priority int NOT NULL DEFAULT 0,
+	KEY (Tx_Category)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS k_category_serialnumber (
+	Tx_SerialName varchar(255) NOT NULL PRIMARY KEY,
+	I_Value int NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8;
+
+-- Tx_DirBindType / Tx_FileBindType: null, Fixed, Scope, Any (CategoryConstants.BindType_*)
+CREATE TABLE IF NOT EXISTS k_category_fold_bind (
+	Tx_Path varchar(255) NOT NULL PRIMARY KEY,
+	Tx_DirBindType varchar(32),
+	Tx_FileBindType varchar(32)
+) DEFAULT CHARSET=utf8;
+
+-- form templates: Tx_Path is the template file in the system file store
+CREATE TABLE IF NOT EXISTS k_filetemplate_form (
+	Tx_TemplateName varchar(255) NOT NULL PRIMARY KEY,
+	Tx_Description text,
+	Tx_Path varchar(1000)
+) DEFAULT CHARSET=utf8;
+
+-- rules of folder-template nodes (Tx_Path inside the template) and of permission templates (Tx_Path '/')
+CREATE TABLE IF NOT EXISTS k_filetemplate_rule (
+	Pk_RuleId varchar(64) NOT NULL PRIMARY KEY,
+	Tx_TemplateName varchar(255) NOT NULL,
+	Tx_Path varchar(1000) NOT NULL,
+	Pk_UserIds text,
+	I_PermissionType int NOT NULL DEFAULT 0,
+	I_Priority int NOT NULL DEFAULT 0,
+	KEY (Tx_TemplateName)
+) DEFAULT CHARSET=utf8;
