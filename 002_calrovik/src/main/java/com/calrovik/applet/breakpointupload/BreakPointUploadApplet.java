@@ -220,7 +220,6 @@ public class BreakPointUploadApplet extends Applet
 			{
 				KFileTools.deleteFile(m_LocalFile);
 			}			
-			httpclient.execute(postmethod);
 		} catch (Exception e) 
 		{
 			exception=e;

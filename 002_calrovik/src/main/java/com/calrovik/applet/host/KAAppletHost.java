@@ -22,8 +22,8 @@ import java.util.Vector;
  *
  *   KAAppletHost http://127.0.0.1:8080 admin "" com.calrovik.applet.downloadopen.DownloadOpenApplet AppletKassPath=/a.txt "until:javascriptIsFinished()"
  *
- * "method(a,b)" 调用一次并打印结果, "until:method()" 反复调用直到返回 true. 有调用时, 调用完并等小程序的线程结束后退出;
- * 没有调用时, 窗口关闭时退出.
+ * 调用 (页面脚本) 来自命令行, 然后来自标准输入, 每行一个: "method(a,b)" 调用一次并打印结果, "until:method()" 反复调用
+ * 直到返回 true. 有调用时, 调用完并等小程序的线程结束后退出; 没有调用时, 窗口关闭时退出.
  */
 public class KAAppletHost implements AppletStub, AppletContext {
 
@@ -62,13 +62,15 @@ public class KAAppletHost implements AppletStub, AppletContext {
 		applet.init();
 		frame.setVisible(true);
 		applet.start();
-		if (calls.isEmpty()) return;
-		for (String call : calls) {
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		int count = 0;
+		for (String call; (call = count < calls.size() ? calls.get(count) : in.readLine()) != null; count++) {
 			boolean until = call.startsWith("until:");
 			Object result;
 			while (!Boolean.TRUE.equals(result = host.call(until ? call.substring(6) : call)) && until) Thread.sleep(200);
 			System.out.println("[HOST] " + call + " = " + result);
 		}
+		if (count == 0) return;
 		// 等小程序自己起的线程 (上传, 下载) 结束
 		for (boolean busy = true; busy; Thread.sleep(200)) {
 			busy = false;
