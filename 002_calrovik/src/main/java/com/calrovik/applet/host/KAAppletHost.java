@@ -65,10 +65,15 @@ public class KAAppletHost implements AppletStub, AppletContext {
 		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
 		int count = 0;
 		for (String call; (call = count < calls.size() ? calls.get(count) : in.readLine()) != null; count++) {
+			if (call.trim().length() == 0) continue;
 			boolean until = call.startsWith("until:");
-			Object result;
-			while (!Boolean.TRUE.equals(result = host.call(until ? call.substring(6) : call)) && until) Thread.sleep(200);
-			System.out.println("[HOST] " + call + " = " + result);
+			try {
+				Object result;
+				while (!Boolean.TRUE.equals(result = host.call(until ? call.substring(6) : call)) && until) Thread.sleep(200);
+				System.out.println("[HOST] " + call + " = " + result);
+			} catch (Exception e) {
+				System.out.println("[HOST] " + call + " failed: " + (e.getCause() != null ? e.getCause() : e));
+			}
 		}
 		if (count == 0) return;
 		// 等小程序自己起的线程 (上传, 下载) 结束
