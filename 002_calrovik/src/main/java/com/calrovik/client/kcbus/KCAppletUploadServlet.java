@@ -66,7 +66,7 @@ public class KCAppletUploadServlet extends HttpServlet {
 				FileItemStream item = it.next();
 				if (!"binary".equals(item.getFieldName())) continue;
 				if (params.containsKey("Tx_RemotePath")) {
-					writePart(params, item.openStream());
+					writePart(applet[1], params, item.openStream());
 				} else {
 					writeFile(applet[1], params.get("Tx_Path"), item.openStream(), "true".equals(applet[2]));
 				}
@@ -86,7 +86,7 @@ public class KCAppletUploadServlet extends HttpServlet {
 	}
 
 	// 断点续传: 临时文件按用户与服务器路径命名, 中断时保留已收到的部分
-	private void writePart(HashMap<String, String> params, InputStream in) throws Exception {
+	private void writePart(String model, HashMap<String, String> params, InputStream in) throws Exception {
 		String remote = params.get("Tx_RemotePath");
 		File dir = new File((File) getServletContext().getAttribute("javax.servlet.context.tempdir"), "breakpointupload");
 		dir.mkdirs();
@@ -100,7 +100,7 @@ public class KCAppletUploadServlet extends HttpServlet {
 			file.close();
 		}
 		if (part.length() >= KStringTools.toLong(params.get("F_LocalFileSize"))) {
-			writeFile("PublicFileModel", remote, new FileInputStream(part), true);
+			writeFile(model, remote, new FileInputStream(part), true);
 			part.delete();
 		}
 	}
