@@ -8,8 +8,8 @@ import com.calrovik.app.KassWebTestBase;
 import com.calrovik.bus.KBus;
 import com.calrovik.bus.core.TransactionManager;
 import com.calrovik.commons.utils.KStringTools;
-import com.calrovik.util.JspTools;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -120,11 +120,28 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 	}
 
 	@Test
-	public void userIsShownWithNickNameAndGroups() throws Exception {
+	public void lockListShowsEachUserWithNickNameAndGroups() throws Exception {
+		String dir = "/T5_" + Run;
 		asUser("admin");
-		assertTrue(JspTools.getUserHtml(UserX).contains("title=\"Xiao Xu[" + GroupA + "," + GroupB + "]\">Xiao Xu</a>"));
-		assertTrue(JspTools.getUserHtml(UserY).contains("title=\"" + UserY + "\">" + UserY + "</a>"));
-		assertTrue(JspTools.getUserHtml("T5nobody").contains("title=\"T5nobody\">T5nobody</a>"));
+		KBus.invoke("PublicFileModel", "createDir", dir);
+		String[][] files = { { UserX, dir + "/x.txt" }, { UserY, dir + "/y.txt" }, { "T5nobody", dir + "/z.txt" } };
+		try {
+			for (String[] f : files) {
+				asUser(f[0]);
+				String token = (String) KBus.invoke("PublicFileModel", "acquireUploadToken", f[1], true, true);
+				KBus.invoke("KFSModel", "KFS_UploadTokenData", token, new ByteArrayInputStream(f[0].getBytes()));
+				KBus.invoke("PublicFileModel", "submitUploadToken", token, f[1], true, true);
+				KBus.invoke("LockModel", "checkout", f[1]);
+			}
+			String html = get("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } });
+			assertEquals(200, status);
+			assertTrue(html.contains("title=\"Xiao Xu[" + GroupA + "," + GroupB + "]\">Xiao Xu</a>"));
+			assertTrue(html.contains("title=\"" + UserY + "\">" + UserY + "</a>"));
+			assertTrue(html.contains("title=\"T5nobody\">T5nobody</a>"));
+		} finally {
+			asUser("admin");
+			for (String[] f : files) KBus.invoke("PublicFileModel", "deleteFile", f[1]);
+		}
 	}
 
 	@Test
