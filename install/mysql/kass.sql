@@ -204,6 +204,8 @@ CREATE TABLE IF NOT EXISTS k_filetemplate_rule (
 	I_PermissionType int NOT NULL DEFAULT 0,
 	I_Priority int NOT NULL DEFAULT 0,
 	KEY (Tx_TemplateName)
+) DEFAULT CHARSET=utf8;
+
 -- issue 8
 -- file releases: receivers, and the log of signs (I_Type 0) and deletions (I_Type 1); times as yyyy-MM-dd HH:mm:ss
 CREATE TABLE IF NOT EXISTS k_filerelease_list (
