@@ -36,46 +36,43 @@ public class MainPage extends KCDiv
 		KCTabControl tabcontrol = new KCTabControl();
 		this.KC_Add(tabcontrol, "-2");
 
-		KCTabControl basic = newGroup(tabcontrol, 0, "系统服务");
-		int i = 0;
-		addPage(basic, i++, "系统状态", new PageOfStatus());
-		addPage(basic, i++, "Tomcat服务", new PageOfTomcatService());
-		addPage(basic, i++, "Mysql服务", new PageOfMysqlService());
-		if (hasIndexServer()) addPage(basic, i++, "索引服务", new PageOfIndexService());
-		if (hasExtractorServer()) addPage(basic, i++, "提取文字服务", new PageOfExtractorService());
-		if (hasTransformServer()) addPage(basic, i++, "文件转换服务", new PageOfTransformService());
-		addPage(basic, i++, "监控服务", new PageOfWatcherService());
+		KCTabControl basic = newGroup(tabcontrol, "系统服务");
+		addPage(basic, "系统状态", new PageOfStatus());
+		addPage(basic, "Tomcat服务", new PageOfTomcatService());
+		addPage(basic, "Mysql服务", new PageOfMysqlService());
+		if (hasIndexServer()) addPage(basic, "索引服务", new PageOfIndexService());
+		if (hasExtractorServer()) addPage(basic, "提取文字服务", new PageOfExtractorService());
+		if (hasTransformServer()) addPage(basic, "文件转换服务", new PageOfTransformService());
+		addPage(basic, "监控服务", new PageOfWatcherService());
 
-		KCTabControl config = newGroup(tabcontrol, 1, "系统配置");
-		i = 0;
-		addPage(config, i++, "基本设置", new PageOfBasicConfig());
-		addPage(config, i++, "文件存储", new PageOfFileStorageConfig());
-		addPage(config, i++, "其他设置", new PageOfOther());
-		addPage(config, i++, "PDF文档", new PageOfPdfDocument());
-		addPage(config, i++, "在线预览", new PageOfPreview());
-		addPage(config, i++, "在线打印", new PageOfPrint());
-		addPage(config, i++, "配置文件", new PageOfViewConfigFile());
+		KCTabControl config = newGroup(tabcontrol, "系统配置");
+		addPage(config, "基本设置", new PageOfBasicConfig());
+		addPage(config, "文件存储", new PageOfFileStorageConfig());
+		addPage(config, "其他设置", new PageOfOther());
+		addPage(config, "PDF文档", new PageOfPdfDocument());
+		addPage(config, "在线预览", new PageOfPreview());
+		addPage(config, "在线打印", new PageOfPrint());
+		addPage(config, "配置文件", new PageOfViewConfigFile());
 
-		tabcontrol.KC_NewPage("导入导出");
-		tabcontrol.KC_GetPage(2).KC_Add(new com.calrovik.manager.imexport.MainPage(), "-2");
+		addPage(tabcontrol, "导入导出", new com.calrovik.manager.imexport.MainPage());
 
-		KCTabControl register = newGroup(tabcontrol, 3, "系统注册");
-		addPage(register, 0, "产品信息", new PageOfProductInfo());
-		addPage(register, 1, "注册", new PageOfRegister());
+		KCTabControl register = newGroup(tabcontrol, "系统注册");
+		addPage(register, "产品信息", new PageOfProductInfo());
+		addPage(register, "注册", new PageOfRegister());
 	}
 
-	private static KCTabControl newGroup(KCTabControl tabcontrol, int index, String title)
+	private static KCTabControl newGroup(KCTabControl tabcontrol, String title)
 	{
 		KCTabControl group = new KCTabControl();
-		tabcontrol.KC_NewPage(title);
-		tabcontrol.KC_GetPage(index).KC_Add(group, "-2");
+		addPage(tabcontrol, title, group);
 		return group;
 	}
 
-	private static void addPage(KCTabControl tabcontrol, int index, String title, Component page)
+	// 新建的标签页是最后一页
+	private static void addPage(KCTabControl tabcontrol, String title, Component page)
 	{
 		tabcontrol.KC_NewPage(title);
-		tabcontrol.KC_GetPage(index).KC_Add(page, "-2");
+		tabcontrol.KC_GetPage(tabcontrol.getTabCount() - 1).KC_Add(page, "-2");
 	}
 
 	// 安装目录中有对应的服务程序时才显示该服务
