@@ -64,6 +64,12 @@ public class TransactionManager {
 		}
 	}
 
+	// 单个值: 第一行第一列, 无记录时为 null
+	public static String executeQueryValue(String sql, Object... params) throws Exception {
+		String[][] rs = executeQuery(sql, params);
+		return rs == null ? null : rs[0][0];
+	}
+
 	// 更新: 返回影响的行数
 	public static int execute(String sql, Object... params) throws Exception {
 		PreparedStatement ps = prepare(sql, params);

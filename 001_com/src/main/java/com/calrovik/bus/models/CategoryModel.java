@@ -13,8 +13,7 @@ import com.calrovik.publics.CategoryConstants;
 public class CategoryModel {
 
 	private String getPropertyField(String field, String name) throws Exception {
-		String[][] rs = TransactionManager.executeQuery("select " + field + " from k_category_props where Tx_PropertyName = ?", name);
-		return rs == null ? null : rs[0][0];
+		return TransactionManager.executeQueryValue("select " + field + " from k_category_props where Tx_PropertyName = ?", name);
 	}
 
 	public String[] getPropertyList() throws Exception {

@@ -9,13 +9,8 @@ import com.calrovik.commons.utils.KTimeTools;
  */
 public class FileReleaseModel {
 
-	static String getValue(String sql, Object... params) throws Exception {
-		String[][] rs = TransactionManager.executeQuery(sql, params);
-		return rs == null ? null : rs[0][0];
-	}
-
 	private String getColumn(String releaseId, String column) throws Exception {
-		return getValue("select " + column + " from k_filerelease_list where Pk_ReleaseId = ?", releaseId);
+		return TransactionManager.executeQueryValue("select " + column + " from k_filerelease_list where Pk_ReleaseId = ?", releaseId);
 	}
 
 	public String[] getReleaseList(String path) throws Exception {
@@ -85,7 +80,7 @@ public class FileReleaseModel {
 	}
 
 	public boolean isOneReceiver(String releaseId, String userId) throws Exception {
-		return getValue("select Pk_Id from k_filerelease_receiver where Pk_ReleaseId = ? and Pk_UserId = ?", releaseId, userId) != null;
+		return TransactionManager.executeQueryValue("select Pk_Id from k_filerelease_receiver where Pk_ReleaseId = ? and Pk_UserId = ?", releaseId, userId) != null;
 	}
 
 	public boolean isSigned(String releaseId, String userId) throws Exception {
@@ -93,6 +88,6 @@ public class FileReleaseModel {
 	}
 
 	public String getSignTime(String releaseId, String userId) throws Exception {
-		return getValue("select min(Tx_Time) from k_filerelease_log where Pk_ReleaseId = ? and Pk_UserId = ? and I_Type = 0", releaseId, userId);
+		return TransactionManager.executeQueryValue("select min(Tx_Time) from k_filerelease_log where Pk_ReleaseId = ? and Pk_UserId = ? and I_Type = 0", releaseId, userId);
 	}
 }

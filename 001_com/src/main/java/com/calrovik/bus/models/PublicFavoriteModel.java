@@ -14,7 +14,7 @@ public class PublicFavoriteModel {
 
 	// 上级分类, 顶层或分类不存在时为 ""
 	public String getFavoriteParentCategory(String category) throws Exception {
-		String parent = FileReleaseModel.getValue("select Tx_ParentCategory from k_publicfavorite_category where Tx_Category = ?", category);
+		String parent = TransactionManager.executeQueryValue("select Tx_ParentCategory from k_publicfavorite_category where Tx_Category = ?", category);
 		return parent == null ? "" : parent;
 	}
 
@@ -24,7 +24,7 @@ public class PublicFavoriteModel {
 
 	// 可见范围为空时所有人可见, 否则须本人或其所在组列在范围 (以 , 分隔) 中
 	public boolean canViewCategory(String category, String userId) throws Exception {
-		String scope = FileReleaseModel.getValue("select Pk_UserIds from k_publicfavorite_category where Tx_Category = ?", category);
+		String scope = TransactionManager.executeQueryValue("select Pk_UserIds from k_publicfavorite_category where Tx_Category = ?", category);
 		if (scope == null || scope.trim().length() == 0) return true;
 		String[] groups = KStringTools.getFirstCol(TransactionManager.executeQuery("select Pk_ParentGroupId from k_user_group_tree where Pk_UserId = ?", userId));
 		String[] ids = KStringTools.stringsAdd(new String[] { userId }, groups);

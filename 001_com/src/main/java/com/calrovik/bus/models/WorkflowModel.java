@@ -11,7 +11,7 @@ import com.calrovik.commons.utils.KXmlTools;
 public class WorkflowModel {
 
 	private String getColumn(String processId, String column) throws Exception {
-		return FileReleaseModel.getValue("select " + column + " from k_workflow_process where Pk_ProcessId = ?", processId);
+		return TransactionManager.executeQueryValue("select " + column + " from k_workflow_process where Pk_ProcessId = ?", processId);
 	}
 
 	public String[] getTemplateCategories() throws Exception {
