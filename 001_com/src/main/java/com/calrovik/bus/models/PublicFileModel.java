@@ -24,10 +24,9 @@ public class PublicFileModel extends KFSFileModel {
 
 	/** 数据、版本、信息(文件与文件夹)在 from 与 to 两组目录间移动, 目标已有的先删除 */
 	private static void move(String globalPath, String[] from, String[] to) throws Exception {
-		String[] ext = { "", "", _KfsConstants.Ext_FileInfo, "" };
 		for (int i = 0; i < from.length; i++) {
-			File src = new File(KFSModel.getPhysicalPath(from[i], globalPath) + ext[i]);
-			File dest = new File(KFSModel.getPhysicalPath(to[i], globalPath) + ext[i]);
+			File src = new File(KFSModel.getPhysicalPath(from[i], globalPath) + Exts[i]);
+			File dest = new File(KFSModel.getPhysicalPath(to[i], globalPath) + Exts[i]);
 			delete(dest.getPath());
 			if (!src.exists()) continue;
 			dest.getParentFile().mkdirs();
@@ -37,6 +36,8 @@ public class PublicFileModel extends KFSFileModel {
 
 	private static final String[] Folds = { _KfsConstants.Fold_Content, _KfsConstants.Fold_Versions, _KfsConstants.Fold_InfoFile, _KfsConstants.Fold_InfoFile };
 	private static final String[] RecycledFolds = { _KfsConstants.RecycledFold_Content, _KfsConstants.RecycledFold_Versions, _KfsConstants.RecycledFold_InfoFile, _KfsConstants.RecycledFold_InfoFile };
+	/** 各目录中的扩展名: 文件的信息为 <路径>.ks_xml, 文件夹的信息为目录 */
+	private static final String[] Exts = { "", "", _KfsConstants.Ext_FileInfo, "" };
 
 	/** 移入回收站 */
 	public Boolean deleteFile(String path) throws Exception {
@@ -94,28 +95,25 @@ public class PublicFileModel extends KFSFileModel {
 	}
 
 	/** 删除时记在被删除的那一项上, 其下的子项取上级的记录 */
-	public String getRecycledFile_DeleteUser(String path) throws Exception {
+	private String getRecycledDeleteInfo(String path, String key) throws Exception {
 		for (String p = path; p.length() > 0; p = KStringTools.getParentPath(p)) {
-			String user = getRecycledInfo(p, Key_DeleteUser);
-			if (user.length() > 0) return user;
+			String value = getRecycledInfo(p, key);
+			if (value.length() > 0) return value;
 		}
 		return "";
 	}
 
+	public String getRecycledFile_DeleteUser(String path) throws Exception {
+		return getRecycledDeleteInfo(path, Key_DeleteUser);
+	}
+
 	public Long getRecycledFile_DeleteTime(String path) throws Exception {
-		for (String p = path; p.length() > 0; p = KStringTools.getParentPath(p)) {
-			String time = getRecycledInfo(p, Key_DeleteTime);
-			if (time.length() > 0) return toLong(time);
-		}
-		return 0L;
+		return toLong(getRecycledDeleteInfo(path, Key_DeleteTime));
 	}
 
 	private Boolean deleteRecycled(String path) throws Exception {
 		String g = toGlobal(path);
-		for (int i = 0; i < RecycledFolds.length; i++) {
-			String file = KFSModel.getPhysicalPath(RecycledFolds[i], g) + (i == 2 ? _KfsConstants.Ext_FileInfo : "");
-			delete(file);
-		}
+		for (int i = 0; i < RecycledFolds.length; i++) delete(KFSModel.getPhysicalPath(RecycledFolds[i], g) + Exts[i]);
 		return !getRecycled(path).exists();
 	}
 
