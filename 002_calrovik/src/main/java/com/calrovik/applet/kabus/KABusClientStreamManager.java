@@ -1,19 +1,17 @@
 package com.calrovik.applet.kabus;
 
-import com.calrovik.commons.utils.KStringTools;
+import com.calrovik.client.kcbus.KCBusServerStreamManager;
 
 /**
- * 客户端的流标识: 与服务器端 KCBusServerStreamManager 同一前缀.
+ * 客户端的流标识: 与服务器端 KCBusServerStreamManager 同一标识, 由它生成与识别.
  */
 public class KABusClientStreamManager {
 
-	private static final String KCBUS_INPUTSTREAM_HEADER = "__KCBUS_STREAM__";
-
 	public static String createStreamId() {
-		return KCBUS_INPUTSTREAM_HEADER + KStringTools.getRandomId();
+		return KCBusServerStreamManager.createStreamId();
 	}
 
 	public static boolean isStreamId(Object obj) {
-		return obj instanceof String && ((String) obj).startsWith(KCBUS_INPUTSTREAM_HEADER);
+		return KCBusServerStreamManager.isStreamId(obj);
 	}
 }
