@@ -67,7 +67,7 @@ public class KCodeTools {
 		return ret;
 	}
 
-	private static String bytes2hexs(byte[] b) {
+	static String bytes2hexs(byte[] b) {
 		StringBuffer sb = new StringBuffer();
 		for( int i=0; i<b.length; i++ ) sb.append(String.format("%02x", b[i] & 0xff));
 		return sb.toString();

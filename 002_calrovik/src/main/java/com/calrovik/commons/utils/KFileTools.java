@@ -128,8 +128,6 @@ public class KFileTools {
 		} finally {
 			in.close();
 		}
-		StringBuffer sb = new StringBuffer();
-		for( byte x : md.digest() ) sb.append(String.format("%02x", x & 0xff));
-		return sb.toString();
+		return KCodeTools.bytes2hexs(md.digest());
 	}
 }
