@@ -17,7 +17,7 @@ public class KStringTools {
 	public static String parsePath(String sPath) {
 		if( sPath==null ) return "";
 		String s = sPath.replace('\\', '/');
-		while( s.indexOf("//")>=0 ) s = s.replaceAll("/+", "/");
+		if( s.indexOf("//")>=0 ) s = s.replaceAll("/+", "/");
 		if( s.length()>1 && s.endsWith("/") ) s = s.substring(0, s.length()-1);
 		return s;
 	}
