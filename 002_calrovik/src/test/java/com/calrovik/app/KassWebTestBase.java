@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
  *
  * - Starts Tomcat 6 (KassTomcat) on a free port with install/tomcat6.0/webapps/kass against the database kass
  *   (loads install/mysql/kass.sql with `mysql -uroot` when k_auth_user can't be read), then signs in as admin.
+ * - freePort() gives a port for another server that a test starts (the services, a port nothing answers on).
  * - get(path) / get(path, params) / post(path, "a=1&b=2") ask a page as admin's session (path below /kass, such as
  *   "/basic/system/filelock/page_filelock.jsp") and return the body; status and location hold the last answer's
  *   HTTP status and redirect target (redirects are not followed). params are {name, value} pairs and go into the
@@ -49,12 +50,15 @@ public abstract class KassWebTestBase {
 	public static synchronized void startWebApplication() throws Exception {
 		if (tomcat != null) return;
 		loadDatabase();
-		ServerSocket socket = new ServerSocket(0);
-		port = socket.getLocalPort();
-		socket.close();
+		port = freePort();
 		tomcat = KassTomcat.start(new File("install/tomcat6.0").getAbsoluteFile(), port);
 		adminSession = signIn("admin", "");
 		if (adminSession == null) throw new IllegalStateException("admin can't sign in");
+	}
+
+	/** A port that nothing listens on now, for a server that a test starts. */
+	public static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
 	}
 
 	private static void loadDatabase() throws Exception {

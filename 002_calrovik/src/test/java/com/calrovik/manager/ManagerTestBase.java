@@ -51,9 +51,7 @@ public abstract class ManagerTestBase
 		{
 			new File(installDir, "service/" + service + "-service/conf").mkdirs();
 		}
-		Field f = _Global.class.getDeclaredField("m_InstallDir");
-		f.setAccessible(true);
-		f.set(null, installDir.getAbsolutePath().replace('\\', '/'));
+		setInstallDir(installDir.getAbsolutePath().replace('\\', '/'));
 
 		if (answerer == null)
 		{
@@ -91,6 +89,16 @@ public abstract class ManagerTestBase
 			to.getParentFile().mkdirs();
 			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+	}
+
+	/** points the manager (_Global.getInstallDir) at another install tree; returns the one it pointed at */
+	public static Object setInstallDir(Object dir) throws Exception
+	{
+		Field f = _Global.class.getDeclaredField("m_InstallDir");
+		f.setAccessible(true);
+		Object before = f.get(null);
+		f.set(null, dir);
+		return before;
 	}
 
 	public static String path(String relative)

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.swing.JScrollPane;
@@ -27,7 +26,7 @@ import com.calrovik.app.KassWebTestBase;
 import com.calrovik.bus.KBus;
 import com.calrovik.manager.imexport.KFSUtils;
 import com.calrovik.manager.imexport.PageOfFileInfo;
-import com.calrovik.manager.utils._Global;
+import com.calrovik.manager.ManagerTestBase;
 
 /**
  * The file-storage pages and the token transfer URL, over HTTP against the running web application; the files are
@@ -242,23 +241,18 @@ public class FileStorageTest extends KassWebTestBase {
 	public void managerFileInformationWalkListsStoredFiles() throws Exception {
 		store("PublicFileModel", dir + "/m.txt", "m", true);
 		store("PublicFileModel", dir + "/m.txt", "m2", false);
-		Field installDir = _Global.class.getDeclaredField("m_InstallDir");
-		installDir.setAccessible(true);
-		Object before = installDir.get(null);
+		Object before = ManagerTestBase.setInstallDir(new File("install").getAbsolutePath());
 		try {
-			installDir.set(null, new File("install").getAbsolutePath());
 			PageOfFileInfo page = new PageOfFileInfo();
 			KFSUtils.initKFSParameter();
 			Method walk = PageOfFileInfo.class.getDeclaredMethod("doExecuteOfBasicInfo", String.class);
 			walk.setAccessible(true);
 			walk.invoke(page, dir);
-			Field console = PageOfFileInfo.class.getDeclaredField("m_console");
-			console.setAccessible(true);
-			String text = ((JTextArea) ((JScrollPane) console.get(null)).getViewport().getView()).getText();
+			String text = ((JTextArea) ((JScrollPane) ManagerTestBase.field(PageOfFileInfo.class, "m_console")).getViewport().getView()).getText();
 			// the application wrote complete information, so the walk lists the folder and the file and skips both
 			assertTrue(text, text.contains("[已跳过] " + dir + "\r\n") && text.contains("[已跳过] " + dir + "/m.txt"));
 		} finally {
-			installDir.set(null, before);
+			ManagerTestBase.setInstallDir(before);
 		}
 	}
 }

@@ -3,12 +3,12 @@ package com.calrovik.service.extractor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calrovik.app.KassWebTestBase;
 import com.calrovik.commons.utils.KMinaClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.apache.poi.hslf.model.Slide;
@@ -46,9 +46,7 @@ public class ExtractorServiceTest
 		new File(home, "tomcat6.0/webapps").mkdirs();
 		File app = new File(home, "service/extractor-service");
 		new File(app, "conf").mkdirs();
-		ServerSocket s = new ServerSocket(0);
-		port = s.getLocalPort();
-		s.close();
+		port = KassWebTestBase.freePort();
 		String xml = new String(Files.readAllBytes(new File("install/service/extractor-service/conf/server.xml").toPath()), "UTF-8");
 		Files.write(new File(app, "conf/server.xml").toPath(), xml.replace("<Port>30005</Port>", "<Port>" + port + "</Port>").replace("<ExtractingPdfImagesOcr>false<", "<ExtractingPdfImagesOcr>" + ocr + "<").getBytes("UTF-8"));
 		service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=GBK", "-cp", System.getProperty("java.class.path"), MainServer.class.getName()).directory(app).inheritIO().start();

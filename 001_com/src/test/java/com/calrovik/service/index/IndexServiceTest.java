@@ -2,11 +2,12 @@ package com.calrovik.service.index;
 
 import static org.junit.Assert.*;
 
+import static com.calrovik.app.KassWebTestBase.freePort;
+
 import com.calrovik.commons.utils.KMinaClient;
 import com.calrovik.manager.imexport.IndexOperation;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -34,10 +35,6 @@ public class IndexServiceTest {
 			IndexOperation.updateIndex("127.0.0.1", port, d[0], new String[][]{
 				{"char", "Tx_Name", d[1]}, {"char", "Tx_FileType", d[2]}, {"int", "Do_Size", d[3]}, {"fulltext", "Tx_Content", d[4]}});
 		}
-	}
-
-	public static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
 	}
 
 	/** Runs the service as the start script does, in the service folder dir, whose conf/server.xml is the install tree's with the given port. */

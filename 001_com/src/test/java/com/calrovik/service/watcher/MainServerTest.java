@@ -30,7 +30,7 @@ public class MainServerTest extends KassWebTestBase
 	public static void startWatcher() throws Exception
 	{
 		home = Files.createTempDirectory("kass-watcher");
-		try(ServerSocket s = new ServerSocket(0)) { transformPort = s.getLocalPort(); }
+		transformPort = freePort();
 		Path webInf = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsoluteFile().toPath();
 		Files.createDirectories(home.resolve("tomcat6.0/webapps/kass/_CONFIG"));
 		Files.createSymbolicLink(home.resolve("tomcat6.0/webapps/kass/WEB-INF"), webInf);

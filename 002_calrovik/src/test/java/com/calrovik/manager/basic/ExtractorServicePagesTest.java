@@ -1,5 +1,7 @@
 package com.calrovik.manager.basic;
 
+import static com.calrovik.manager.ManagerTestBase.field;
+import static com.calrovik.manager.ManagerTestBase.setInstallDir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +10,9 @@ import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.kcomponents.KCTextarea;
 import com.calrovik.commons.utils.KStringTools;
-import com.calrovik.manager.utils._Global;
 import com.calrovik.service.extractor.ExtractorServiceTest;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.JTextArea;
@@ -27,31 +27,20 @@ import org.junit.Test;
  */
 public class ExtractorServicePagesTest
 {
-	private static Field installDir;
 	private static Object oldInstallDir;
 
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
 		ExtractorServiceTest.startService(false);
-		installDir = _Global.class.getDeclaredField("m_InstallDir");
-		installDir.setAccessible(true);
-		oldInstallDir = installDir.get(null);
-		installDir.set(null, KStringTools.parsePath(ExtractorServiceTest.home.getPath()));
+		oldInstallDir = setInstallDir(KStringTools.parsePath(ExtractorServiceTest.home.getPath()));
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception
 	{
-		installDir.set(null, oldInstallDir);
+		setInstallDir(oldInstallDir);
 		ExtractorServiceTest.stopService();
-	}
-
-	private static Object field(Object o, String name) throws Exception
-	{
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test

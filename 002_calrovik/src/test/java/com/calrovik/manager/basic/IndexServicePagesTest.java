@@ -1,5 +1,8 @@
 package com.calrovik.manager.basic;
 
+import static com.calrovik.app.KassWebTestBase.freePort;
+import static com.calrovik.manager.ManagerTestBase.field;
+import static com.calrovik.manager.ManagerTestBase.setInstallDir;
 import static org.junit.Assert.*;
 
 import com.calrovik.commons.kcomponents.KCButton;
@@ -10,14 +13,12 @@ import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.utils.KMinaClient;
 import com.calrovik.manager.imexport.IndexOperation;
-import com.calrovik.manager.utils._Global;
 import com.calrovik.service.index.IndexServiceTest;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -43,11 +44,8 @@ public class IndexServicePagesTest {
 				+ home + "/files</PhysicalLocation></Partion1></PartionTable></KFS>").getBytes("UTF-8"));
 		new File(home, "files/contents/publicfile/public").mkdirs();
 		Files.write(new File(home, "files/contents/publicfile/public/notes.txt").toPath(), "x".getBytes());
-		Field f = _Global.class.getDeclaredField("m_InstallDir");
-		f.setAccessible(true);
-		installDir = f.get(null);
-		f.set(null, home.getPath());
-		port = IndexServiceTest.freePort();
+		installDir = setInstallDir(home.getPath());
+		port = freePort();
 		server = IndexServiceTest.startService(new File(home, "service/index-service"), port);
 		IndexOperation.updateIndex("127.0.0.1", port, "/public/notes.txt", new String[][]{{"char", "Tx_Name", "notes.txt"}, {"fulltext", "Tx_Content", "会议记录与成本预算"}});
 		IndexOperation.updateIndex("127.0.0.1", port, "/public/gone.doc", new String[][]{{"char", "Tx_Name", "gone.doc"}, {"fulltext", "Tx_Content", "底盘成本分析报告"}});
@@ -56,15 +54,7 @@ public class IndexServicePagesTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		if (server != null) server.destroy();
-		Field f = _Global.class.getDeclaredField("m_InstallDir");
-		f.setAccessible(true);
-		f.set(null, installDir);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		setInstallDir(installDir);
 	}
 
 	/** Opens a modal dialog on its own thread; returns the dialog object, which listens to the dialog's buttons. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.calrovik.app.KassWebTestBase;
 import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.utils.KXmlTools;
 import com.calrovik.manager.ManagerTestBase;
@@ -12,7 +13,6 @@ import com.calrovik.manager.utils._CommonUtils;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,9 +58,7 @@ public class ServicePagesTest extends ManagerTestBase
 	@Test
 	public void statusPageShowsEachServiceState() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		KXmlTools.setFileElement(path("service/index-service/conf/server.xml"), "/Server/Port", String.valueOf(free.getLocalPort()));
-		free.close();
+		KXmlTools.setFileElement(path("service/index-service/conf/server.xml"), "/Server/Port", String.valueOf(KassWebTestBase.freePort()));
 		PageOfStatus page = new PageOfStatus();
 		final KCLabel mysql = (KCLabel) field(page, "labelMysql");
 		final KCLabel index = (KCLabel) field(page, "labelIndex");

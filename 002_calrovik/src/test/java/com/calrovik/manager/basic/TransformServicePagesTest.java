@@ -1,5 +1,8 @@
 package com.calrovik.manager.basic;
 
+import static com.calrovik.app.KassWebTestBase.freePort;
+import static com.calrovik.manager.ManagerTestBase.field;
+import static com.calrovik.manager.ManagerTestBase.setInstallDir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -7,13 +10,10 @@ import static org.junit.Assume.assumeTrue;
 import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.commons.utils.KMinaClient;
-import com.calrovik.manager.utils._Global;
 
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -39,16 +39,12 @@ public class TransformServicePagesTest
 	public static void start() throws Exception
 	{
 		home = Files.createTempDirectory("kass-transform");
-		int port;
-		try(ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		int port = freePort();
 		Path dir = Files.createDirectories(home.resolve("service/transform-service/conf"));
 		Files.writeString(dir.resolve("server.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Server><Port>" + port + "</Port></Server>");
 		Files.createDirectories(home.resolve("tomcat6.0/webapps/kass/_CONFIG"));
 		Files.copy(new File("install/tomcat6.0/webapps/kass/_CONFIG/model-preview.xml").toPath(), home.resolve("tomcat6.0/webapps/kass/_CONFIG/model-preview.xml"));
-		Field f = _Global.class.getDeclaredField("m_InstallDir");
-		f.setAccessible(true);
-		installDir = f.get(null);
-		f.set(null, home.toString());
+		installDir = setInstallDir(home.toString());
 		String webInf = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsolutePath();
 		server = new ProcessBuilder("java", "-cp", webInf + "/classes:" + webInf + "/lib/*", "com.calrovik.service.transform.MainServer")
 			.directory(dir.getParent().toFile()).redirectErrorStream(true).redirectOutput(home.resolve("server.out").toFile()).start();
@@ -59,9 +55,7 @@ public class TransformServicePagesTest
 	public static void stop() throws Exception
 	{
 		server.destroy();
-		Field f = _Global.class.getDeclaredField("m_InstallDir");
-		f.setAccessible(true);
-		f.set(null, installDir);
+		setInstallDir(installDir);
 	}
 
 	@Test
@@ -104,12 +98,5 @@ public class TransformServicePagesTest
 					return String.valueOf(message);
 				}
 		throw new AssertionError("no message shown");
-	}
-
-	private static Object field(Object o, String name) throws Exception
-	{
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

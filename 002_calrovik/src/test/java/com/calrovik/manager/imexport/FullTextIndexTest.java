@@ -3,12 +3,12 @@ package com.calrovik.manager.imexport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.calrovik.manager.utils._Global;
+import com.calrovik.app.KassWebTestBase;
+import com.calrovik.manager.ManagerTestBase;
 import com.calrovik.service.extractor.ExtractorServiceTest;
 import com.calrovik.service.index.IndexServiceTest;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -33,7 +33,7 @@ public class FullTextIndexTest
 		File home = ExtractorServiceTest.home;
 		File config = new File(home, "tomcat6.0/webapps/kass/_CONFIG");
 		config.mkdirs();
-		indexPort = IndexServiceTest.freePort();
+		indexPort = KassWebTestBase.freePort();
 		Files.write(new File(config, "model-kfs.xml").toPath(), ("<KFS><PartionTable><Partion1><MountPoint>/</MountPoint><PhysicalLocation>" + home + "/files</PhysicalLocation></Partion1></PartionTable></KFS>").getBytes("UTF-8"));
 		Files.write(new File(config, "model-index.xml").toPath(), ("<Index><ServerIp>127.0.0.1</ServerIp><ServerPort>" + indexPort + "</ServerPort></Index>").getBytes("UTF-8"));
 		Files.write(new File(config, "model-fullsearch.xml").toPath(), ("<FullSearch><ExtractorServer><Ip>127.0.0.1</Ip><Port>" + ExtractorServiceTest.port + "</Port></ExtractorServer></FullSearch>").getBytes("UTF-8"));
@@ -42,18 +42,13 @@ public class FullTextIndexTest
 		Files.write(new File(folder, "minutes.txt").toPath(), "季度会议纪要".getBytes("GBK"));
 		Files.write(new File(folder, "image.bin").toPath(), new byte[]{1, 2, 3});
 		index = IndexServiceTest.startService(new File(home, "service/index-service"), indexPort);
-		Field f = _Global.class.getDeclaredField("m_InstallDir");
-		f.setAccessible(true);
-		installDir = f.get(null);
-		f.set(null, home.getPath());
+		installDir = ManagerTestBase.setInstallDir(home.getPath());
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception
 	{
-		Field f = _Global.class.getDeclaredField("m_InstallDir");
-		f.setAccessible(true);
-		f.set(null, installDir);
+		ManagerTestBase.setInstallDir(installDir);
 		index.destroy();
 		ExtractorServiceTest.stopService();
 	}
