@@ -1,6 +1,7 @@
 package com.calrovik.app;
 
 import com.calrovik.bus.KBus;
+import com.calrovik.commons.utils.KMinaClient;
 import com.calrovik.util.JspTools;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,9 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.catalina.startup.Embedded;
 import org.junit.BeforeClass;
@@ -21,7 +25,8 @@ import org.junit.BeforeClass;
  *
  * - Starts Tomcat 6 (KassTomcat) on a free port with install/tomcat6.0/webapps/kass against the database kass
  *   (loads install/mysql/kass.sql with `mysql -uroot` when k_auth_user can't be read), then signs in as admin.
- * - freePort() gives a port for another server that a test starts (the services, a port nothing answers on).
+ * - freePort() gives a port for another server that a test starts (the services, a port nothing answers on);
+ *   startService(dir, port, mainClass) runs a service as its start script does and waits until it answers.
  * - get(path) / get(path, params) / post(path, "a=1&b=2") ask a page as admin's session (path below /kass, such as
  *   "/basic/system/filelock/page_filelock.jsp") and return the body; status and location hold the last answer's
  *   HTTP status and redirect target (redirects are not followed). params are {name, value} pairs and go into the
@@ -59,6 +64,20 @@ public abstract class KassWebTestBase {
 	/** A port that nothing listens on now, for a server that a test starts. */
 	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+	}
+
+	/**
+	 * Runs a service's main class as its start script does: java (with javaOptions) on the install tree's classes and
+	 * libraries in the service folder dir; waits up to 20 s until it answers on port.
+	 */
+	public static Process startService(File dir, int port, String mainClass, String... javaOptions) throws Exception {
+		String web = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsolutePath();
+		List<String> command = new ArrayList<String>(Arrays.asList(javaOptions));
+		command.add(0, "java");
+		command.addAll(Arrays.asList("-cp", web + "/classes" + File.pathSeparator + web + "/lib/*", mainClass));
+		Process p = new ProcessBuilder(command).directory(dir).inheritIO().start();
+		for (int i = 0; i < 100 && !KMinaClient.canConnect("127.0.0.1", port); i++) Thread.sleep(200);
+		return p;
 	}
 
 	private static void loadDatabase() throws Exception {

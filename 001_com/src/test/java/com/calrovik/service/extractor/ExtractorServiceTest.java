@@ -49,8 +49,7 @@ public class ExtractorServiceTest
 		port = KassWebTestBase.freePort();
 		String xml = new String(Files.readAllBytes(new File("install/service/extractor-service/conf/server.xml").toPath()), "UTF-8");
 		Files.write(new File(app, "conf/server.xml").toPath(), xml.replace("<Port>30005</Port>", "<Port>" + port + "</Port>").replace("<ExtractingPdfImagesOcr>false<", "<ExtractingPdfImagesOcr>" + ocr + "<").getBytes("UTF-8"));
-		service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=GBK", "-cp", System.getProperty("java.class.path"), MainServer.class.getName()).directory(app).inheritIO().start();
-		for(int i = 0; i < 100 && !KMinaClient.canConnect("127.0.0.1", port); i++) Thread.sleep(200);
+		service = KassWebTestBase.startService(app, port, MainServer.class.getName(), "-Dfile.encoding=GBK");
 	}
 
 	static String extract(String path) throws Exception

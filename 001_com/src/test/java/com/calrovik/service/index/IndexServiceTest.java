@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import static com.calrovik.app.KassWebTestBase.freePort;
 
+import com.calrovik.app.KassWebTestBase;
 import com.calrovik.commons.utils.KMinaClient;
 import com.calrovik.manager.imexport.IndexOperation;
 
@@ -42,11 +43,7 @@ public class IndexServiceTest {
 		new File(dir, "conf").mkdirs();
 		String xml = new String(Files.readAllBytes(new File("install/service/index-service/conf/server.xml").toPath()), "UTF-8");
 		Files.write(new File(dir, "conf/server.xml").toPath(), xml.replace("<Port>30003</Port>", "<Port>" + port + "</Port>").getBytes("UTF-8"));
-		String web = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsolutePath();
-		Process p = new ProcessBuilder("java", "-cp", web + "/classes" + File.pathSeparator + web + "/lib/*", MainServer.class.getName())
-				.directory(dir).inheritIO().start();
-		for (int i = 0; i < 100 && !KMinaClient.canConnect("127.0.0.1", port); i++) Thread.sleep(200);
-		return p;
+		return KassWebTestBase.startService(dir, port, MainServer.class.getName());
 	}
 
 	@AfterClass

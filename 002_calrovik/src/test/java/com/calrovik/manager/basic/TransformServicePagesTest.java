@@ -1,6 +1,7 @@
 package com.calrovik.manager.basic;
 
 import static com.calrovik.app.KassWebTestBase.freePort;
+import static com.calrovik.app.KassWebTestBase.startService;
 import static com.calrovik.manager.ManagerTestBase.field;
 import static com.calrovik.manager.ManagerTestBase.setInstallDir;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assume.assumeTrue;
 
 import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCText;
-import com.calrovik.commons.utils.KMinaClient;
 
 import java.awt.Window;
 import java.io.File;
@@ -45,10 +45,7 @@ public class TransformServicePagesTest
 		Files.createDirectories(home.resolve("tomcat6.0/webapps/kass/_CONFIG"));
 		Files.copy(new File("install/tomcat6.0/webapps/kass/_CONFIG/model-preview.xml").toPath(), home.resolve("tomcat6.0/webapps/kass/_CONFIG/model-preview.xml"));
 		installDir = setInstallDir(home.toString());
-		String webInf = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsolutePath();
-		server = new ProcessBuilder("java", "-cp", webInf + "/classes:" + webInf + "/lib/*", "com.calrovik.service.transform.MainServer")
-			.directory(dir.getParent().toFile()).redirectErrorStream(true).redirectOutput(home.resolve("server.out").toFile()).start();
-		for(int i = 0; i < 100 && !KMinaClient.canConnect("127.0.0.1", port); i++) Thread.sleep(100);
+		server = startService(dir.getParent().toFile(), port, "com.calrovik.service.transform.MainServer");
 	}
 
 	@AfterClass
