@@ -108,7 +108,7 @@ public abstract class ManagerTestBase
 
 	/** the first component of the type (with the text, when given) inside c */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Component> T find(Component c, Class<T> type, String text)
+	public static <T extends Component> T find(Component c, Class<T> type, String text)
 	{
 		if (type.isInstance(c) && (text == null
 				|| (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))

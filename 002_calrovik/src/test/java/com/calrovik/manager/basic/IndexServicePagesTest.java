@@ -2,6 +2,7 @@ package com.calrovik.manager.basic;
 
 import static com.calrovik.app.KassWebTestBase.freePort;
 import static com.calrovik.manager.ManagerTestBase.field;
+import static com.calrovik.manager.ManagerTestBase.find;
 import static com.calrovik.manager.ManagerTestBase.setInstallDir;
 import static org.junit.Assert.*;
 
@@ -15,8 +16,6 @@ import com.calrovik.commons.utils.KMinaClient;
 import com.calrovik.manager.imexport.IndexOperation;
 import com.calrovik.service.index.IndexServiceTest;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -62,17 +61,8 @@ public class IndexServicePagesTest {
 		new Thread(r).start();
 		for (int i = 0; i < 100; i++, Thread.sleep(100))
 			for (Window w : Window.getWindows())
-				if (w instanceof KCDialog && w.isShowing()) return listener(((KCDialog) w).getContentPane());
+				if (w instanceof KCDialog && w.isShowing()) return find(((KCDialog) w).getContentPane(), KCButton.class, null).getActionListeners()[0];
 		throw new AssertionError("dialog not shown");
-	}
-
-	static Object listener(Container c) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof KCButton) return ((KCButton) x).getActionListeners()[0];
-			Object l = x instanceof Container ? listener((Container) x) : null;
-			if (l != null) return l;
-		}
-		return null;
 	}
 
 	static void close() {
