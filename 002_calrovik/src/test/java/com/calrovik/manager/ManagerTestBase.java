@@ -51,9 +51,7 @@ public abstract class ManagerTestBase
 		{
 			new File(installDir, "service/" + service + "-service/conf").mkdirs();
 		}
-		Field f = _Global.class.getDeclaredField("m_InstallDir");
-		f.setAccessible(true);
-		f.set(null, installDir.getAbsolutePath().replace('\\', '/'));
+		setInstallDir(installDir.getAbsolutePath().replace('\\', '/'));
 
 		if (answerer == null)
 		{
@@ -93,6 +91,16 @@ public abstract class ManagerTestBase
 		}
 	}
 
+	/** points the manager (_Global.getInstallDir) at another install tree; returns the one it pointed at */
+	public static Object setInstallDir(Object dir) throws Exception
+	{
+		Field f = _Global.class.getDeclaredField("m_InstallDir");
+		f.setAccessible(true);
+		Object before = f.get(null);
+		f.set(null, dir);
+		return before;
+	}
+
 	public static String path(String relative)
 	{
 		return new File(installDir, relative).getAbsolutePath();
@@ -100,7 +108,7 @@ public abstract class ManagerTestBase
 
 	/** the first component of the type (with the text, when given) inside c */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Component> T find(Component c, Class<T> type, String text)
+	public static <T extends Component> T find(Component c, Class<T> type, String text)
 	{
 		if (type.isInstance(c) && (text == null
 				|| (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
