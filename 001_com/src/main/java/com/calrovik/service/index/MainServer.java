@@ -32,6 +32,8 @@ public class MainServer extends IoHandlerAdapter
 			codecFactory.setDecoderMaxObjectSize(Integer.MAX_VALUE);
 			acceptor.getFilterChain().addLast("serialization", new ProtocolCodecFilter(codecFactory));
 			acceptor.setHandler(new MainServer());
+			// Connections that the service closes stay in TIME_WAIT for a while, so a restart reuses the port.
+			acceptor.setReuseAddress(true);
 			acceptor.bind(new InetSocketAddress(_Constants.Port));
 
 			// 进程ID供管理工具显示

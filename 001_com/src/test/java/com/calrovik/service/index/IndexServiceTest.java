@@ -22,11 +22,12 @@ import org.junit.Test;
 public class IndexServiceTest {
 	static Process server;
 	static int port;
+	static File dir;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		port = freePort();
-		server = startService(Files.createTempDirectory("index-service").toFile(), port);
+		server = startService(dir = Files.createTempDirectory("index-service").toFile(), port);
 		String[][] docs = {
 			{"/public/report-2019.doc", "report-2019.doc", "doc", "120", "底盘成本分析报告"},
 			{"/public/report-2020.xls", "report-2020.xls", "xls", "480", "车身设计说明"},
@@ -105,6 +106,15 @@ public class IndexServiceTest {
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 		assertEquals(Boolean.FALSE, call("isExist", "Tx_Path", "/public/bad.txt"));
+	}
+
+	@Test
+	public void startsAgainRightAfterAStop() throws Exception {
+		call("removeIndex", "Tx_Path", "/public/none.txt"); // no answer: the service closes the connection
+		server.destroy();
+		server.waitFor();
+		server = startService(dir, port);
+		assertEquals(Boolean.TRUE, call("isExist", "Tx_Path", "/public/notes.txt"));
 	}
 
 	@Test
