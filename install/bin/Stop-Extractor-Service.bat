@@ -1,2 +1,3 @@
-cd ..\service\extractor-service
-java -cp "..\..\tomcat6.0\webapps\kass\WEB-INF\classes;..\..\tomcat6.0\webapps\kass\WEB-INF\lib\*" com.calrovik.service.extractor.MainServer stop
+@echo off
+rem 停止提取文字服务
+taskkill /f /fi "windowtitle eq Kass-Extractor-Service"

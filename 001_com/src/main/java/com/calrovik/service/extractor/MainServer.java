@@ -1,8 +1,6 @@
 package com.calrovik.service.extractor;
 
 import com.calrovik.commons.utils.KLog;
-import com.calrovik.commons.utils.KMinaClient;
-import com.calrovik.commons.utils.KStringTools;
 import com.calrovik.commons.utils.KXmlTools;
 
 import java.net.InetSocketAddress;
@@ -17,25 +15,12 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
  */
 public class MainServer
 {
-	/**
-	 * With the argument "stop" it ends the running service, whose process id conf/startup-info.xml
-	 * holds; otherwise it starts the service on /Server/Port.
-	 */
 	public static void main(String[] args)
 	{
 		try
 		{
 			Server_Init.doInit();
 			String startupInfo = _Constants.AppPath + "/conf/startup-info.xml";
-			if(args.length > 0 && "stop".equalsIgnoreCase(args[0]))
-			{
-				// Only a service that still answers on its port is ended, so a stale id is left alone.
-				if(KMinaClient.canConnect("127.0.0.1", _Constants.Port) == false) return;
-				long pid = KStringTools.toLong(KXmlTools.getFileElement(startupInfo, "/KASS/Startup/ProcessId"));
-				ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
-				KLog.info("服务已停止: 提取文字服务");
-				return;
-			}
 			NioSocketAcceptor acceptor = new NioSocketAcceptor();
 			ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
 			codecFactory.setEncoderMaxObjectSize(Integer.MAX_VALUE);

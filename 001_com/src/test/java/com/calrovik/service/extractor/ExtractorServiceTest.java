@@ -80,7 +80,7 @@ public class ExtractorServiceTest
 	 */
 	public static void stopService() throws Exception
 	{
-		new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), MainServer.class.getName(), "stop").directory(new File(home, "service/extractor-service")).inheritIO().start().waitFor();
+		service.destroy();
 		service.waitFor();
 	}
 

@@ -17,13 +17,14 @@ import org.junit.Test;
 
 /**
  * The watcher, started as com.melterix.watcher.MainServer in a copy of the install tree, watches MariaDB, the web
- * application (started by the base class) and the transform service, which it starts through
- * install/bin/Start-Transform-Service.bat and the cmd.exe stand-in.
+ * application (started by the base class), the transform and the extractor service, which it starts through
+ * install/bin/Start-Transform-Service.bat, Start-Extractor-Service.bat and the cmd.exe stand-in.
  */
 public class MainServerTest extends KassWebTestBase
 {
 	private static Path home;
 	private static int transformPort;
+	private static int extractorPort;
 	private static Process watcher;
 
 	@BeforeClass
@@ -31,15 +32,18 @@ public class MainServerTest extends KassWebTestBase
 	{
 		home = Files.createTempDirectory("kass-watcher");
 		transformPort = freePort();
+		extractorPort = freePort();
 		Path webInf = new File("install/tomcat6.0/webapps/kass/WEB-INF").getAbsoluteFile().toPath();
 		Files.createDirectories(home.resolve("tomcat6.0/webapps/kass/_CONFIG"));
 		Files.createSymbolicLink(home.resolve("tomcat6.0/webapps/kass/WEB-INF"), webInf);
 		setDatabasePort(3306);
 		write("tomcat6.0/conf/server.xml", "<Server><Service><Connector port=\"" + port + "\"/></Service></Server>");
-		write("service/watcher-service/conf/server.xml", "<Server><CheckPeriod>1</CheckPeriod><IsWatchTomcat>true</IsWatchTomcat><IsWatchMysql>true</IsWatchMysql><IsWatchTransform>true</IsWatchTransform></Server>");
+		write("service/watcher-service/conf/server.xml", "<Server><CheckPeriod>1</CheckPeriod><IsWatchTomcat>true</IsWatchTomcat><IsWatchMysql>true</IsWatchMysql><IsWatchTransform>true</IsWatchTransform><IsWatchExtractor>true</IsWatchExtractor></Server>");
 		write("service/transform-service/conf/server.xml", "<Server><Port>" + transformPort + "</Port></Server>");
+		Files.createDirectories(home.resolve("service/extractor-service/conf"));
+		Files.writeString(home.resolve("service/extractor-service/conf/server.xml"), Files.readString(new File("install/service/extractor-service/conf/server.xml").toPath()).replace("<Port>30005</Port>", "<Port>" + extractorPort + "</Port>"));
 		Files.createDirectories(home.resolve("bin"));
-		Files.copy(new File("install/bin/Start-Transform-Service.bat").toPath(), home.resolve("bin/Start-Transform-Service.bat"));
+		for(String bat : new String[] { "Start-Transform-Service.bat", "Start-Extractor-Service.bat" }) Files.copy(new File("install/bin/" + bat).toPath(), home.resolve("bin/" + bat));
 		Files.createDirectories(home.resolve("service/watcher-service/bin"));
 		ProcessBuilder pb = new ProcessBuilder("java", "-cp", webInf + "/classes:" + webInf + "/lib/*", "com.melterix.watcher.MainServer");
 		pb.directory(home.resolve("service/watcher-service/bin").toFile());
@@ -51,8 +55,11 @@ public class MainServerTest extends KassWebTestBase
 	public static void stop() throws Exception
 	{
 		watcher.destroy();
-		Path pid = home.resolve("bin/Kass-Transform-Service.pid");
-		if(Files.exists(pid)) ProcessHandle.of(Long.parseLong(Files.readString(pid).trim())).ifPresent(ProcessHandle::destroy);
+		for(String title : new String[] { "Kass-Transform-Service", "Kass-Extractor-Service" })
+		{
+			Path pid = home.resolve("bin/" + title + ".pid");
+			if(Files.exists(pid)) ProcessHandle.of(Long.parseLong(Files.readString(pid).trim())).ifPresent(ProcessHandle::destroy);
+		}
 	}
 
 	@Test
@@ -60,6 +67,15 @@ public class MainServerTest extends KassWebTestBase
 	{
 		waitForLog("服务已启动完毕: 转换预览服务");
 		assertTrue(KMinaClient.canConnect("127.0.0.1", transformPort));
+	}
+
+	@Test
+	public void startsTheStoppedExtractorInItsOwnWindowAndGoesOnWatching() throws Exception
+	{
+		waitForLog("服务已启动完毕: 提取文字服务");
+		waitForLog("检测到服务正在运行: 提取文字服务");
+		// started by "start TITLE", which Stop-Extractor-Service.bat ends by that title
+		assertTrue(Files.exists(home.resolve("bin/Kass-Extractor-Service.pid")));
 	}
 
 	@Test
