@@ -2,7 +2,8 @@
  * Stand-in for the transform service (document conversion), which this code does not hold: a MINA server on the
  * port of conf/server.xml that takes Object[]{in, outDir, outName, type, ""} as the manager's DialogOfTransformTest
  * sends it and answers a Boolean. Pdf, Html and Image are handed on to LibreOffice (soffice) where it is installed;
- * another type, no soffice or no output answers false. Runs in service/transform-service (Start-Transform-Service.bat).
+ * another type, no soffice or no output answers false. Runs in service/transform-service (Start-Transform-Service.bat)
+ * and writes its process id to conf/startup-info.xml, as the index and extractor services do.
  */
 package com.calrovik.service.transform;
 
@@ -32,6 +33,7 @@ public class MainServer extends IoHandlerAdapter
 		acceptor.getFilterChain().addLast("serialization", new ProtocolCodecFilter(codecFactory));
 		acceptor.setHandler(new MainServer());
 		acceptor.bind(new InetSocketAddress("127.0.0.1", port));
+		KXmlTools.setFileElement(AppPath + "/conf/startup-info.xml", "/KASS/Startup/ProcessId", String.valueOf(ProcessHandle.current().pid()));
 		KLog.info("文件转换服务已启动, 端口: " + port);
 	}
 

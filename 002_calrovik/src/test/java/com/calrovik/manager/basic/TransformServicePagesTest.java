@@ -56,11 +56,11 @@ public class TransformServicePagesTest
 	}
 
 	@Test
-	public void pageShowsTheServiceRunning() throws Exception
+	public void pageShowsTheServiceRunningWithItsProcessId() throws Exception
 	{
 		KCLabel status = (KCLabel)field(new PageOfTransformService(), "tag_status");
-		for(int i = 0; i < 100 && !status.KC_GetText().startsWith("正在运行"); i++) Thread.sleep(100);
-		assertEquals("正在运行", status.KC_GetText());
+		for(int i = 0; i < 100 && !status.KC_GetText().startsWith("正在运行 ("); i++) Thread.sleep(100);
+		assertEquals("正在运行 (进程ID:" + server.pid() + ")", status.KC_GetText());
 	}
 
 	@Test
