@@ -16,7 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 查询索引库: 按一个字段查询索引服务 (可用通配符 * ?), 列出匹配的文件, 内容中的关键字高亮
+ * 查询索引库: 按一个字段查询索引服务 (文件内容按全文, 其他字段按包含所输入文字, 可用通配符 *), 列出匹配的文件, 内容中的关键字高亮
  */
 public class DialogOfIndexQuery implements ActionListener
 {
@@ -61,10 +61,10 @@ public class DialogOfIndexQuery implements ActionListener
 		}
 		try
 		{
-			// 文件内容按全文查询, 其他字段按原值查询
+			// 文件内容按全文查询, 其他字段按转义后的原值包含查询
 			String field = select_field.KC_GetSelectedOption();
 			String type = field.equals(IndexConstants.Field_FileContent) ? IndexConstants.Type_Fulltext : IndexConstants.Type_Char;
-			String[][] condition = new String[][] { { type, field, value.trim() } };
+			String[][] condition = new String[][] { { type, field, type.equals(IndexConstants.Type_Char) ? IndexConstants.getWildcardQuery(value.trim()) : value.trim() } };
 			int port = PageOfIndexService.getServerPort();
 			Object total = IndexOperation.execute("127.0.0.1", port, "getDocumentNumber", new Object[0]);
 			Object count = IndexOperation.execute("127.0.0.1", port, "getSearchCount", new Object[] { condition });

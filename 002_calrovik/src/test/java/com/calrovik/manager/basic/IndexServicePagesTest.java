@@ -90,6 +90,23 @@ public class IndexServicePagesTest {
 	}
 
 	@Test
+	public void queryDialogFindsNamesWithCapitalsHyphensAndSpaces() throws Exception {
+		String[] names = {"Budget-Plan.txt", "my report.txt"};
+		for (String name : names) IndexOperation.updateIndex("127.0.0.1", port, "/public/" + name, new String[][]{{"char", "Tx_Name", name}});
+		DialogOfIndexQuery q = (DialogOfIndexQuery) open(() -> new DialogOfIndexQuery());
+		((KCSelect) field(q, "select_field")).KC_SetSelectedOption("Tx_Name");
+		KCDatagrid rows = (KCDatagrid) field(q, "table_result");
+		String found = "";
+		for (String name : names) {
+			((KCText) field(q, "text_value")).KC_SetText(name);
+			q.actionPerformed(null);
+			for (int i = 0; i < rows.KC_GetRowCount(); i++) found += rows.KC_GetValueAt(i, 0) + ";";
+		}
+		close();
+		assertEquals("/public/Budget-Plan.txt;/public/my report.txt;", found);
+	}
+
+	@Test
 	public void clearDialogRemovesEntriesOfFilesNoLongerStored() throws Exception {
 		DialogOfIndexClear c = (DialogOfIndexClear) open(() -> new DialogOfIndexClear());
 		Method m = DialogOfIndexClear.class.getDeclaredMethod("clearIndex");
