@@ -251,7 +251,7 @@ public class PageOfUser extends KCDiv implements ActionListener {
 					try {
 						if (lines[i] != null && lines[i].length() != 0) {
 
-							String[] theTmp = lines[i].split(",");
+							String[] theTmp = lines[i].split(",", -1);
 
 							// 要创建用户的用户名 (或者描述性)
 							String UserName = theTmp[0].trim();

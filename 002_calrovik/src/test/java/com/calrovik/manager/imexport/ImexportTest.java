@@ -45,7 +45,7 @@ public class ImexportTest extends ManagerTestBase
 				"组名称,上级组名称\r\n" + g + ",Groups\r\n" + g + "b," + g + "\r\n" + g + "c,NoGroup" + id + "\r\n");
 		assertTrue(log, log.contains("[上级组不存在] NoGroup" + id));
 		run(page, PageOfUser.Console, "doRoleImport", dir + "/roles.csv", "角色名称,上级角色名称\r\n" + r + ",Roles\r\n");
-		String users = "用户名,姓名,电子邮箱,电话,上级组列表,上级角色列表\r\n" + u + "a,张三,a@example.cn,123," + g + "b," + r + "\r\n" + u + "b,李四,b@example.cn,456," + g + "\r\n";
+		String users = "用户名,姓名,电子邮箱,电话,上级组列表,上级角色列表\r\n" + u + "a,张三,a@example.cn,123," + g + "b," + r + "\r\n" + u + "b,李四,b@example.cn,456," + g + "\r\n" + u + "c,Carol,,,,\r\n";
 		run(page, PageOfUser.Console, "doUserImport", dir + "/users.csv", users);
 
 		run(page, PageOfUser.Console, "doGroupExport", dir + "/groups-out.csv", null);
@@ -58,6 +58,7 @@ public class ImexportTest extends ManagerTestBase
 		String exported = KFileTools.readFileUTF8(dir + "/users-out.csv");
 		assertTrue(exported, exported.contains(u + "a,张三,a@example.cn,123," + g + "b," + r + "\r\n"));
 		assertTrue(exported, exported.contains(u + "b,李四,b@example.cn,456," + g + ",\r\n"));
+		assertTrue(exported, exported.contains(u + "c,Carol,,,,\r\n"));
 
 		log = run(page, PageOfUser.Console, "doUserImport", dir + "/users-out.csv", null);
 		assertTrue(log, log.contains("[用户已存在] " + u + "a"));
