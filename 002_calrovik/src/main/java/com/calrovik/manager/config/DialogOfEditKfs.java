@@ -1,10 +1,5 @@
 package com.calrovik.manager.config;
 
-import com.calrovik.commons.utils.KLog;
-import com.calrovik.commons.utils.KStringTools;
-import com.calrovik.commons.utils.KXmlTools;
-import com.calrovik.manager.utils._Global;
-
 /**
  * 修改本地文件系统分区的物理存储位置 (挂载点不变), 确定后交给父页面的 Local_doEdit_After
  */
@@ -15,22 +10,10 @@ class DialogOfEditKfs extends DialogOfAddKfs
 		super(parentPage, "修改分区");
 		Text_MountPoint.KC_SetText(MountPoint);
 		Text_MountPoint.KC_SetEditable(false);
-		try
+		// 物理位置取自父页面表格中该分区的当前值 (包括尚未保存的分区)
+		for (int k = 0; k < parentPage.Local_datagrid.KC_GetRowCount(); k++)
 		{
-			// 已保存的分区从 model-kfs.xml 读出物理位置
-			String FileKFSXml = KStringTools.parsePath(_Global.getInstallDir() + "/tomcat6.0/webapps/kass/_CONFIG/model-kfs.xml");
-			String[] ls = KXmlTools.getFileElementChildren(FileKFSXml, "/KFS/PartionTable");
-			for (int k = 0; ls != null && k < ls.length; k++)
-			{
-				if (MountPoint.equals(KXmlTools.getFileElement(FileKFSXml, ls[k] + "/MountPoint")))
-				{
-					Text_PhysicalLocation.KC_SetText(KXmlTools.getFileElement(FileKFSXml, ls[k] + "/PhysicalLocation"));
-				}
-			}
-		}
-		catch (Exception e)
-		{
-			KLog.error(e);
+			if (MountPoint.equals(parentPage.Local_datagrid.KC_GetValueAt(k, 2))) Text_PhysicalLocation.KC_SetText((String) parentPage.Local_datagrid.KC_GetValueAt(k, 3));
 		}
 		dialog.KC_Show();
 	}

@@ -59,7 +59,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener
 	private KCButton Local_Button_Edit = new KCButton("修改分区");
 	private KCButton Local_Button_Del = new KCButton("删除分区");
 	private KCButton Local_Button_Help = new KCButton("帮助");
-	private KCDatagrid Local_datagrid = null;
+	KCDatagrid Local_datagrid = null;
 	private KCRadioGroup Local_RadioGroup = new KCRadioGroup();
 
 	// -----------[KC_BEGIN 分布式文件系统存储]-----------

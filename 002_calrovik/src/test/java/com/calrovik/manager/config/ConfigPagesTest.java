@@ -89,15 +89,17 @@ public class ConfigPagesTest extends ManagerTestBase
 		assertEquals("viewer edit", xml("kbus.xml", "/KASS/GlobalParameters/SystemName"));
 	}
 
-	/** fills the partition dialog that the button opens and presses OK */
-	private static void partitionDialog(AbstractButton opener, String title, String mountPoint, String location) throws Exception
+	/** fills the partition dialog that the button opens and presses OK; gives the location the dialog opened with */
+	private static String partitionDialog(AbstractButton opener, String title, String mountPoint, String location) throws Exception
 	{
 		SwingUtilities.invokeLater(() -> opener.doClick());
 		JDialog dialog = dialog(title);
 		List<JTextComponent> fields = textFields(dialog, new ArrayList<JTextComponent>());
+		String shown = fields.get(1).getText();
 		if (mountPoint != null) fields.get(0).setText(mountPoint);
 		fields.get(1).setText(location);
 		click(find(dialog, AbstractButton.class, "确定"));
+		return shown;
 	}
 
 	@Test
@@ -119,7 +121,7 @@ public class ConfigPagesTest extends ManagerTestBase
 		click(find(dialog("添加分区"), AbstractButton.class, "取消"));
 
 		((KCRadioGroup) field(page, "Local_RadioGroup")).KC_SetSelectedRadio("/publicfile/研发部");
-		partitionDialog((AbstractButton) field(page, "Local_Button_Edit"), "修改分区", null, "/data/rd2");
+		assertEquals("/data/rd", partitionDialog((AbstractButton) field(page, "Local_Button_Edit"), "修改分区", null, "/data/rd2"));
 
 		page.save();
 		waitForMessage("操作成功");
