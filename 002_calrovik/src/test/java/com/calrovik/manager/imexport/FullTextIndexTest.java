@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.calrovik.app.KassWebTestBase;
+import com.calrovik.commons.kcomponents.KCButton;
+import com.calrovik.commons.kcomponents.KCText;
 import com.calrovik.manager.ManagerTestBase;
 import com.calrovik.service.extractor.ExtractorServiceTest;
 import com.calrovik.service.index.IndexServiceTest;
 
+import java.awt.Component;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,9 +23,10 @@ import org.junit.Test;
 
 /**
  * PageOfFileInfo's full-text index of a file-store folder: the text comes from the extractor
- * service and goes to the index service, both running in a temporary install tree.
+ * service and goes to the index service, both running in a temporary install tree whose
+ * models.xml lists FullSearchModel, so that the page offers its button.
  */
-public class FullTextIndexTest
+public class FullTextIndexTest extends ManagerTestBase
 {
 	private static Object installDir;
 	private static Process index;
@@ -33,6 +39,8 @@ public class FullTextIndexTest
 		File home = ExtractorServiceTest.home;
 		File config = new File(home, "tomcat6.0/webapps/kass/_CONFIG");
 		config.mkdirs();
+		new File(home, "tomcat6.0/webapps/kass/_PACKAGE").mkdirs();
+		Files.write(new File(home, "tomcat6.0/webapps/kass/_PACKAGE/models.xml").toPath(), "<KASS><Models><FullSearchModel><ModelId>FullSearchModel</ModelId></FullSearchModel></Models></KASS>".getBytes("UTF-8"));
 		indexPort = KassWebTestBase.freePort();
 		Files.write(new File(config, "model-kfs.xml").toPath(), ("<KFS><PartionTable><Partion1><MountPoint>/</MountPoint><PhysicalLocation>" + home + "/files</PhysicalLocation></Partion1></PartionTable></KFS>").getBytes("UTF-8"));
 		Files.write(new File(config, "model-index.xml").toPath(), ("<Index><ServerIp>127.0.0.1</ServerIp><ServerPort>" + indexPort + "</ServerPort></Index>").getBytes("UTF-8"));
@@ -56,13 +64,12 @@ public class FullTextIndexTest
 	@Test
 	public void fullTextOfAFolderGoesToTheIndex() throws Exception
 	{
-		Method init = PageOfFileInfo.class.getDeclaredMethod("InitParams");
-		init.setAccessible(true);
-		init.invoke(null);
-		// The worker that the page's button starts after its confirmation.
-		Method run = PageOfFileInfo.class.getDeclaredMethod("doExecuteIndexOfFullText", String.class, boolean.class);
-		run.setAccessible(true);
-		run.invoke(new PageOfFileInfo(), "/public", true);
+		PageOfFileInfo page = new PageOfFileInfo();
+		((KCText) field(PageOfFileInfo.class, "m_path")).KC_SetText("/public");
+		JTextComponent console = textFields((Component) field(PageOfFileInfo.class, "m_console"), new ArrayList<JTextComponent>()).get(0);
+		console.setText("");
+		click(find(page, KCButton.class, "建立全文索引"));
+		waitFor(() -> console.getText().contains("操作完成"));
 		String[][] fields = IndexOperation.getFields("127.0.0.1", indexPort, "/public/minutes.txt");
 		String content = null;
 		for(int i = 0; i < fields.length; i++) if("Tx_Content".equals(fields[i][0])) content = fields[i][1];
