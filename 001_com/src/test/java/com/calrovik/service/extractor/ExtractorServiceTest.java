@@ -119,6 +119,8 @@ public class ExtractorServiceTest
 	public void rtf() throws Exception
 	{
 		assertTrue(extract(write("r.rtf", "{\\rtf1\\ansi\\ansicpg936{\\fonttbl\\f0\\fnil SimSun;}\\f0\\pard Rich text \\'d6\\'d0\\'ce\\'c4\\par}".getBytes("US-ASCII"))).contains("Rich text 中文"));
+		// as Word and LibreOffice write Chinese: the font declares its charset (GBK)
+		assertTrue(extract(write("w.rtf", "{\\rtf1\\ansi\\ansicpg936{\\fonttbl{\\f0\\fnil\\fcharset134 SimSun;}}\\f0 memo \\'b2\\'c9\\'b9\\'ba\\'b6\\'a9\\'b5\\'a5\\par}".getBytes("US-ASCII"))).contains("memo 采购订单"));
 	}
 
 	@Test

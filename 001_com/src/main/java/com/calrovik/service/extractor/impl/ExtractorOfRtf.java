@@ -23,9 +23,11 @@ public class ExtractorOfRtf implements ExtractorInterface {
 			RTFEditorKit rtfEditorKit = new RTFEditorKit();
 			Document doc = rtfEditorKit.createDefaultDocument();
 			rtfEditorKit.read(is, doc, 0);
-			// The text is turned into ISO8859_1 bytes and decoded with the platform default
-			// charset, so the result depends on that default.
-			str = new String(doc.getText(0, doc.getLength()).getBytes("ISO8859_1"));
+			// Under a font without a charset the reader leaves each \'xx byte as one character; those
+			// are turned back into ISO8859_1 bytes and decoded with the platform default charset. Text
+			// the reader already decoded (a font with \fcharset134, Unicode escapes) stays as it is.
+			str = doc.getText(0, doc.getLength());
+			if(str.chars().allMatch(c -> c < 256)) str = new String(str.getBytes("ISO8859_1"));
 		}catch(Exception e){
 			KLog.error(e);
 		}finally{
