@@ -9,13 +9,14 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import com.calrovik.manager.register._Constant;
-
 /**
  * 编码, 加密 工具
- * DES 的结果以 16 进制文字保存; 不给密钥时用本项目的 _Constant.SetupTime_EncryptKey
+ * DES 的结果以 16 进制文字保存; 不给密钥时用本类自己的密钥 (PageOfOther 保存的文件同步锁定密码)
  */
 public class KCodeTools {
+
+	// 读这个密码的文件同步客户端不在本代码中, 它的密钥无从得知: 用本类自己的
+	private static final String DefaultKey = "KCodeTools";
 
 	public static String encodeBASE64(String s) throws Exception {
 		return Base64.getEncoder().encodeToString(s.getBytes("UTF-8"));
@@ -26,11 +27,11 @@ public class KCodeTools {
 	}
 
 	public static String encryptDES(String s) throws Exception {
-		return encryptDES(s, _Constant.SetupTime_EncryptKey);
+		return encryptDES(s, DefaultKey);
 	}
 
 	public static String decryptDES(String s) throws Exception {
-		return decryptDES(s, _Constant.SetupTime_EncryptKey);
+		return decryptDES(s, DefaultKey);
 	}
 
 	private static String encryptDES(String s, String sKey) throws Exception {

@@ -1,6 +1,6 @@
 package com.calrovik.manager.register;
 
-public class _Constant
+class _Constant
 {
 	//--------------------------------------------------------------------------------
 	

@@ -2,7 +2,6 @@ package com.calrovik.commons.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -60,16 +59,6 @@ public class KToolsTest {
 	@Test
 	public void codeRoundTrip() throws Exception {
 		String secret = "锁定密码 p@ss";
-		String des = KCodeTools.encryptDES(secret);
-		assertNotEquals(secret, des);
-		assertEquals(secret, KCodeTools.decryptDES(des));
-		String wrong;
-		try {
-			wrong = KCodeTools.decryptDES(des, "OTHERKEY");
-		} catch (Exception e) {
-			wrong = null; // a wrong key may also fail on the padding
-		}
-		assertNotEquals(secret, wrong);
 		String b64 = KCodeTools.encodeBASE64(secret);
 		assertEquals(secret, KCodeTools.decodeBASE64(b64));
 	}

@@ -56,6 +56,22 @@ public class ConfigPagesTest extends ManagerTestBase
 	}
 
 	@Test
+	public void fileSyncLockPasswordSavedEncryptedAndReadBack() throws Exception
+	{
+		KXmlTools.setFileElement(path("tomcat6.0/webapps/kass/_PACKAGE/models.xml"), "/KASS/Models/FileSyncModel/ModelId", "FileSyncModel");
+		PageOfOther page = new PageOfOther();
+		KCPassword password = (KCPassword) field(PageOfOther.class, "Text_FileSyncConfigPassword");
+		password.KC_SetPassword("锁定 p@ss");
+		click((KCButton) field(page, "Save"));
+		waitForMessage("操作成功");
+		String stored = xml("model-filesync.xml", "/KASS/ClientLockConfigPassword");
+		assertTrue(stored, stored.matches("[0-9a-f]{16,}"));
+		password.KC_SetPassword("");
+		call(PageOfOther.class, "init");
+		assertEquals("锁定 p@ss", password.KC_GetPassword());
+	}
+
+	@Test
 	public void pdfSettingsSavedAndReadBack() throws Exception
 	{
 		saveAndReadBack(new PageOfPdfDocument(), "Button_Save", "WaterMarkText", "initParam", "model-pdfdocument.xml", "/KASS/Pdf/WaterMark/Text", "内部资料 12");
