@@ -9,8 +9,9 @@ import java.util.HashMap;
 import com.calrovik.bus.KBus;
 import com.calrovik.commons.utils.KStreamTools;
 import com.calrovik.commons.utils.KStringTools;
-import com.calrovik.commons.utils.KXmlTools;
+import com.calrovik.manager.imexport.KFSUtils;
 import com.calrovik.manager.imexport._KfsConstants;
+import com.calrovik.manager.utils._Global;
 
 /**
  * 本地文件存储: 分区表来自 _CONFIG/model-kfs.xml (/KFS/PartionTable/PartionN/{MountPoint,PhysicalLocation}),
@@ -36,22 +37,14 @@ public class KFSModel {
 
 	private static synchronized String[][] getMountList() throws Exception {
 		if (KC_MountList != null) return KC_MountList;
-		String app = KBus.getAppPath();
-		String config = KStringTools.parsePath(app + "/_CONFIG/model-kfs.xml");
-		String root = new File(app + "/../../..").getCanonicalPath();
-		String[] children = KXmlTools.getFileElementChildren(config, "/KFS/PartionTable");
-		if (children == null) throw new Exception("No partition in " + config);
-		String[][] list = new String[children.length][2];
-		for (int i = 0; i < children.length; i++) {
-			list[i][0] = KXmlTools.getFileElement(config, children[i] + "/MountPoint");
-			String physical = KXmlTools.getFileElement(config, children[i] + "/PhysicalLocation");
-			if (!new File(physical).isAbsolute()) physical = root + "/" + physical;
-			list[i][1] = KStringTools.parsePath(physical);
-		}
-		String has = KXmlTools.getFileElement(config, "/KFS/HasContentsFolder");
-		KC_HasContentsFolder = has.length() == 0 || "true".equalsIgnoreCase(has);
-		KC_MountList = list;
-		return list;
+		// 与管理工具同样读取 model-kfs.xml (KFSUtils), 安装目录即本应用所在 (tomcat6.0 的上级)
+		_Global.setInstallDir(KStringTools.parsePath(new File(KBus.getAppPath() + "/../../..").getCanonicalPath()));
+		_KfsConstants.MountList = null;
+		KFSUtils.initKFSParameter();
+		if (_KfsConstants.MountList == null) throw new Exception("No partition in model-kfs.xml");
+		KC_HasContentsFolder = _KfsConstants.HasContentsFolder;
+		KC_MountList = _KfsConstants.MountList;
+		return KC_MountList;
 	}
 
 	/** 最长前缀匹配的分区: {物理位置, 相对路径} */

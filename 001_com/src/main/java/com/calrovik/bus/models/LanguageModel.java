@@ -2,6 +2,7 @@ package com.calrovik.bus.models;
 
 import com.calrovik.bus.KBus;
 import com.calrovik.commons.utils.KFileTools;
+import com.calrovik.commons.utils.KStringTools;
 import com.calrovik.commons.utils.KXmlTools;
 
 import java.io.StringReader;
@@ -14,25 +15,26 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class LanguageModel {
 
-	private final ConcurrentHashMap<String, Properties> Languages = new ConcurrentHashMap<String, Properties>();
+	private static final ConcurrentHashMap<String, Properties> Languages = new ConcurrentHashMap<String, Properties>();
 
 	public String getLanguage(String code, String lang) throws Exception {
 		if (code == null) return "";
 		if (lang == null || lang.length() == 0) lang = KXmlTools.getFileElement(KBus.getAppPath() + "/_CONFIG/kbus.xml", "/KASS/GlobalParameters/SystemLanguage");
-		Properties texts = getTexts(lang);
+		Properties texts = getTexts(KBus.getAppPath(), lang);
 		StringBuilder sb = new StringBuilder();
 		String[] codes = code.split("\\+");
 		for (int i = 0; i < codes.length; i++) sb.append(texts.getProperty(codes[i], codes[i]));
 		return sb.toString();
 	}
 
-	private Properties getTexts(String lang) throws Exception {
-		Properties texts = Languages.get(lang);
+	/** 应用目录 app 下 _LANGUAGE/<lang>.txt 的全部文字 (管理工具的 LanguageManager 也由此读取) */
+	public static Properties getTexts(String app, String lang) throws Exception {
+		String file = KStringTools.parsePath(app + "/_LANGUAGE/" + lang + ".txt");
+		Properties texts = Languages.get(file);
 		if (texts == null) {
 			texts = new Properties();
-			String file = KBus.getAppPath() + "/_LANGUAGE/" + lang + ".txt";
 			if (KFileTools.isFile(file)) texts.load(new StringReader(KFileTools.readFileUTF8(file)));
-			Languages.put(lang, texts);
+			Languages.put(file, texts);
 		}
 		return texts;
 	}

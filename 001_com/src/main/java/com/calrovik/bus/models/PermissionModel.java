@@ -17,7 +17,6 @@ import java.util.Set;
  */
 public class PermissionModel {
 
-	private static final String AdminUserId = "admin";
 	private static final int Type_ModifyPermission = 256;
 
 	// 节点上生效的规则 (本地及继承的), 按优先级排列; 没有时为 null
@@ -51,7 +50,7 @@ public class PermissionModel {
 	}
 
 	public boolean hasPermission(String userId, String path, int type) throws Exception {
-		if (AdminUserId.equals(userId)) return true;
+		if (com.calrovik.manager.imexport._KfsConstants.AdminUserId.equals(userId)) return true;
 		if (userId == null || userId.length() == 0) return false;
 		path = KStringTools.parsePath(path);
 		Set<String> ids = getUserScopeIds(userId);

@@ -10,9 +10,6 @@ import com.calrovik.commons.utils.KDialogTools;
 import com.calrovik.commons.utils.KFileTools;
 import com.calrovik.commons.utils.KLog;
 import com.calrovik.commons.utils.KMinaClient;
-import com.calrovik.commons.utils.KStringTools;
-import com.calrovik.commons.utils.KXmlTools;
-import com.calrovik.manager.utils._Global;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -88,7 +85,7 @@ public class DialogOfExtractorTest implements ActionListener
 				KDialogTools.Message("文件不存在");
 				return;
 			}
-			if (!KMinaClient.canConnect("127.0.0.1", getServerPort()))
+			if (!KMinaClient.canConnect("127.0.0.1", PageOfExtractorService.getServerPort()))
 			{
 				KDialogTools.Message("服务未启动");
 				return;
@@ -96,7 +93,7 @@ public class DialogOfExtractorTest implements ActionListener
 			try
 			{
 				// The service answers "" for a type it has no extractor for.
-				String content = (String) KMinaClient.execute("127.0.0.1", getServerPort(), into, 5 * 60 * 1000L);
+				String content = (String) KMinaClient.execute("127.0.0.1", PageOfExtractorService.getServerPort(), into, 5 * 60 * 1000L);
 				textarea_content.KC_SetText(content == null ? "" : content);
 				if (content == null || content.length() == 0)
 				{
@@ -108,20 +105,6 @@ public class DialogOfExtractorTest implements ActionListener
 				KLog.error(e1);
 				KDialogTools.Message("提取文字出错");
 			}
-		}
-	}
-
-	// 服务端口，可以在配置文件中更改
-	private static int getServerPort()
-	{
-		try
-		{
-			return KStringTools.toInt(KXmlTools.getFileElement(_Global.getInstallDir() + "/service/extractor-service/conf/server.xml", "/Server/Port"));
-		}
-		catch (Exception e)
-		{
-			KLog.error(e);
-			return 0;
 		}
 	}
 }

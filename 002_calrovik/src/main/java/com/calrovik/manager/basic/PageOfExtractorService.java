@@ -321,7 +321,7 @@ public class PageOfExtractorService extends KCDiv implements ActionListener
 	/**
 	 * Falls back to 0 if reading the port throws.
 	 */
-	private static int getServerPort(){
+	static int getServerPort(){
         try{
          return KStringTools.toInt(KXmlTools.getFileElement(_Global.getInstallDir() + "/service/extractor-service/conf/server.xml","/Server/Port"));
         }catch(Exception ex){ KLog.error(ex); }

@@ -57,6 +57,12 @@ public class _Global
     	}
     	return m_InstallDir;
     }    
+
+	/** the web application knows its install folder (KFSModel) */
+	public static void setInstallDir(String dir)
+	{
+		m_InstallDir = dir;
+	}
     
 	public static boolean isInvalidModel(String model)
 	{
