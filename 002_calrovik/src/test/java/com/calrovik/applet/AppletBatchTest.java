@@ -153,8 +153,8 @@ public class AppletBatchTest extends KassWebTestBase {
 				return "2".equals(KBus.invoke("PublicFileModel", "getVersion", dir + "/a.txt")) && (Boolean) KBus.invoke("PublicFileModel", "isFile", dir + "/proj/c.txt");
 			}
 		});
-		assertEquals("a2", AppletEndpointsTest.content("PublicFileModel", dir + "/a.txt"));
-		assertEquals("c", AppletEndpointsTest.content("PublicFileModel", dir + "/proj/c.txt"));
+		assertEquals("a2", AppletHostTest.content("PublicFileModel", dir + "/a.txt"));
+		assertEquals("c", AppletHostTest.content("PublicFileModel", dir + "/proj/c.txt"));
 		assertFalse((Boolean) KBus.invoke("PublicFileModel", "isExist", dir + "/nothere.txt"));
 		applet.destroy();
 	}

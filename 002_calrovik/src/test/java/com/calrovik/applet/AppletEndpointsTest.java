@@ -1,55 +1,25 @@
 package com.calrovik.applet;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calrovik.app.KassWebTestBase;
 import com.calrovik.applet.kabus.KABus;
-import com.calrovik.bus.KBus;
 import com.calrovik.commons.utils.KStreamTools;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 
 /**
- * What the applets ask of the web application: the bus with streams both ways (the applets' own client, KABus), and
- * the upload pages (parameters first, then the file as the multipart part "binary").
+ * What the applets ask of the web application through their own client (KABus): the bus with streams both ways. The
+ * upload pages are driven through the applets themselves in AppletHostTest.
  */
 public class AppletEndpointsTest extends KassWebTestBase {
-
-	static String content(String model, String path) throws Exception {
-		asUser("admin");
-		String token = (String) KBus.invoke(model, "acquireDownloadToken", path, "");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		KStreamTools.CopyStreamAndClose(com.calrovik.bus.models.KFSModel.getTokenInputStream(token), out);
-		return out.toString("UTF-8");
-	}
-
-	/** the applets' upload: the form of parameters, then the file */
-	static int upload(String session, String folder, String action, String form, byte[] data) throws Exception {
-		if (form != null) request(session, folder + "ajax_put_upload_parameters.jsp", form);
-		HttpPost post = new HttpPost("http://127.0.0.1:" + port + "/kass" + folder + action);
-		post.setHeader("Cookie", "JSESSIONID=" + session);
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("binary", new ByteArrayBody(data, "x"));
-		post.setEntity(entity);
-		int code = new DefaultHttpClient().execute(post).getStatusLine().getStatusCode();
-		post.abort();
-		return code;
-	}
 
 	@Test
 	public void streamsGoToAndComeFromTheBus() throws Exception {
 		KABus.openSession("admin", adminSession, "127.0.0.1", "http://127.0.0.1:" + port);
-		assertTrue(KABus.hasModel("ClientFunctionsModel"));
 		String path = "/t13_" + System.nanoTime() + ".txt";
 		String token = (String) KABus.invoke("SystemFileModel", "acquireUploadToken", new Object[] { path, true, false });
 		// an InputStream argument goes up through action_upload_inputstream.jsp
@@ -61,18 +31,5 @@ public class AppletEndpointsTest extends KassWebTestBase {
 		// a stream that was never registered, or was already sent, is not there
 		post("/basic/main/kcbus/action_download_inputstream.jsp", "Pk_InputStreamId=__KCBUS_STREAM__none");
 		assertEquals(404, status);
-	}
-
-	@Test
-	public void checkoutModifyUploadsANewVersionAndNeedsItsParametersFirst() throws Exception {
-		asUser("admin");
-		String path = "/t13_" + System.nanoTime() + ".txt";
-		com.calrovik.bus.models.ClientFunctionsModelTest.store("PublicFileModel", path, "v1");
-		assertEquals(200, upload(adminSession, "/basic/file/applet_checkoutmodify/", "action_upload_file.jsp", "Tx_Path=" + path, "v2".getBytes("UTF-8")));
-		assertEquals("v2", content("PublicFileModel", path));
-		assertEquals("2", KBus.invoke("PublicFileModel", "getVersion", path));
-		// a session that has not sent its parameters writes nothing
-		assertEquals(400, upload(signIn("admin", ""), "/basic/file/applet_checkoutmodify/", "action_upload_file.jsp", null, "v3".getBytes("UTF-8")));
-		assertEquals("2", KBus.invoke("PublicFileModel", "getVersion", path));
 	}
 }

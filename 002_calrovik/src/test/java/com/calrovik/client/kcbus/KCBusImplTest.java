@@ -4,11 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calrovik.app.KassWebTestBase;
-import com.caucho.hessian.client.HessianProxyFactory;
-
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
+import com.calrovik.applet.kabus.KABus;
 
 import org.junit.Test;
 
@@ -16,16 +12,9 @@ public class KCBusImplTest extends KassWebTestBase {
 
 	@Test
 	public void theBusAnswersHasModelOverHessian() throws Exception {
-		// the applets' way: Hessian at /kass/basic/main/kcbus/kcbus.jsp with the session's cookie
-		HessianProxyFactory factory = new HessianProxyFactory() {
-			protected URLConnection openConnection(URL url) throws IOException {
-				URLConnection c = super.openConnection(url);
-				c.setRequestProperty("Cookie", "JSESSIONID=" + adminSession);
-				return c;
-			}
-		};
-		KCBusInterface bus = (KCBusInterface) factory.create(KCBusInterface.class, "http://127.0.0.1:" + port + "/kass/basic/main/kcbus/kcbus.jsp");
-		assertTrue(bus.hasModel("CacheModel"));
-		assertFalse(bus.hasModel("NoSuchModel"));
+		// the applets' own client: Hessian at /kass/basic/main/kcbus/kcbus.jsp with the session's cookie
+		assertTrue(KABus.openSession("admin", adminSession, "127.0.0.1", "http://127.0.0.1:" + port));
+		assertTrue(KABus.hasModel("CacheModel"));
+		assertFalse(KABus.hasModel("NoSuchModel"));
 	}
 }
