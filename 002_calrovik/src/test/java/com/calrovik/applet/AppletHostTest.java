@@ -110,14 +110,24 @@ public class AppletHostTest extends KassWebTestBase {
 		assertFalse(output, output.contains("ERROR"));
 	}
 
-	@Test
-	public void checkoutModifyUploadsTheEditAsANewVersion() throws Exception {
+	/** an applet of the modify kind opens v1 of a new file of the model, the user edits it to v2, the applet uploads it */
+	private static String edit(String model, String applet, String upload, String... params) throws Exception {
 		asUser("admin");
 		String path = "/t19_" + System.nanoTime() + ".txt";
-		ClientFunctionsModelTest.store("PublicFileModel", path, "v1");
-		host("v2", "javascriptUploadFile()", "com.calrovik.applet.checkoutmodify.CheckoutModifyApplet", "AppletKassPath=" + path, "AppletKassFileVersion=1",
-				"AppletIsCheckoutModify=true", "until:javascriptIsFinished()");
-		assertEquals("v2", content("PublicFileModel", path));
+		ClientFunctionsModelTest.store(model, path, "v1");
+		String[] args = new String[params.length + 3];
+		args[0] = applet;
+		args[1] = "AppletKassPath=" + path;
+		System.arraycopy(params, 0, args, 2, params.length);
+		args[args.length - 1] = "until:javascriptIsFinished()";
+		host("v2", upload, args);
+		assertEquals("v2", content(model, path));
+		return path;
+	}
+
+	@Test
+	public void checkoutModifyUploadsTheEditAsANewVersion() throws Exception {
+		String path = edit("PublicFileModel", "com.calrovik.applet.checkoutmodify.CheckoutModifyApplet", "javascriptUploadFile()", "AppletKassFileVersion=1", "AppletIsCheckoutModify=true");
 		assertEquals("2", KBus.invoke("PublicFileModel", "getVersion", path));
 		// a session that has not sent its parameters writes nothing
 		assertEquals(400, upload(signIn("admin", ""), "/basic/file/applet_checkoutmodify/action_upload_file.jsp", "v3".getBytes("UTF-8")));
@@ -126,22 +136,12 @@ public class AppletHostTest extends KassWebTestBase {
 
 	@Test
 	public void localModifyUploadsTheEditToMyDocuments() throws Exception {
-		asUser("admin");
-		String path = "/t19_" + System.nanoTime() + ".txt";
-		ClientFunctionsModelTest.store("PersonalFileModel", path, "mine");
-		host("mine, edited", "javascriptUploadFile(true)", "com.calrovik.applet.localmodifyupload.LocalModifyUploadApplet", "AppletKassPath=" + path,
-				"AppletKassFileVersion=1", "until:javascriptIsFinished()");
-		assertEquals("mine, edited", content("PersonalFileModel", path));
+		String path = edit("PersonalFileModel", "com.calrovik.applet.localmodifyupload.LocalModifyUploadApplet", "javascriptUploadFile(true)", "AppletKassFileVersion=1");
 		assertEquals("2", KBus.invoke("PersonalFileModel", "getVersion", path));
 	}
 
 	@Test
 	public void attachmentModifyOverwritesTheSystemFile() throws Exception {
-		asUser("admin");
-		String path = "/t19_" + System.nanoTime() + "_spec.txt";
-		ClientFunctionsModelTest.store("SystemFileModel", path, "spec");
-		host("spec, edited", "javascriptUploadFile()", "com.calrovik.applet.attachmentmodify.AttachmentModifyApplet", "AppletKassPath=" + path,
-				"until:javascriptIsFinished()");
-		assertEquals("spec, edited", content("SystemFileModel", path));
+		edit("SystemFileModel", "com.calrovik.applet.attachmentmodify.AttachmentModifyApplet", "javascriptUploadFile()");
 	}
 }

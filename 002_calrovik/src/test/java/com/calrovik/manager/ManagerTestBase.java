@@ -130,8 +130,15 @@ public abstract class ManagerTestBase
 	/** every text field inside c, in the order they were laid out */
 	protected static List<JTextComponent> textFields(Component c, List<JTextComponent> list)
 	{
-		if (c instanceof JTextComponent) list.add((JTextComponent) c);
-		else if (c instanceof Container) for (Component child : ((Container) c).getComponents()) textFields(child, list);
+		return all(c, JTextComponent.class, list);
+	}
+
+	/** every component of the type inside c, in the order they were laid out */
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> List<T> all(Component c, Class<T> type, List<T> list)
+	{
+		if (type.isInstance(c)) list.add((T) c);
+		else if (c instanceof Container) for (Component child : ((Container) c).getComponents()) all(child, type, list);
 		return list;
 	}
 

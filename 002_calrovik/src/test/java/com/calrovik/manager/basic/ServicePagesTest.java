@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calrovik.app.KassWebTestBase;
+import com.calrovik.commons.kcomponents.KCDatagrid;
 import com.calrovik.commons.kcomponents.KCLabel;
+import com.calrovik.commons.kcomponents.KCRadioGroup;
+import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.utils.KXmlTools;
 import com.calrovik.manager.ManagerTestBase;
 import com.calrovik.manager.utils._CommonUtils;
@@ -103,5 +106,30 @@ public class ServicePagesTest extends ManagerTestBase
 		waitForMessage("操作成功");
 		assertEquals("18129", _CommonUtils.getElementAttribute(serverXml, "/Server/Service/Connector", "port"));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void watcherPageSetsWatchingAndTheRestartSchedule() throws Exception
+	{
+		String file = path("service/watcher-service/conf/server.xml");
+		PageOfWatcherService page = new PageOfWatcherService();
+		KCDatagrid grid = (KCDatagrid) field(page, "datagrid");
+		waitFor(() -> field(page, "radiogroup") != null && grid.KC_GetRowCount() > 1);
+		((KCRadioGroup) field(page, "radiogroup")).KC_SetSelectedRadio("Radio_Mysql");
+		click((AbstractButton) field(page, "Button_CancelWatcher"));
+		waitForMessage("操作成功. 重启监控服务后生效");
+		assertEquals("false", KXmlTools.getFileElement(file, "/Server/IsWatchMysql"));
+		waitFor(() -> "未监控".equals(grid.KC_GetValueAt(1, 3)));
+
+		AbstractButton autoRestart = (AbstractButton) field(page, "Button_AutoStart");
+		SwingUtilities.invokeLater(() -> autoRestart.doClick());
+		List<KCSelect> selects = all(dialog("配置自动重启策略"), KCSelect.class, new ArrayList<KCSelect>());
+		selects.get(0).KC_SetSelectedOption("true");
+		selects.get(1).KC_SetSelectedOption("3");
+		selects.get(2).KC_SetSelectedOption("22");
+		click(find(dialog("配置自动重启策略"), AbstractButton.class, "保存"));
+		waitForMessage("操作成功. 重启监控服务后生效");
+		assertEquals("true|3|22", KXmlTools.getFileElement(file, "/Server/Restart/AutoRestar") + "|" + KXmlTools.getFileElement(file, "/Server/Restart/AtWeek")
+				+ "|" + KXmlTools.getFileElement(file, "/Server/Restart/AtTime"));
 	}
 }
