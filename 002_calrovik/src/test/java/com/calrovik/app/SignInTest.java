@@ -27,6 +27,12 @@ public class SignInTest extends KassWebTestBase {
 	}
 
 	@Test
+	public void anIdTypedInAnotherCaseSignsInAsTheStoredId() throws Exception {
+		String html = getAs(signIn("ADMIN", ""), "/");
+		assertTrue(html, html.contains("当前用户: admin<"));
+	}
+
+	@Test
 	public void aPageWithoutSigningInGoesToTheErrorPageAndAnXhrGets500() throws Exception {
 		getAs(null, "/basic/system/filelock/page_filelock.jsp");
 		assertEquals(302, status);

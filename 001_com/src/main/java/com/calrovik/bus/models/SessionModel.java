@@ -18,8 +18,9 @@ public class SessionModel {
 
 	// 用户名与密码相符 (密码按 MD5.EncoderByMd5 存储) 且账号有效时, 会话归该用户
 	public boolean sessionCreate(String userId, String password, HttpSession session) throws Exception {
-		String[][] rs = TransactionManager.executeQuery("select Tx_Password from k_auth_user where Pk_UserId = ? and I_Active = 1", userId);
+		String[][] rs = TransactionManager.executeQuery("select Tx_Password, Pk_UserId from k_auth_user where Pk_UserId = ? and I_Active = 1", userId);
 		if (rs == null || !MD5.EncoderByMd5(password).equals(rs[0][0])) return false;
+		userId = rs[0][1]; // 按库中的写法 (比较不分大小写)
 		session.setAttribute(SessionKey_UserId, userId);
 		int timeout = KStringTools.toInt(KXmlTools.getFileElement(KBus.getAppPath() + "/_CONFIG/kbus.xml", "/KASS/GlobalParameters/SessionTimeout"), 30);
 		session.setMaxInactiveInterval(timeout * 60);
