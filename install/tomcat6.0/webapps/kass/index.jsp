@@ -1,6 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %><%
 	// 登录页: 用户名与密码由 SessionModel 核对 (k_auth_user)
-	request.setCharacterEncoding("UTF-8");
 	String userId = request.getParameter("Tx_UserId");
 	String message = "";
 	if (userId != null) {

@@ -131,7 +131,7 @@ public abstract class KassWebTestBase {
 		if (session != null) c.setRequestProperty("Cookie", "JSESSIONID=" + session);
 		if (form != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); // as a browser posts a form: no charset
 			OutputStream out = c.getOutputStream();
 			out.write(form.getBytes("UTF-8"));
 			out.close();

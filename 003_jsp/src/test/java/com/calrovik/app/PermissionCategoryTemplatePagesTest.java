@@ -202,8 +202,9 @@ public class PermissionCategoryTemplatePagesTest extends KassWebTestBase {
 		String dir = "/units/mydocument/operation_createfile/[deleted] formfile/";
 		String html = getAs(userSession, dir + "page_main.jsp", new String[][] { { "Tx_ParentPath", ROOT } });
 		assertTrue(html.contains("var data2 = \"" + FORM + "\";\r\n\t\t\t\tvar data3 = \"Leave form\";\r\n\t\t\t\tvar data4 = \"xls\";"));
-		html = request(userSession, dir.replace("[", "%5B").replace("]", "%5D") + "page_step2.jsp", "Tx_ParentPath=" + ROOT + "&Tx_FileName=a.xls&Tx_TemplateName=" + FORM);
+		html = request(userSession, dir.replace("[", "%5B").replace("]", "%5D") + "page_step2.jsp", "Tx_ParentPath=" + ROOT + "&Tx_FileName=%E8%AF%B7%E5%81%87%E5%8D%95.xls&Tx_TemplateName=" + FORM);
 		assertTrue(html.contains("url.put(\"Tx_TemplateName\", \"" + FORM + "\")"));
+		assertTrue(html, html.contains("value=\"请假单.xls\""));
 	}
 
 	@Test

@@ -41,15 +41,6 @@ public class FilterOfCSS implements Filter {
 		if (uri.toLowerCase().startsWith(uri_default) && (uri.toLowerCase().endsWith(".css") || uri.toLowerCase().endsWith(".gif") || uri.toLowerCase().endsWith(".png"))) { // 公共css文件、图片文件
 			String css = "";
 			String userid = com.calrovik.bus.KBus.getThreadUserId(); // 根据当前登录人设置css
-			if ((userid == null || userid.length() == 0) && ((HttpServletRequest)request).getSession(false) != null) { // css/图片不经登录验证, 当前登录人取自会话
-				try {
-					userid = (String)com.calrovik.bus.KBus.invoke("SessionModel", "getSessionUserId", new Object[] { ((HttpServletRequest)request).getSession(false) });
-					com.calrovik.bus.KBus.setThreadUserId(userid);
-				}
-				catch (Exception e) {
-					com.calrovik.commons.utils.KLog.error(e);
-				}
-			}
 			if (userid != null && userid.length() > 0) {
 				css = GetUserCssType_Cache(userid);
 			}

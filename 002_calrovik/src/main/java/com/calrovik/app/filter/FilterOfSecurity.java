@@ -29,13 +29,7 @@ public class FilterOfSecurity implements Filter {
 		AvoidCheckList = KStringTools.stringsClear(AvoidCheckList);
 		ErrorPage = filterConfig.getInitParameter("ErrorPage");
 		ErrorPage = ErrorPage.trim();
-		try {
-			SystemLanguage = com.calrovik.commons.utils.KXmlTools.getFileElement(com.calrovik.bus.KBus.getAppPath() + "/_CONFIG/kbus.xml", "/KASS/GlobalParameters/SystemLanguage");
-		} catch (Exception e) {
-			KLog.error(e);
-		}
 	}
-	private static String SystemLanguage = "";
 	
 	
 	private static java.util.concurrent.ConcurrentHashMap Cache_IsNeedCheck = new java.util.concurrent.ConcurrentHashMap();
@@ -72,7 +66,14 @@ public class FilterOfSecurity implements Filter {
 		HttpServletResponse res = (HttpServletResponse)response;
 		HttpServletRequest req = (HttpServletRequest)request;
 		String uri = req.getRequestURI();
+		req.setCharacterEncoding("UTF-8"); // 请求参数按 UTF-8 读取
 		com.calrovik.bus.KBus.setThreadUserId(null); // 线程来自线程池, 先清除上个请求的用户
+		try { // 会话的用户绑定到请求线程 (页面, 以及 FilterOfCSS 的 css/图片)
+			if (req.getSession(false) != null) com.calrovik.bus.KBus.setThreadUserId((String)com.calrovik.bus.KBus.invoke("SessionModel", "getSessionUserId", new Object[] { req.getSession(false) }));
+		}
+		catch(Exception e) {
+			KLog.error(e);
+		}
 		
 		if (uri.toLowerCase().endsWith(".jsp")) { // 验证是否登录
 			boolean v_check = true;
@@ -98,8 +99,6 @@ public class FilterOfSecurity implements Filter {
 					}
 					return;
 				}
-				com.calrovik.bus.KBus.setThreadUserId(userid); // 当前用户绑定到请求线程
-				com.calrovik.bus.KBus.setThreadParameter("Tx_Language", SystemLanguage);
 			}
 		}
 		
