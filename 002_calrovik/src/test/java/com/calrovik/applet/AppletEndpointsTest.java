@@ -75,4 +75,28 @@ public class AppletEndpointsTest extends KassWebTestBase {
 		assertEquals(400, upload(signIn("admin", ""), "/basic/file/applet_checkoutmodify/", "action_upload_file.jsp", null, "v3".getBytes("UTF-8")));
 		assertEquals("2", KBus.invoke("PublicFileModel", "getVersion", path));
 	}
+
+	@Test
+	public void aBreakpointUploadFromZeroReplacesAnOlderLongerPart() throws Exception {
+		String folder = "/basic/file/applet_breakpointupload/", path = "/t17_" + System.nanoTime() + ".txt";
+		request(adminSession, folder + "common/ajax_put_upload_parameters.jsp", "Tx_RemotePath=" + path + "&F_LocalFileSize=10&F_UploadSize=0");
+		assertEquals(200, upload(adminSession, folder, "operation_upload/action_upload.jsp", null, "older".getBytes("UTF-8")));
+		request(adminSession, folder + "common/ajax_put_upload_parameters.jsp", "Tx_RemotePath=" + path + "&F_LocalFileSize=3&F_UploadSize=0");
+		assertEquals(200, upload(adminSession, folder, "operation_upload/action_upload.jsp", null, "new".getBytes("UTF-8")));
+		assertEquals("new", content("PublicFileModel", path));
+	}
+
+	@Test
+	public void anUploadTakesItsParametersFromTheQueryAndAFailedOneReleasesItsToken() throws Exception {
+		asUser("admin");
+		String path = "/t17_" + System.nanoTime() + ".txt", folder = "/basic/file/applet_checkoutmodify/";
+		com.calrovik.bus.models.ClientFunctionsModelTest.store("PublicFileModel", path, "v1");
+		// the office editor posts only the file, to the URL its page gives
+		assertEquals(200, upload(signIn("admin", ""), folder, "action_upload_file.jsp?Tx_Path=" + path, null, "v2".getBytes("UTF-8")));
+		assertEquals("v2", content("PublicFileModel", path));
+		java.io.File uploads = new java.io.File("install/data/files/contents.upload");
+		int before = uploads.list().length;
+		assertEquals(500, upload(adminSession, folder, "action_upload_file.jsp", "Tx_Path=/t17_none/a.txt", "x".getBytes("UTF-8")));
+		assertEquals(before, uploads.list().length);
+	}
 }

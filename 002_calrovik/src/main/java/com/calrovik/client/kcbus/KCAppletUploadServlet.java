@@ -45,18 +45,13 @@ public class KCAppletUploadServlet extends HttpServlet {
 			res.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
-		req.setCharacterEncoding("UTF-8");
 		try {
 			if (path.endsWith("/ajax_put_upload_parameters.jsp")) {
-				HashMap<String, String> params = new HashMap<String, String>();
-				for (Enumeration e = req.getParameterNames(); e.hasMoreElements();) {
-					String name = (String) e.nextElement();
-					params.put(name, req.getParameter(name));
-				}
-				req.getSession().setAttribute(applet[0], params);
+				req.getSession().setAttribute(applet[0], getParameters(req));
 				return;
 			}
 			HashMap<String, String> params = (HashMap<String, String>) req.getSession().getAttribute(applet[0]);
+			if (params == null && req.getQueryString() != null) params = getParameters(req); // 如文档编辑小程序: 参数在上传地址中
 			if (params == null) {
 				res.sendError(HttpServletResponse.SC_BAD_REQUEST, "ajax_put_upload_parameters.jsp first");
 				return;
@@ -78,11 +73,24 @@ public class KCAppletUploadServlet extends HttpServlet {
 		}
 	}
 
+	private static HashMap<String, String> getParameters(HttpServletRequest req) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		for (Enumeration e = req.getParameterNames(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			params.put(name, req.getParameter(name));
+		}
+		return params;
+	}
+
 	private static void writeFile(String model, String path, InputStream in, boolean createVersion) throws Exception {
 		boolean isNew = !(Boolean) KBus.invoke(model, "isFile", path);
 		String token = (String) KBus.invoke(model, "acquireUploadToken", path, isNew, createVersion && !isNew);
-		KBus.invoke("KFSModel", "KFS_UploadTokenData", token, in);
-		KBus.invoke(model, "submitUploadToken", token, path, isNew, createVersion && !isNew);
+		try {
+			KBus.invoke("KFSModel", "KFS_UploadTokenData", token, in);
+			KBus.invoke(model, "submitUploadToken", token, path, isNew, createVersion && !isNew);
+		} finally {
+			KBus.invoke(model, "releaseToken", token); // 失败时也释放 (删除 contents.upload 中的数据)
+		}
 	}
 
 	// 断点续传: 临时文件按用户与服务器路径命名, 中断时保留已收到的部分
@@ -93,6 +101,7 @@ public class KCAppletUploadServlet extends HttpServlet {
 		File part = new File(dir, URLEncoder.encode(KBus.getThreadUserId() + remote, "UTF-8"));
 		RandomAccessFile file = new RandomAccessFile(part, "rw");
 		try {
+			file.setLength(KStringTools.toLong(params.get("F_UploadSize"))); // 从该处起重传: 截去旧的部分
 			file.seek(KStringTools.toLong(params.get("F_UploadSize")));
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) file.write(buf, 0, n);
