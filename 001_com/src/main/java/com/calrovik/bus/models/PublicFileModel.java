@@ -121,7 +121,8 @@ public class PublicFileModel extends KFSFileModel {
 		return isRecycledFile(path) && deleteRecycled(path);
 	}
 
+	// 还原后删除回收站中的文件夹; 仍有未还原的内容 (如还原被取消) 时文件夹留在回收站
 	public Boolean deleteRecycledDir(String path) throws Exception {
-		return isRecycledDir(path) && deleteRecycled(path);
+		return isRecycledDir(path) && (getRecycledDirList(path) != null || deleteRecycled(path));
 	}
 }
