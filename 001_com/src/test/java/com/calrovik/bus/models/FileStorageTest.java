@@ -50,10 +50,9 @@ public class FileStorageTest extends KassWebTestBase {
 		KBus.invoke(model, "submitUploadToken", new Object[] { token, path, createFile, true });
 	}
 
-	/** POST to a transfer URL: with data as the multipart part binary, or without to read a download token */
+	/** POST to a transfer URL, without a session (the token is the credential): with data as the multipart part binary, or without to read a download token */
 	private static byte[] transfer(String url, byte[] data) throws Exception {
 		HttpPost post = new HttpPost("http://127.0.0.1:" + port + url);
-		post.setHeader("Cookie", "JSESSIONID=" + adminSession);
 		if (data != null) {
 			MultipartEntity entity = new MultipartEntity();
 			entity.addPart("binary", new ByteArrayBody(data, "a.txt"));
@@ -93,6 +92,8 @@ public class FileStorageTest extends KassWebTestBase {
 			}
 		}
 		transfer(url((String) KBus.invoke("PublicFileModel", "acquireUploadToken", new Object[] { path, false, true })), null);
+		assertEquals(404, status);
+		transfer("/kass/basic/main/kfs/action_token_transfer.jsp?Pk_TokenId=none", null);
 		assertEquals(404, status);
 	}
 
@@ -150,6 +151,28 @@ public class FileStorageTest extends KassWebTestBase {
 		assertFalse(html.contains(dir + "/none.txt"));
 		KBus.invoke("PublicFileModel", "deleteFile", new Object[] { dir + "/d2.txt" });
 		assertFalse(get("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } }).contains(dir + "/d2.txt"));
+	}
+
+	@Test
+	public void aCancelledRestoreLeavesWhatWasNotRestoredInTheBin() throws Exception {
+		KBus.invoke("PublicFileModel", "createDir", new Object[] { dir + "/r" });
+		for (int i = 0; i < 100; i++) store("PublicFileModel", dir + "/r/" + i + ".txt", "r" + i, true);
+		KBus.invoke("PublicFileModel", "deleteFile", new Object[] { dir + "/r" });
+		String op = "op" + System.nanoTime();
+		Thread restore = new Thread(() -> {
+			try {
+				get("/basic/system/filerestoration/action_do_restoration_file.jsp", new String[][] { { "Pk_RestorationOperationId", op }, { "Tx_TargetFold", dir }, { "Tx_PathList", dir + "/r" } });
+			} catch (Exception e) {
+			}
+		});
+		restore.start();
+		for (int i = 0; i < 10000 && com.calrovik.commons.utils.KStringTools.toInt((String) KBus.invoke("CacheModel", "get", null, "admin_Restoration_RestorationedCount_" + op)) < 1; i++) Thread.sleep(1);
+		get("/basic/system/filerestoration/ajax_cancel.jsp?Pk_RestorationOperationId=" + op);
+		restore.join();
+		String[] left = (String[]) KBus.invoke("PublicFileModel", "getRecycledDirList", new Object[] { dir + "/r" });
+		String[] restored = (String[]) KBus.invoke("PublicFileModel", "getDirList", new Object[] { dir + "/r" });
+		assertTrue(left != null && restored != null && left.length > 0);
+		assertEquals(100, left.length + restored.length);
 	}
 
 	@Test
