@@ -276,6 +276,8 @@ CREATE TABLE IF NOT EXISTS k_share_list (
 	I_Order int NOT NULL DEFAULT 0,
 	KEY (Tx_Path(255))
 ) DEFAULT CHARSET=utf8;
+-- the owner: the user whose My Documents hold the path
+ALTER TABLE k_share_list ADD COLUMN IF NOT EXISTS Pk_UserId varchar(128) NOT NULL DEFAULT '';
 
 -- public favorites: categories by unique name ('' parent = top), viewers (users or groups, comma separated; empty = everyone), files
 CREATE TABLE IF NOT EXISTS k_publicfavorite_category (

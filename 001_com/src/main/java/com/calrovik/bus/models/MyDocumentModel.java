@@ -1,10 +1,11 @@
 package com.calrovik.bus.models;
 
+import com.calrovik.bus.KBus;
 import com.calrovik.bus.core.TransactionManager;
 import com.calrovik.commons.utils.KStringTools;
 
 /**
- * 我的文档模型: 文件操作日志 (k_filelog_list) 与共享规则 (k_share_list)
+ * 我的文档模型: 文件操作日志 (k_filelog_list) 与共享规则 (k_share_list, 归路径所在的我的文档的用户)
  */
 public class MyDocumentModel {
 
@@ -21,8 +22,9 @@ public class MyDocumentModel {
 				userId, start, start, end, end, type, type, offset, limit);
 	}
 
+	// 当前用户的我的文档中该路径的共享规则
 	public String[] getShareRules(String path) throws Exception {
-		return KStringTools.getFirstCol(TransactionManager.executeQuery("select Pk_RuleId from k_share_list where Tx_Path = ? order by I_Order", path));
+		return KStringTools.getFirstCol(TransactionManager.executeQuery("select Pk_RuleId from k_share_list where Pk_UserId = ? and Tx_Path = ? order by I_Order", KBus.getThreadUserId(), path));
 	}
 
 	// 规则号, 路径, 用户范围, 功能, 截止日期, 是否开放 (1/0), 描述; 规则不存在时为 null

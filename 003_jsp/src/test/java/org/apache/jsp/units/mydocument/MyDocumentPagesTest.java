@@ -34,15 +34,16 @@ public class MyDocumentPagesTest extends KassWebTestBase {
 
 	@Test
 	public void shareRulesOfPathAndFolders() throws Exception {
-		String sql = "insert into k_share_list values (?,?,?,?,?,?,?,?)";
-		TransactionManager.execute(sql, id + "1", "/" + id + "/a.txt", "bob", 3, "2099-02-01", 1, "review", 2);
-		TransactionManager.execute(sql, id + "2", "/" + id + "/a.txt", "carol", 1, "2099-03-01", 0, "read", 1);
-		TransactionManager.execute(sql, id + "3", "/" + id, "team", 24, "", 1, "folder", 1);
+		String sql = "insert into k_share_list values (?,?,?,?,?,?,?,?,?)";
+		TransactionManager.execute(sql, id + "1", "/" + id + "/a.txt", "bob", 3, "2099-02-01", 1, "review", 2, "admin");
+		TransactionManager.execute(sql, id + "2", "/" + id + "/a.txt", "carol", 1, "2099-03-01", 0, "read", 1, "admin");
+		TransactionManager.execute(sql, id + "3", "/" + id, "team", 24, "", 1, "folder", 1, "admin");
+		TransactionManager.execute(sql, id + "4", "/" + id + "/a.txt", "dave", 1, "", 1, "bob's own", 1, "bob");
 		String html = get("/units/mydocument/properties/share/page_share_list.jsp", new String[][] { { "Tx_Path", "/" + id + "/a.txt" } });
 		assertEquals(200, status);
 		assertTrue(html, html.contains("RuleId='" + id + "2'") && html.indexOf(id + "2") < html.indexOf(id + "1"));
 		assertTrue(html.contains("\"carol\"") && html.contains("\"2099-03-01\"") && html.contains("\"team\""));
-		assertFalse(html.contains("RuleId='" + id + "3'"));
+		assertFalse(html.contains("RuleId='" + id + "3'") || html.contains("\"dave\""));
 		html = get("/units/mydocument/properties/share/page_share_list.jsp", new String[][] { { "Tx_Path", "/" + id + "/none" } });
 		assertTrue(html.contains("\"team\"") && !html.contains("\"carol\""));
 	}
