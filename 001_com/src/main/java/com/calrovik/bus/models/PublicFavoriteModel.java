@@ -22,12 +22,15 @@ public class PublicFavoriteModel {
 		return KStringTools.getFirstCol(TransactionManager.executeQuery("select Tx_Path from k_publicfavorite_file where Tx_Category = ? order by Tx_Path", category));
 	}
 
-	// 可见范围为空时所有人可见, 否则须本人或其所在组列在范围 (以 , 分隔) 中
+	// 可见范围为空时所有人可见, 否则须本人或其所在的组 (逐级向上) 列在范围 (以 , 分隔) 中
 	public boolean canViewCategory(String category, String userId) throws Exception {
 		String scope = TransactionManager.executeQueryValue("select Pk_UserIds from k_publicfavorite_category where Tx_Category = ?", category);
 		if (scope == null || scope.trim().length() == 0) return true;
-		String[] groups = KStringTools.getFirstCol(TransactionManager.executeQuery("select Pk_ParentGroupId from k_user_group_tree where Pk_UserId = ?", userId));
-		String[] ids = KStringTools.stringsAdd(new String[] { userId }, groups);
+		String[] ids = new String[] { userId };
+		for (int n = 0; n < ids.length; n++) { // 逐级向上的各组
+			String[] groups = KStringTools.getFirstCol(TransactionManager.executeQuery("select Pk_ParentGroupId from k_user_group_tree where Pk_UserId = ?", ids[n]));
+			ids = KStringTools.stringsAdd(ids, KStringTools.stringsMinus(groups, ids));
+		}
 		for (int i = 0; i < ids.length; i++) {
 			if (("," + scope.replace(" ", "") + ",").contains("," + ids[i] + ",")) return true;
 		}

@@ -41,6 +41,15 @@ public class PublicFavoritePagesTest extends KassWebTestBase {
 	}
 
 	@Test
+	public void aMemberOfASubgroupSeesACategoryListedForTheGroupAbove() throws Exception {
+		TransactionManager.execute("insert into k_publicfavorite_category values (?,?,?,?)", id + "T", "", id + "Sales", 3);
+		TransactionManager.execute("insert into k_auth_user(Pk_UserId, Tx_Password, I_Active) values(?,?,1)", id + "u", com.calrovik.manager.imexport.MD5.EncoderByMd5("pw"));
+		TransactionManager.execute("insert into k_user_group_tree(Pk_Id, Pk_UserId, Pk_ParentGroupId) values(?,?,?),(?,?,?)", id + "1", id + "u", id + "East", id + "2", id + "East", id + "Sales");
+		assertTrue(getAs(signIn(id + "u", "pw"), "/units/publicfavorite/navigate/page_public_favorite.jsp").contains("OpenCategory(\\\"" + id + "T\\\")"));
+		assertFalse(get("/units/publicfavorite/navigate/page_public_favorite.jsp").contains(id + "T"));
+	}
+
+	@Test
 	public void filesOfCategory() throws Exception {
 		String html = get("/units/publicfavorite/system/page_content.jsp", new String[][] { { "Tx_Category", id + "P" } });
 		assertEquals(200, status);
