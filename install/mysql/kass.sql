@@ -93,10 +93,12 @@ CREATE TABLE IF NOT EXISTS k_permission_priority (
 CREATE TABLE IF NOT EXISTS k_permission_inherit (
 	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
 	Tx_Path varchar(1000) NOT NULL,
-	I_InheritType int NOT NULL DEFAULT 1,
-	I_CanModifyInheritRulePrior int NOT NULL DEFAULT 1,
+	I_InheritType int NOT NULL DEFAULT 0,
+	I_CanModifyInheritRulePrior int NOT NULL DEFAULT 0,
 	KEY (Tx_Path(255))
 ) DEFAULT CHARSET=utf8;
+-- 0 inherit / may change, 1 not (the manager's import); Pk_RuleId: the manager's re-import check reads it
+ALTER TABLE k_permission_inherit ADD COLUMN IF NOT EXISTS Pk_RuleId varchar(64), ALTER I_InheritType SET DEFAULT 0, ALTER I_CanModifyInheritRulePrior SET DEFAULT 0;
 
 -- files: numbers, status, categories and properties
 CREATE TABLE IF NOT EXISTS k_fileid_list (

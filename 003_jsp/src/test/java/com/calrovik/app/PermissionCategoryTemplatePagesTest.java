@@ -58,7 +58,7 @@ public class PermissionCategoryTemplatePagesTest extends KassWebTestBase {
 		rule("b", ROOT + "/shared", ROLE, 2, 512, 2);
 		rule("c", ROOT + "/shared/docs", USER, 1, 65, 1);
 		rule("d", ROOT, "Groups", 5, 1, 1);
-		sql("insert into k_permission_inherit(Pk_Id, Tx_Path, I_InheritType, I_CanModifyInheritRulePrior) values(?,?,0,0)", X, ROOT + "/closed");
+		sql("insert into k_permission_inherit(Pk_Id, Tx_Path, I_InheritType, I_CanModifyInheritRulePrior) values(?,?,1,1)", X, ROOT + "/closed"); // 1: not inherited, may not change (the manager's import)
 
 		sql("insert into k_category_props(Tx_PropertyName, Tx_PropertyType, Tx_DefaultValue, Tx_Parameter, I_BindType) values(?,'select','low','low,high',1),(?,'string','',null,2)", "lvl" + X, "no" + X);
 		sql("insert into k_category_cat_props(Pk_Id, Tx_Category, Tx_PropertyName, I_Order) values(?,?,?,1),(?,?,?,2)", "1" + X, CAT, "no" + X, "2" + X, CAT, "lvl" + X);

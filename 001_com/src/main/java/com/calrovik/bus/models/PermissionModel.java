@@ -38,16 +38,16 @@ public class PermissionModel {
 		return rs == null ? "" : rs[0][0];
 	}
 
-	// 是否继承上级文件夹的权限规则 (没有设置时继承)
+	// 是否继承上级文件夹的权限规则 (0 继承, 1 不继承, 如管理器的导入说明; 没有设置时继承)
 	public boolean isInheritFromParent(String path) throws Exception {
 		String[][] rs = TransactionManager.executeQuery("select I_InheritType from k_permission_inherit where Tx_Path = ?", KStringTools.parsePath(path));
-		return rs == null || KStringTools.toInt(rs[0][0]) == 1;
+		return rs == null || KStringTools.toInt(rs[0][0]) == 0;
 	}
 
-	// 能否修改继承规则在本地的优先级 (没有设置时能)
+	// 能否修改继承规则在本地的优先级 (0 允许, 1 不允许; 没有设置时能)
 	public boolean canModifyInheritRulePrior(String path) throws Exception {
 		String[][] rs = TransactionManager.executeQuery("select I_CanModifyInheritRulePrior from k_permission_inherit where Tx_Path = ?", KStringTools.parsePath(path));
-		return rs == null || KStringTools.toInt(rs[0][0]) == 1;
+		return rs == null || KStringTools.toInt(rs[0][0]) == 0;
 	}
 
 	public boolean hasPermission(String userId, String path, int type) throws Exception {

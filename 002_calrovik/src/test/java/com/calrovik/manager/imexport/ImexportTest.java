@@ -82,6 +82,16 @@ public class ImexportTest extends ManagerTestBase
 	}
 
 	@Test
+	public void anInheritanceRowImportedTwiceIsStoredOnce() throws Exception
+	{
+		PageOfPermission page = new PageOfPermission();
+		String file = installDir + "/inherit-" + id + ".csv", csv = "路径,是否继承,是否能修改优先级\r\n/i" + id + ",1,0\r\n";
+		assertTrue(run(page, PageOfPermission.Console, "doPermissionImportInherit", file, csv).contains("[导入规则成功：] /i" + id));
+		assertTrue(run(page, PageOfPermission.Console, "doPermissionImportInherit", file, null).contains("[异常 数据已存在]"));
+		assertEquals("1", com.calrovik.manager.utils._DBConn.executeQuery("select count(*) from k_permission_inherit where Tx_Path = ?", "/i" + id)[0][0]);
+	}
+
+	@Test
 	public void fileInformationFilledInForStoredFiles() throws Exception
 	{
 		String store = path("data-" + id);
