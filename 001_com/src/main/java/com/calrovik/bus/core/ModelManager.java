@@ -30,18 +30,29 @@ public class ModelManager implements ServletContextListener {
 	public void contextInitialized(ServletContextEvent e) {
 		System.setProperty("Kass.AppPath", new java.io.File(e.getServletContext().getRealPath("/")).getAbsolutePath());
 		try {
-			KLog.Config_SetLogFile(KBus.getAppPath() + "/../../logs/kass.info", KBus.getAppPath() + "/../../logs/kass.error");
+			KLog.Config_SetLogFile(KBus.getAppPath() + "/_LOG/kass.info", KBus.getAppPath() + "/_LOG/kass.error"); // 管理工具在 _LOG 读日志
 		} catch (Exception ex) {
 			KLog.error(ex);
 		}
 		ModelList = null;
 		Instances.clear();
+		String[] error = { "", "" };
 		for (String name : getModelList()) {
 			try {
 				getInstance(name);
 			} catch (Exception ex) {
 				KLog.error(ex, name);
+				error = new String[] { name, ex.toString() };
 			}
+		}
+		try { // 管理工具的 Tomcat 页面读取的进程ID, 启动时间与启动错误
+			String info = KBus.getAppPath() + "/_CONFIG/tomcat-info.xml";
+			KXmlTools.setFileElement(info, "/KASS/Startup/ProcessId", "" + ProcessHandle.current().pid());
+			KXmlTools.setFileElement(info, "/KASS/Startup/Time", "" + System.currentTimeMillis());
+			KXmlTools.setFileElement(info, "/KASS/Startup/ErrorTitle", error[0]);
+			KXmlTools.setFileElement(info, "/KASS/Startup/ErrorMessage", error[1]);
+		} catch (Exception ex) {
+			KLog.error(ex);
 		}
 		KLog.info("KBus started", KBus.getAppPath(), getModelList().toString());
 	}

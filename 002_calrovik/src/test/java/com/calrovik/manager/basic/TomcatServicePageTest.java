@@ -23,7 +23,11 @@ public class TomcatServicePageTest extends KassWebTestBase
 		final KCLabel version = (KCLabel) ManagerTestBase.field(page, "tag_Version");
 		ManagerTestBase.waitFor(() -> version.KC_GetText() != null && version.KC_GetText().length() > 0);
 		assertTrue(version.KC_GetText(), version.KC_GetText().startsWith("Apache Tomcat/6.0"));
-		assertTrue(((KCLabel) ManagerTestBase.field(page, "tag_Status")).KC_GetText().startsWith("正在运行"));
+		// the process id that the web application's start wrote to _CONFIG/tomcat-info.xml; its log is in webapps/kass/_LOG
+		final KCLabel state = (KCLabel) ManagerTestBase.field(page, "tag_Status");
+		ManagerTestBase.waitFor(() -> state.KC_GetText().contains("进程ID"));
+		assertEquals("正在运行 (进程ID:" + ProcessHandle.current().pid() + ")", state.KC_GetText());
+		assertTrue(new java.io.File("install/tomcat6.0/webapps/kass/_LOG/kass.info").isFile());
 		assertEquals(String.valueOf(port), ((KCLabel) ManagerTestBase.field(page, "tag_Port")).KC_GetText());
 		KCDatagrid threads = (KCDatagrid) ManagerTestBase.field(page, "tableOfThread");
 		assertTrue(Integer.parseInt(String.valueOf(threads.KC_GetValueAt(0, 2))) > 0);
