@@ -18,8 +18,8 @@ public class kassandboxjni {
 		return "";
 	}
 
-	public static boolean isExistNormalProcess(String exeFileName) {
-		return false;
+	public static int isExistNormalProcess(String exeFileName) {
+		return 0;
 	}
 
 	public static int openPreviewFile(String path, String password) {
