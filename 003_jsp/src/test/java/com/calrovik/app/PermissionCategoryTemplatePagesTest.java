@@ -58,7 +58,7 @@ public class PermissionCategoryTemplatePagesTest extends KassWebTestBase {
 		rule("b", ROOT + "/shared", ROLE, 2, 512, 2);
 		rule("c", ROOT + "/shared/docs", USER, 1, 65, 1);
 		rule("d", ROOT, "Groups", 5, 1, 1);
-		sql("insert into k_permission_inherit(Pk_Id, Tx_Path, I_InheritType, I_CanModifyInheritRulePrior) values(?,?,0,0)", X, ROOT + "/closed");
+		sql("insert into k_permission_inherit(Pk_Id, Tx_Path, I_InheritType, I_CanModifyInheritRulePrior) values(?,?,1,1)", X, ROOT + "/closed"); // 1: not inherited, may not change (the manager's import)
 
 		sql("insert into k_category_props(Tx_PropertyName, Tx_PropertyType, Tx_DefaultValue, Tx_Parameter, I_BindType) values(?,'select','low','low,high',1),(?,'string','',null,2)", "lvl" + X, "no" + X);
 		sql("insert into k_category_cat_props(Pk_Id, Tx_Category, Tx_PropertyName, I_Order) values(?,?,?,1),(?,?,?,2)", "1" + X, CAT, "no" + X, "2" + X, CAT, "lvl" + X);
@@ -202,8 +202,9 @@ public class PermissionCategoryTemplatePagesTest extends KassWebTestBase {
 		String dir = "/units/mydocument/operation_createfile/[deleted] formfile/";
 		String html = getAs(userSession, dir + "page_main.jsp", new String[][] { { "Tx_ParentPath", ROOT } });
 		assertTrue(html.contains("var data2 = \"" + FORM + "\";\r\n\t\t\t\tvar data3 = \"Leave form\";\r\n\t\t\t\tvar data4 = \"xls\";"));
-		html = request(userSession, dir.replace("[", "%5B").replace("]", "%5D") + "page_step2.jsp", "Tx_ParentPath=" + ROOT + "&Tx_FileName=a.xls&Tx_TemplateName=" + FORM);
+		html = request(userSession, dir.replace("[", "%5B").replace("]", "%5D") + "page_step2.jsp", "Tx_ParentPath=" + ROOT + "&Tx_FileName=%E8%AF%B7%E5%81%87%E5%8D%95.xls&Tx_TemplateName=" + FORM);
 		assertTrue(html.contains("url.put(\"Tx_TemplateName\", \"" + FORM + "\")"));
+		assertTrue(html, html.contains("value=\"请假单.xls\""));
 	}
 
 	@Test
