@@ -34,6 +34,8 @@ public class KassTomcat {
 		engine.setDefaultHost("localhost");
 		Host host = embedded.createHost("localhost", new File(tomcatDir, "webapps").getPath());
 		Context context = embedded.createContext("/kass", new File(tomcatDir, "webapps/kass").getPath());
+		for (String ext : "js css jpg jpeg gif png bmp htm html txt xml".split(" ")) // 无默认 web.xml: 静态文件的类型
+			context.addMimeMapping(ext, java.net.URLConnection.guessContentTypeFromName("x." + ext));
 		Loader loader = embedded.createLoader(KassTomcat.class.getClassLoader());
 		loader.setDelegate(true); // 与启动类同一份类
 		context.setLoader(loader);

@@ -684,9 +684,9 @@ public class JspTools {
 		}
 		StringBuffer HTMLText = new StringBuffer();
 		HTMLText.append("<a href=# "
-				+ "onclick=\"KWin.Dialog_UserDetail_Link('"
-				+ escHtml(escJsString(resTx)) + "')\""
-				+ " title=\"" + escHtml(tx_Title) + "\">");
+				+ "onclick='KWin.Dialog_UserDetail_Link(&#39;"
+				+ escHtml(escJsString(resTx)) + "&#39;)'"
+				+ " title='" + escHtml(tx_Title) + "'>");
 		HTMLText.append(escHtml(tx_Nick)).append("</a>");
 		return HTMLText.toString();
 	}
@@ -704,6 +704,7 @@ public class JspTools {
 			case '>': b.append("&gt;"); break;
 			case '"': b.append("&quot;"); break;
 			case '\'': b.append("&#39;"); break;
+			case '\\': b.append("&#92;"); break;
 			default: b.append(c);
 			}
 		}

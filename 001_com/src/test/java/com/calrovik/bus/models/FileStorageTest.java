@@ -23,6 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.calrovik.app.KassWebTestBase;
+import com.calrovik.util.JspTools;
+import com.gargoylesoftware.htmlunit.BrowserVersion;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlElement;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.gargoylesoftware.htmlunit.util.Cookie;
 import com.calrovik.bus.KBus;
 import com.calrovik.manager.imexport.KFSUtils;
 import com.calrovik.manager.imexport.PageOfFileInfo;
@@ -131,6 +137,23 @@ public class FileStorageTest extends KassWebTestBase {
 		assertTrue(html.contains("onclick='OpenFoldSize()'") && html.contains(dir.substring(1)));
 		html = get(page, new String[][] { { "Tx_Path", dir + "/none" } });
 		assertTrue(html.contains("dialog.jsp") && !html.contains("OpenFoldSize"));
+	}
+
+	@Test
+	public void checkoutListRowsInABrowser() throws Exception {
+		for (String name : new String[] { "b1.txt", "b2.txt" }) {
+			store("PublicFileModel", dir + "/" + name, name, true);
+			KBus.invoke("LockModel", "checkout", new Object[] { dir + "/" + name });
+		}
+		WebClient browser = new WebClient(BrowserVersion.FIREFOX_3_6);
+		browser.getCookieManager().addCookie(new Cookie("127.0.0.1", "JSESSIONID", adminSession));
+		HtmlPage page = browser.getPage("http://127.0.0.1:" + port + "/kass"
+				+ JspTools.getKUrl("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } }));
+		String rows = ""; // each row of the table: the file's link and its user's link
+		for (HtmlElement tr : page.getHtmlElementById("DataGrid_Div").getElementsByTagName("tr"))
+			if (tr.asText().contains(dir)) rows += tr.getElementsByTagName("a").get(0).asText() + " " + tr.getElementsByTagName("a").get(1).asText() + "|";
+		assertEquals(dir + "/b1.txt admin|" + dir + "/b2.txt admin|", rows);
+		browser.closeAllWindows();
 	}
 
 	@Test

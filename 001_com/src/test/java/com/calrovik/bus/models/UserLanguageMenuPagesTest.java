@@ -135,9 +135,9 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 			}
 			String html = get("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } });
 			assertEquals(200, status);
-			assertTrue(html.contains("title=\"Xiao Xu[" + GroupA + "," + GroupB + "]\">Xiao Xu</a>"));
-			assertTrue(html.contains("title=\"" + UserY + "\">" + UserY + "</a>"));
-			assertTrue(html.contains("title=\"T5nobody\">T5nobody</a>"));
+			assertTrue(html.contains("title='Xiao Xu[" + GroupA + "," + GroupB + "]'>Xiao Xu</a>"));
+			assertTrue(html.contains("title='" + UserY + "'>" + UserY + "</a>"));
+			assertTrue(html.contains("title='T5nobody'>T5nobody</a>"));
 		} finally {
 			asUser("admin");
 			for (String[] f : files) KBus.invoke("PublicFileModel", "deleteFile", f[1]);
