@@ -20,7 +20,6 @@ public class ServletOfDialog extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		request.setCharacterEncoding("UTF-8");
 		String info = para(request, "Tx_Info"), error = para(request, "Tx_Error");
 		response.setContentType("text/html; charset=utf-8");
 		PrintWriter out = response.getWriter();
