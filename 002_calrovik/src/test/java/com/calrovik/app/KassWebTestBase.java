@@ -17,6 +17,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.gargoylesoftware.htmlunit.BrowserVersion;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.gargoylesoftware.htmlunit.util.Cookie;
+
 import org.apache.catalina.startup.Embedded;
 import org.junit.BeforeClass;
 
@@ -31,6 +36,8 @@ import org.junit.BeforeClass;
  *   "/basic/system/filelock/page_filelock.jsp") and return the body; status and location hold the last answer's
  *   HTTP status and redirect target (redirects are not followed). params are {name, value} pairs and go into the
  *   query the way the pages read them (JspTools.getKUrl).
+ * - browse(path, params) opens a page in HtmlUnit's browser as admin's session and runs its scripts: a script error
+ *   throws, a file that a page links and this code does not hold (a 404) does not; page.getWebClient().closeAllWindows().
  * - getAs(session, ...) / signIn(user, password) do the same for another session; a null session asks unsigned.
  * - Tomcat runs in this JVM with the classes of the test class path, so a test may set up data by calling models
  *   itself: asUser("admin") binds the test thread to a user first, then KBus.invoke(...).
@@ -120,6 +127,13 @@ public abstract class KassWebTestBase {
 
 	protected static String getAs(String session, String path, String[][] params) throws Exception {
 		return request(session, JspTools.getKUrl(path, params), null);
+	}
+
+	protected static HtmlPage browse(String path, String[][] params) throws Exception {
+		WebClient browser = new WebClient(BrowserVersion.FIREFOX_3_6);
+		browser.setThrowExceptionOnFailingStatusCode(false);
+		browser.getCookieManager().addCookie(new Cookie("127.0.0.1", "JSESSIONID", adminSession));
+		return browser.getPage("http://127.0.0.1:" + port + "/kass" + JspTools.getKUrl(path, params).replace(" ", "%20"));
 	}
 
 	private static String lastSession;

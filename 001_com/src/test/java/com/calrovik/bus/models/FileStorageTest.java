@@ -24,11 +24,8 @@ import org.junit.Test;
 
 import com.calrovik.app.KassWebTestBase;
 import com.calrovik.util.JspTools;
-import com.gargoylesoftware.htmlunit.BrowserVersion;
-import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
-import com.gargoylesoftware.htmlunit.util.Cookie;
 import com.calrovik.bus.KBus;
 import com.calrovik.manager.imexport.KFSUtils;
 import com.calrovik.manager.imexport.PageOfFileInfo;
@@ -146,15 +143,12 @@ public class FileStorageTest extends KassWebTestBase {
 			store("PublicFileModel", dir + "/" + name, name, true);
 			KBus.invoke("LockModel", "checkout", new Object[] { dir + "/" + name });
 		}
-		WebClient browser = new WebClient(BrowserVersion.FIREFOX_3_6);
-		browser.getCookieManager().addCookie(new Cookie("127.0.0.1", "JSESSIONID", adminSession));
-		HtmlPage page = browser.getPage("http://127.0.0.1:" + port + "/kass"
-				+ JspTools.getKUrl("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } }));
+		HtmlPage page = browse("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } });
 		String rows = ""; // each row of the table: the file's link and its user's link
 		for (HtmlElement tr : page.getHtmlElementById("DataGrid_Div").getElementsByTagName("tr"))
 			if (tr.asText().contains(dir)) rows += tr.getElementsByTagName("a").get(0).asText() + " " + tr.getElementsByTagName("a").get(1).asText() + "|";
 		assertEquals(dir + "/b1.txt admin|" + dir + "/b2.txt admin|", rows);
-		browser.closeAllWindows();
+		page.getWebClient().closeAllWindows();
 	}
 
 	@Test
@@ -171,6 +165,7 @@ public class FileStorageTest extends KassWebTestBase {
 		}
 		String html = get("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } });
 		assertTrue(html.contains(dir + "/d1.txt") && html.contains(dir + "/d2.txt"));
+		assertTrue(html.contains("\"签出者\"") && html.contains("\"签出时间\"")); // m.000053, m.000054 from zh-cn.txt
 		assertFalse(html.contains(dir + "/none.txt"));
 		KBus.invoke("PublicFileModel", "deleteFile", new Object[] { dir + "/d2.txt" });
 		assertFalse(get("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } }).contains(dir + "/d2.txt"));

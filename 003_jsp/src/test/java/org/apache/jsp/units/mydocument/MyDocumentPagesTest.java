@@ -5,11 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calrovik.app.KassWebTestBase;
+import com.calrovik.bus.KBus;
 import com.calrovik.bus.core.TransactionManager;
+import com.gargoylesoftware.htmlunit.CollectingAlertHandler;
+import com.gargoylesoftware.htmlunit.html.HtmlElement;
+import com.gargoylesoftware.htmlunit.html.HtmlInput;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** U22 my file log between two dates, U23 share rules of a path and its folders */
+/** U15 copy progress, U19 new file from a form template, U22 my file log between two dates, U23 share rules of a path and its folders */
 public class MyDocumentPagesTest extends KassWebTestBase {
 
 	static String id = "t" + System.nanoTime(), year = String.valueOf(2100 + System.nanoTime() % 800);
@@ -46,5 +56,34 @@ public class MyDocumentPagesTest extends KassWebTestBase {
 		assertFalse(html.contains("RuleId='" + id + "3'") || html.contains("\"dave\""));
 		html = get("/units/mydocument/properties/share/page_share_list.jsp", new String[][] { { "Tx_Path", "/" + id + "/none" } });
 		assertTrue(html.contains("\"team\"") && !html.contains("\"carol\""));
+	}
+
+	@Test
+	public void copyDialogShowsItsBarAndCancels() throws Exception {
+		HtmlPage page = browse("/units/mydocument/operation_copy/page_do_copy.jsp", new String[][] { { "Pk_PropOperationId", "" } });
+		assertEquals("0%", page.getHtmlElementById("ProgressBar").asText());
+		Matcher op = Pattern.compile("Pk_CopyOperationId\":\"(\\w+)").matcher(page.asXml());
+		assertTrue(op.find());
+		((HtmlElement) page.getFirstByXPath("//button[text()='取消']")).click();
+		assertEquals("3", KBus.invoke("CacheModel", "get", null, "admin_MyDocument_Copy_Status_" + op.group(1)));
+		page.getWebClient().closeAllWindows();
+	}
+
+	@Test
+	public void formTemplateNameRule() throws Exception {
+		TransactionManager.execute("insert into k_filetemplate_form values (?,?,?)", id + "Form", "form", "/" + id + ".doc");
+		HtmlPage page = browse("/units/mydocument/operation_createfile/[deleted] formfile/page_main.jsp", new String[][] { { "Tx_ParentPath", "/" + id } });
+		List<String> alerts = new ArrayList<String>();
+		page.getWebClient().setAlertHandler(new CollectingAlertHandler(alerts));
+		((HtmlElement) page.getFirstByXPath("//input[@value='" + id + "Form']")).click();
+		HtmlInput name = (HtmlInput) page.getHtmlElementById("Input_FileName");
+		name.setValueAttribute("a|b");
+		page.getHtmlElementById("Btn_save").click();
+		assertTrue(alerts.toString(), alerts.size() == 1 && alerts.get(0).startsWith("名称中不能包含"));
+		name.setValueAttribute("a.doc");
+		page = page.getHtmlElementById("Btn_save").click();
+		assertTrue(page.getUrl().getPath().endsWith("page_step2.jsp"));
+		assertTrue(page.asXml().contains("value=\"a.doc\"") && page.asXml().contains(id + "Form"));
+		page.getWebClient().closeAllWindows();
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calrovik.app.KassWebTestBase;
 import com.calrovik.bus.core.TransactionManager;
+import com.gargoylesoftware.htmlunit.html.HtmlElement;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +42,19 @@ public class WorkflowPagesTest extends KassWebTestBase {
 		assertEquals(200, status);
 		assertTrue(html, html.contains("'Id_Category_" + id + "Fin', 'Id_ProcessList'") && html.contains("'Id_Template_" + id + "Leave', 'Id_Category_" + id + "HR'"));
 		assertTrue(html.indexOf("Id_Template_" + id + "Buy") < html.indexOf("Id_Template_" + id + "Claim"));
+	}
+
+	@Test
+	public void navigationTreeInABrowser() throws Exception {
+		HtmlPage page = browse("/units/workflow/navigation/page_navigation_content.jsp", null);
+		HtmlElement fin = page.getFirstByXPath("//li[span='" + id + "Fin']");
+		assertEquals("+", ((HtmlElement) fin.getFirstByXPath("span")).asText()); // a category stays closed until it is opened
+		String templates = ""; // the templates in the category's folder
+		for (HtmlElement li : fin.getElementsByTagName("li")) templates += li.getTextContent() + "|";
+		assertEquals(id + "Buy|" + id + "Claim|", templates);
+		((HtmlElement) fin.getFirstByXPath("span")).click();
+		assertEquals("-", ((HtmlElement) fin.getFirstByXPath("span")).asText());
+		page.getWebClient().closeAllWindows();
 	}
 
 	@Test
