@@ -1,7 +1,6 @@
 package org.apache.jsp.units.preview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calrovik.app.KassWebTestBase;
 import com.calrovik.commons.utils.KFileTools;
