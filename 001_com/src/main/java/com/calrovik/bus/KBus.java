@@ -96,6 +96,7 @@ public class KBus {
 			TransactionManager.commitTransaction();
 		} catch (Exception e) {
 			KLog.error(e);
+			throw new RuntimeException(e);
 		}
 	}
 
