@@ -125,7 +125,7 @@ public class ModelManager implements ServletContextListener {
 				if (t == int.class) t = Integer.class;
 				else if (t == boolean.class) t = Boolean.class;
 				else if (t == long.class) t = Long.class;
-				fit = params[i] == null ? !t.isPrimitive() : t.isInstance(params[i]);
+				fit = params[i] == null ? !types[i].isPrimitive() : t.isInstance(params[i]);
 			}
 			if (fit) return m;
 		}
