@@ -21,6 +21,7 @@ public class TransactionManager {
 	public static Connection getConnection() throws Exception {
 		Connection conn = Conn.get();
 		if (conn == null || !conn.isValid(5)) {
+			if (conn != null) try { conn.close(); } catch (Exception ignored) { }
 			String xmlFile = KBus.getAppPath() + "/_CONFIG/model-database.xml";
 			Class.forName(KXmlTools.getFileElement(xmlFile, "/Database/JdbcDriver"));
 			conn = DriverManager.getConnection(KXmlTools.getFileElement(xmlFile, "/Database/JdbcUrl"),
