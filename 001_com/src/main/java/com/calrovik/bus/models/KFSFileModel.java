@@ -77,6 +77,7 @@ public abstract class KFSFileModel {
 		String user = KBus.getThreadUserId();
 		String now = KTimeTools.Long2String(KTimeTools.getTimeLong());
 		String version;
+		File backup = null;
 		String[] keys = { _KfsConstants.Key_ModifyTime, _KfsConstants.Key_ModifyUser };
 		String[] values = { now, user };
 		if (!content.exists()) {
@@ -95,9 +96,15 @@ public abstract class KFSFileModel {
 			version = String.valueOf(KStringTools.toInt(version) + 1);
 		} else {
 			version = getCurrentVersion(globalPath);
-			content.delete();
+			backup = new File(KFSModel.getPhysicalPath(_KfsConstants.Fold_Versions, globalPath) + "/" + version);
+			backup.getParentFile().mkdirs();
+			if (!content.renameTo(backup)) throw new Exception("Cannot write file: " + globalPath);
 		}
-		if (!temp.renameTo(content)) throw new Exception("Cannot write file: " + globalPath);
+		if (!temp.renameTo(content)) {
+			if (backup != null) backup.renameTo(content);
+			throw new Exception("Cannot write file: " + globalPath);
+		}
+		if (backup != null) backup.delete();
 		keys = KStringTools.stringsAdd(keys, new String[] { _KfsConstants.Key_Version, _KfsConstants.Key_Version_ModifyTime(version), _KfsConstants.Key_Version_ModifyUser(version) });
 		values = KStringTools.stringsAdd(values, new String[] { version, now, user });
 		if (getInfo(globalPath, _KfsConstants.Key_Version_CreateTime(version)).length() == 0 || createVersion) {
