@@ -52,7 +52,9 @@ public class KFSModel {
 		String[][] list = getMountList();
 		int partion = -1;
 		for (int i = 0; i < list.length; i++) {
-			if (globalPath.startsWith(list[i][0]) && (partion < 0 || list[partion][0].length() < list[i][0].length())) partion = i;
+			if (!globalPath.startsWith(list[i][0])) continue;
+			if (!list[i][0].endsWith("/") && globalPath.length() > list[i][0].length() && globalPath.charAt(list[i][0].length()) != '/') continue;
+			if (partion < 0 || list[partion][0].length() < list[i][0].length()) partion = i;
 		}
 		if (partion < 0) throw new Exception("No partition for " + globalPath);
 		String rel = "";
@@ -148,6 +150,11 @@ public class KFSModel {
 	}
 
 	public void KFS_CopyTokenData(String downloadToken, String uploadToken) throws Exception {
-		KFS_UploadTokenData(uploadToken, getTokenInputStream(downloadToken));
+		InputStream in = getTokenInputStream(downloadToken);
+		try {
+			KFS_UploadTokenData(uploadToken, in);
+		} finally {
+			in.close();
+		}
 	}
 }
