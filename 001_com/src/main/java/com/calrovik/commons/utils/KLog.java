@@ -1,6 +1,6 @@
 package com.calrovik.commons.utils;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.IOException;
 import java.util.Properties;
 
@@ -94,7 +94,7 @@ public class KLog {
     }
 
     
-    ByteArrayInputStream in = new ByteArrayInputStream(config.getBytes());
+    StringReader in = new StringReader(config.replace("\\", "\\\\"));
 
     try{
       Properties props = new Properties();
