@@ -226,9 +226,14 @@ public class _CommonUtils {
 		// 格式化输出文件
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding(charset);
-		output = new XMLWriter(new FileOutputStream(new File(xmlFilePath)), format);
-		output.write(document);
-		output.close();
+		FileOutputStream fileOutput = new FileOutputStream(new File(xmlFilePath));
+		try {
+			output = new XMLWriter(fileOutput, format);
+			output.write(document);
+			output.close();
+		} finally {
+			fileOutput.close();
+		}
 		return true;
 	}
 
