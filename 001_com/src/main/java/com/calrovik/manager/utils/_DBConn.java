@@ -117,6 +117,12 @@ public class _DBConn {
 			return true;
 		} catch (Exception ex) {
 			KLog.error(ex);
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (Exception e) {
+				}
+			}
 			return false;
 		}
 	}
@@ -170,6 +176,19 @@ public class _DBConn {
 		} catch (SQLException ex) {
 			KLog.error(ex);
 			return null;
+		} finally {
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception ex) {
+				}
+			}
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 
