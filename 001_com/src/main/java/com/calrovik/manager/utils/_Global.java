@@ -32,7 +32,13 @@ public class _Global {
 				// 设置选择的规则,这里设置的是只能打开文件夹
 				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				// 确定按钮返回 APPROVE_OPTION,其他返回值表示未选择
-				int option = chooser.showOpenDialog(new JFrame());
+				JFrame frame = new JFrame();
+				int option;
+				try {
+					option = chooser.showOpenDialog(frame);
+				} finally {
+					frame.dispose();
+				}
 				chooser.setVisible(true);
 				if (option == JFileChooser.APPROVE_OPTION) {
 					File file = chooser.getSelectedFile();
