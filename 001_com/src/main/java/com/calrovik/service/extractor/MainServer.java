@@ -3,6 +3,7 @@ package com.calrovik.service.extractor;
 import com.calrovik.commons.utils.KLog;
 import com.calrovik.commons.utils.KXmlTools;
 
+import java.io.ObjectInputFilter;
 import java.net.InetSocketAddress;
 
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -24,7 +25,8 @@ public class MainServer
 			NioSocketAcceptor acceptor = new NioSocketAcceptor();
 			ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
 			codecFactory.setEncoderMaxObjectSize(Integer.MAX_VALUE);
-			codecFactory.setDecoderMaxObjectSize(Integer.MAX_VALUE);
+			// Requests are file paths (String): the decoder keeps its default size limit and accepts only String.
+			ObjectInputFilter.Config.setSerialFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 			acceptor.getFilterChain().addLast("serialization", new ProtocolCodecFilter(codecFactory));
 			// Extraction runs off the I/O threads, so a long PDF doesn't hold up other requests.
 			acceptor.getFilterChain().addLast("executor", new ExecutorFilter());
