@@ -47,8 +47,8 @@ public class ExtractorOfPptx implements ExtractorInterface {
 		try{
 			is = new FileInputStream(formatUrl);
 			String newTmpDir = System.getProperty("java.io.tmpdir");
-			tmpDir = newTmpDir + "/" + System.currentTimeMillis();
-			File tmpFile = new File(tmpDir);
+			File tmpFile = File.createTempFile("pptx", null, new File(newTmpDir));
+			tmpDir = tmpFile.getPath();
 			//将pptx复制到临时文件，依次读取每页幻灯片的xml并提取文本
 			try{
 				tmpFile.createNewFile();
@@ -88,6 +88,17 @@ public class ExtractorOfPptx implements ExtractorInterface {
 				// Text gathered before a failure here is kept. Only a failure to open the source
 				// resets the result to "".
 				KLog.error(e);
+			}finally{
+				if(os!=null){
+					try{
+						os.close();
+					}catch(Exception e){}
+				}
+				if(zipFile!=null){
+					try{
+						zipFile.close();
+					}catch(Exception e){}
+				}
 			}
 			try{
 				tmpFile.delete();
