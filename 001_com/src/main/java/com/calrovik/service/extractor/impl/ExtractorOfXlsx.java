@@ -110,6 +110,23 @@ public class ExtractorOfXlsx implements ExtractorInterface {
 					is.close();
 				}catch(Exception e){}
 			}
+			if(os!=null){
+				try{
+					os.close();
+				}catch(Exception e){}
+			}
+			if(zipFile!=null){
+				try{
+					zipFile.close();
+				}catch(Exception e){}
+			}
+			if(tmpDir.length()>0){
+				try{
+					new File(tmpDir).delete();
+				}catch(Exception e){
+					KLog.error(e);
+				}
+			}
 		}
 		return str;
 	}
