@@ -91,6 +91,27 @@ class IndexManage
 	
 	
 	
+	// Closes the combined searcher, the per-store searchers and their directories
+	private static void closeSearchers(MultiSearcher searcher, IndexSearcher[] searchers, Directory[] ds)
+	{
+		try
+		{
+			if(searcher != null) searcher.close();
+			for(int i=0;i<searchers.length;i++)
+			{
+				if(searchers[i] != null) searchers[i].close();
+			}
+			for(int i=0;i<ds.length;i++)
+			{
+				if(ds[i] != null) ds[i].close();
+			}
+		}
+		catch(Exception e)
+		{
+			KLog.error(e);
+		}
+	}
+	
 	// Checks whether a record exists, looked up by its key field
 	public static boolean isExist(String sKeyField,String sKeyValue)
 	{
@@ -295,6 +316,7 @@ class IndexManage
 				try
 				{
 					IndexReader reader = (IndexReader)readers.get(i);
+					if(iDocumentID < reader.maxDoc() && reader.isDeleted(iDocumentID)) break;  // deleted here, not looked up in later stores
 					Document doc = reader.document(iDocumentID);
 					
 					if(doc != null)
@@ -1095,6 +1117,7 @@ class IndexManage
         catch(Exception e)
         {
         	KLog.error(e); 
+        	closeSearchers(searcher, searchers, ds);
         	return (String[][]) null;
         }
         
@@ -1182,7 +1205,7 @@ class IndexManage
     		KLog.info("\u7eafQuery\u67e5\u8be2\u6761\u4ef6",bq.toString());
     		
 			// Only the top iBegin+iCount hits are fetched, sorted as strings by sSortField.
-			docs = (TopFieldDocs) searcher.search(bq,null, iBegin+iCount, sort);
+			docs = (TopFieldDocs) searcher.search(bq,null, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
 			query = (Query)bq.clone();
  		}
 		catch(RuntimeException ru)  // query too complex, fall back to query + filter
@@ -1280,7 +1303,7 @@ class IndexManage
 				{
 					KLog.info("Query+Filter\u7ec4\u5408\u67e5\u8be2\u6761\u4ef6",bq.toString(),bf.toString());
 					
-					docs = (TopFieldDocs) searcher.search(bq,bf, iBegin+iCount, sort);
+					docs = (TopFieldDocs) searcher.search(bq,bf, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
 					// The highlight query leaves out the filter conditions, so wildcard matches
 					// from the retry are not highlighted.
 					query = (Query)bq.clone();
@@ -1293,7 +1316,7 @@ class IndexManage
 					// documents and the filter alone decides. The highlight query then holds no
 					// terms.
 					Query matchAllDocs = new MatchAllDocsQuery();   
-					docs = (TopFieldDocs) searcher.search(matchAllDocs,bf, iBegin+iCount, sort);
+					docs = (TopFieldDocs) searcher.search(matchAllDocs,bf, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
 					query = (Query)matchAllDocs.clone();
 				}				
 			}
@@ -1309,7 +1332,11 @@ class IndexManage
 		
 		// docs is null when the query could not be parsed or both search attempts failed. An empty
 		// page below also returns null, since sResult stays unset.
-		if(docs == null) return null;
+		if(docs == null)
+		{
+			closeSearchers(searcher, searchers, ds);
+			return null;
+		}
         
 		try 
 		{
@@ -1514,6 +1541,7 @@ class IndexManage
         catch(Exception e)
         {
         	KLog.error(e); 
+        	closeSearchers(searcher, searchers, ds);
         	return 0;
         }                
 		
