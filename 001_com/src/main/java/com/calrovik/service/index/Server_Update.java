@@ -29,7 +29,8 @@ class Server_Update{
 			return sVersion;
 		}catch(Exception ex){
 			KLog.error(ex);
-			return "";
+			if(!new java.io.File(_Constants.AppPath +"/conf/version.xml").exists()) return "";
+			return null;
 		}
 	}
 	
@@ -50,7 +51,8 @@ class Server_Update{
 	public static void checkUpdate(){
 		String sCurVersion = getCurrentVersion();
 		
-		if(sCurVersion==null || sCurVersion.length()==0){
+		if(sCurVersion==null) return;
+		if(sCurVersion.length()==0){
 			setCurrentVersion(m_LatestVersion);
 			return;
 		}
