@@ -80,7 +80,7 @@ import org.apache.lucene.search.highlight.Highlighter;
 		public static boolean tokenAnalyzer(String sText, Analyzer analyzer,int iTokenNum) throws Exception {
 			try {
 				InputStream iStream = toStream(sText);
-				TokenStream ts = analyzer.tokenStream(null, new BufferedReader(new InputStreamReader(iStream)));
+				TokenStream ts = analyzer.tokenStream(null, new BufferedReader(new InputStreamReader(iStream, "UTF-8")));
 				
 				int iTmpCount=0;
 				Token token = ts.next();
@@ -110,7 +110,7 @@ import org.apache.lucene.search.highlight.Highlighter;
 		public static int tokenBinaryLength(String sText, Analyzer analyzer,int iTokenNum) throws Exception {
 			try {
 				InputStream iStream = toStream(sText);
-				TokenStream ts = analyzer.tokenStream(null, new BufferedReader(new InputStreamReader(iStream)));
+				TokenStream ts = analyzer.tokenStream(null, new BufferedReader(new InputStreamReader(iStream, "UTF-8")));
 		
 				
 				int iTmpCount=0;
