@@ -91,7 +91,7 @@ class Server_Update
 		// entry's version is above it.
 		if(IndexOfStartUpdate < 0)
 		{
-			for(int i = 1; i < m_HistoryVersions.length; i++)
+			for(int i = 0; i < m_HistoryVersions.length - 1; i++)
 			{
 				int n = compareVersion(m_HistoryVersions[i][0], CurrentVersion);
 				if(n < 0)
@@ -135,8 +135,8 @@ class Server_Update
 		if(version1.equals(version2) == true) return 0;
 		if(version1.length() == 0) return -1;
 		if(version2.length() == 0) return 1;
-		String[] ary1 = version1.split(".");
-		String[] ary2 = version2.split(".");
+		String[] ary1 = version1.split("\\.");
+		String[] ary2 = version2.split("\\.");
 		int intLength = ary1.length;
 		if(intLength > ary2.length) intLength = ary2.length;
 		for(int i = 0; i < intLength; i++)
