@@ -25,6 +25,14 @@ public class WatchOfTomcat
 			String port = getElementAttribute(path, "/Server/Service/Connector", "port");
 			URL url = new URL("http://127.0.0.1:" + port + "/kass");
 			java.io.InputStream is = url.openConnection().getInputStream();
+			try
+			{
+				is.close();
+			}
+			catch(IOException e)
+			{
+				// the server answered; a failed close does not change that
+			}
 			return true;
 		}
 		catch(Exception ex)
