@@ -28,6 +28,7 @@ public class FilterOfCSS implements Filter {
 			if (DefaultCssType == null || DefaultCssType.length() == 0) DefaultCssType = "default";
 		}
 		catch(Exception e) {
+			DefaultCssType = "default";
 			com.calrovik.commons.utils.KLog.error(e);
 		}
 	}
