@@ -65,7 +65,7 @@ public class FilterOfSecurity implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		HttpServletResponse res = (HttpServletResponse)response;
 		HttpServletRequest req = (HttpServletRequest)request;
-		String uri = req.getRequestURI();
+		String uri = req.getRequestURI().replaceAll(";[^/]*", ""); // 去掉路径参数
 		req.setCharacterEncoding("UTF-8"); // 请求参数按 UTF-8 读取
 		com.calrovik.bus.KBus.setThreadUserId(null); // 线程来自线程池, 先清除上个请求的用户
 		try { // 会话的用户绑定到请求线程 (页面, 以及 FilterOfCSS 的 css/图片)
