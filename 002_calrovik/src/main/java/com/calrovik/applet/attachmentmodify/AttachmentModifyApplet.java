@@ -69,7 +69,7 @@ public class AttachmentModifyApplet extends Applet {
 		java.security.AccessController.doPrivileged(new java.security.PrivilegedAction() {
 			public Object run() {
 				try {
-					KFileTools.deleteFile(m_LocalFilePath); // delete local file
+					if (isWorkSpaceFile(m_LocalFilePath)) KFileTools.deleteFile(m_LocalFilePath); // delete local file
 				}
 				catch (Exception e) {KALog.error(e);}
 				return null;
@@ -140,7 +140,7 @@ public class AttachmentModifyApplet extends Applet {
 						// upload file
 						try {
 							doUploadFile(m_LocalFilePath, m_RemoteKassPath);
-							KFileTools.deleteFile(m_LocalFilePath); // delete local file
+							if (isWorkSpaceFile(m_LocalFilePath)) KFileTools.deleteFile(m_LocalFilePath); // delete local file
 						}
 						catch (Exception e) {KALog.error(e);}
 						return null;
@@ -160,6 +160,11 @@ public class AttachmentModifyApplet extends Applet {
 		}
 		localfilepath = localfilepath.replace("'", "\\'"); // 单引号需转义
 		netscape.javascript.JSObject.getWindow(this).eval("Applet_ShowLocalFilePath('" + localfilepath + "')");
+	}
+	
+	
+	private boolean isWorkSpaceFile(String path) {
+		return path != null && path.startsWith(m_LocalWorkSpace);
 	}
 	
 	
@@ -230,7 +235,7 @@ public class AttachmentModifyApplet extends Applet {
 	 */
 	private void doUploadFile(String LocalPath, String KassPath) throws Exception {
 		// 参数化访问服务器、访问客户端本地目录、访问资源均需特殊申请权限
-		java.security.AccessController.doPrivileged(new java.security.PrivilegedAction() {
+		Object result = java.security.AccessController.doPrivileged(new java.security.PrivilegedAction() {
 			public Object run() {
 				if (!KFileTools.isFile(LocalPath)) {
 					return null;
@@ -252,7 +257,9 @@ public class AttachmentModifyApplet extends Applet {
 					org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(new java.io.File(LocalPath));
 					mpEntity.addPart("binary", fileBody);
 					httpPost.setEntity(mpEntity);
-					KABus.getHttpClient().execute(httpPost);
+					org.apache.http.HttpResponse response = KABus.getHttpClient().execute(httpPost);
+					int status = response.getStatusLine().getStatusCode();
+					if (status < 200 || status >= 300) throw new Exception("Upload failed, HTTP status: " + status);
 					
 				}
 				catch (Exception e) {
@@ -264,9 +271,10 @@ public class AttachmentModifyApplet extends Applet {
 				if (error != null) {
 					KALog.error(error);
 				}
-				return null;
+				return error;
 			}
 		});
+		if (result != null) throw (Exception) result;
 	}
 	
 	/*************************************************************************************/
