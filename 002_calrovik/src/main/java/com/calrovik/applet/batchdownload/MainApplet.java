@@ -233,7 +233,7 @@ public class MainApplet extends Applet {
 	private int m_DownloadedFileCount = 0;
 	private int m_SkipedDownloadFileCount = 0;
 	private String[][] m_Details = null;//String[n][4];文件路径|本地路径|操作说明|操作结果(sucess|faild|skip)
-	private boolean m_Canceled = false;
+	private volatile boolean m_Canceled = false;
 	private boolean m_IsOverwriteAll = false;
 	private boolean m_IsSkipAll = false;
 	private boolean m_IsErrorAll=false;
