@@ -9,7 +9,6 @@ import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.utils.KDialogTools;
 import com.calrovik.commons.utils.KFileTools;
-import com.calrovik.commons.utils.KLog;
 import com.calrovik.commons.utils.KStringTools;
 
 import java.awt.event.ActionEvent;
@@ -39,7 +38,7 @@ class Page_ViewDetails {
 	
 	private String FilterType = "";
 	private String data_details[][] = null;
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private KCButton btn_exprot = null;
 	
 	public Page_ViewDetails(final String[][] datas) {
@@ -158,7 +157,7 @@ class Page_ViewDetails {
 				String c0 = (String)datagrid.KC_GetValueAt(i, 0);
 				String c1 = (String)datagrid.KC_GetValueAt(i, 1);
 				String c2 = (String)datagrid.KC_GetValueAt(i, 2);
-				sb.append(c0).append(",").append(c1).append(",").append(c2).append("\r\n");
+				sb.append(csvField(c0)).append(",").append(csvField(c1)).append(",").append(csvField(c2)).append("\r\n");
 			}
 			
 			// The file is named by the millisecond time, so exports in the same millisecond share
@@ -175,26 +174,26 @@ class Page_ViewDetails {
 	}
 	
 	
-	private void LoadDatas(String[][] datas) {
+	private static String csvField(String value)
+	{
+		String s = String.valueOf(value);
+		if(s.indexOf(',')<0 && s.indexOf('"')<0 && s.indexOf('\r')<0 && s.indexOf('\n')<0)return s;
+		return "\"" + s.replace("\"", "\"\"") + "\"";
+	}
+	
+	private synchronized void LoadDatas(String[][] datas) {
 		
 		if(datas==null||datas.length==0)return ;
 		
-		if(thread!=null){
-			try{
-				if(thread.isAlive()){
-					thread.interrupt();
-					thread = null;
-				}
-			}catch(Exception ex){
-				KLog.error(ex);
-			}
-		}
+		// A loader replaced by a newer one stops here.
+		if(thread!=Thread.currentThread())return;
 		
 		// Clearing first makes a reload replace the rows rather than append to them.
 		datagrid.KC_RemoveAllRows();
 		datagrid.KC_Refresh();
 		
 		for(int i=0;i<datas.length;i++){
+			if(thread!=Thread.currentThread())return;
 			
 			// Rows lacking a server or local file are always skipped. Rows need three entries, and
 			// four while a filter is set.
