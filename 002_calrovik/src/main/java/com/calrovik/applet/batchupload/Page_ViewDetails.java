@@ -9,7 +9,6 @@ import com.calrovik.commons.kcomponents.KCLabel;
 import com.calrovik.commons.kcomponents.KCSelect;
 import com.calrovik.commons.utils.KDialogTools;
 import com.calrovik.commons.utils.KFileTools;
-import com.calrovik.commons.utils.KLog;
 import com.calrovik.commons.utils.KStringTools;
 
 import java.awt.event.ActionEvent;
@@ -93,6 +92,7 @@ class Page_ViewDetails {
 				if(evt.getStateChange()==ItemEvent.SELECTED)
 				{
 					FilterType = select.KC_GetSelectedOption();
+					if(thread!=null)thread.interrupt();
 					thread = new Thread(new Runnable() {
 						public void run() {
 							LoadDatas(data_details);
@@ -158,7 +158,7 @@ class Page_ViewDetails {
 				String c0 = (String)datagrid.KC_GetValueAt(i, 0);
 				String c1 = (String)datagrid.KC_GetValueAt(i, 1);
 				String c2 = (String)datagrid.KC_GetValueAt(i, 2);
-				sb.append(c0).append(",").append(c1).append(",").append(c2).append("\r\n");
+				sb.append(csvCell(c0)).append(",").append(csvCell(c1)).append(",").append(csvCell(c2)).append("\r\n");
 			}
 			
 			// The file is named by the millisecond time, so exports in the same millisecond share
@@ -175,26 +175,26 @@ class Page_ViewDetails {
 	}
 	
 	
-	private void LoadDatas(String[][] datas) {
+	private static String csvCell(String v) {
+		String s = String.valueOf(v);
+		if(s.indexOf(',')<0&&s.indexOf('"')<0&&s.indexOf('\r')<0&&s.indexOf('\n')<0)return s;
+		return "\""+s.replace("\"","\"\"")+"\"";
+	}
+	
+	private synchronized void LoadDatas(String[][] datas) {
 		
 		if(datas==null||datas.length==0)return ;
 		
-		if(thread!=null){
-			try{
-				if(thread.isAlive()){
-					thread.interrupt();
-					thread = null;
-				}
-			}catch(Exception ex){
-				KLog.error(ex);
-			}
-		}
+		// A loader replaced by a newer one stops here.
+		if(Thread.currentThread().isInterrupted())return;
 		
 		// Clearing first makes a reload replace the rows rather than append to them.
 		datagrid.KC_RemoveAllRows();
 		datagrid.KC_Refresh();
 		
 		for(int i=0;i<datas.length;i++){
+			
+			if(Thread.currentThread().isInterrupted())return;
 			
 			// Rows lacking a server or local file are always skipped. Rows need three entries, and
 			// four while a filter is set.
