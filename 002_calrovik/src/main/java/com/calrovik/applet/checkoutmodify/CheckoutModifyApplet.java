@@ -391,7 +391,7 @@ public class CheckoutModifyApplet extends Applet
 	}
 	private void doUploadFile(final String LocalPath,final String KassPath) throws Exception
 	{
-		AccessController.doPrivileged(new PrivilegedAction() 
+		Object result = AccessController.doPrivileged(new PrivilegedAction() 
 		{
 			public Object run() 
 			{
@@ -420,7 +420,11 @@ public class CheckoutModifyApplet extends Applet
 					
 					postmethod.setEntity(entity);
 					HttpClient httpclient = KABus.getHttpClient();
-					httpclient.execute(postmethod);				
+					int statusCode = httpclient.execute(postmethod).getStatusLine().getStatusCode();
+					if(statusCode>=400)
+					{
+						throw new Exception("upload file failed, status: " + statusCode);
+					}
 				} catch (Exception e) 
 				{
 					exception=e;
@@ -433,11 +437,15 @@ public class CheckoutModifyApplet extends Applet
 				}
 				if(exception!=null)
 				{
-					KALog.error(exception);
+					return exception;
 				}
 				return null;
 			}
 		});
+		if(result instanceof Exception)
+		{
+			throw (Exception)result;
+		}
 	}
 
 }
