@@ -28,7 +28,7 @@ public class DownloadOpenApplet extends Applet {
 
 	private boolean b_IsPublicFile = true;
 
-	private boolean m_LoadFinished = false;
+	private volatile boolean m_LoadFinished = false;
 
 	public DownloadOpenApplet() {
 	}
@@ -76,7 +76,8 @@ public class DownloadOpenApplet extends Applet {
 						doOpenLocalFile(m_LocalFilePath);
 
 						if (m_LocalFilePath != null
-								&& m_LocalFilePath.length() > 0) {
+								&& m_LocalFilePath.length() > 0
+								&& KFileTools.isFile(m_LocalFilePath)) {
 							doShowLocalFilePath(m_LocalFilePath);
 						}
 
@@ -247,6 +248,11 @@ public class DownloadOpenApplet extends Applet {
 					}
 				} catch (Exception ex) {
 					KALog.error(ex);
+					try {
+						KFileTools.deleteFile(LocalPath);
+					} catch (Exception ex2) {
+						KALog.error(ex2);
+					}
 				}
 
 				return null;
