@@ -371,7 +371,7 @@ public class LocalModifyUploadApplet extends Applet {
 	 * 上传本地文件到远程
 	 * */
 	private void doUploadFile(final String LocalPath, final String KassPath)throws Exception{
-		AccessController.doPrivileged(new PrivilegedAction(){
+		Object result = AccessController.doPrivileged(new PrivilegedAction(){
 			public Object run(){
 				//判断文件是否存在
 				if(!KFileTools.isFile(LocalPath)){
@@ -396,7 +396,10 @@ public class LocalModifyUploadApplet extends Applet {
 					httppost.setEntity(mpEntity);
 					
 					//发送post请求
-					KABus.getHttpClient().execute(httppost); 
+					int status = KABus.getHttpClient().execute(httppost).getStatusLine().getStatusCode();
+					if(status >= 400){
+						throw new Exception("upload file failed, status: " + status);
+					}
 				}catch(Exception e){
 					err = e;
 				}finally{
@@ -410,8 +413,11 @@ public class LocalModifyUploadApplet extends Applet {
 					KALog.error(err);
 				}
 				
-				return null;
+				return err;
 			}
 		});
+		if(result instanceof Exception){
+			throw (Exception) result;
+		}
 	}
 }
