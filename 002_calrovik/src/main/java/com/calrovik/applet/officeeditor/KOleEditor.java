@@ -92,7 +92,10 @@ public class KOleEditor {
 			}
 			int[] applicationIds = application.getIDsOfNames(new String[] { "Application" });
 			Variant result = application.getProperty(applicationIds[0]);
+			OleAutomation siteAutomation = application;
 			application = result.getAutomation();
+			result.dispose();
+			siteAutomation.dispose();
 
 			hideVsdToolbar();
 		} catch (Exception e) {
@@ -122,12 +125,16 @@ public class KOleEditor {
 			OleAutomation commandbar = result.getAutomation();
 			int[] pptIds = commandbar.getIDsOfNames(new String[] { "Visible" });
 			commandbar.setProperty(pptIds[0], visio_visible);
+			commandbar.dispose();
+			result.dispose();
 
 			// 格式
 			Variant result2 = application.getProperty(applicationIds[0], new Variant[] { new Variant("Formatting") });
 			OleAutomation commandbar2 = result2.getAutomation();
 			int[] ppIds2 = commandbar2.getIDsOfNames(new String[] { "Visible" });
 			commandbar2.setProperty(ppIds2[0], visio_visible);
+			commandbar2.dispose();
+			result2.dispose();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -264,6 +271,10 @@ public class KOleEditor {
 		if (oleclient != null) {
 			if (!oleclient.isDisposed())
 				oleclient.dispose();
+		}
+		if (application != null) {
+			application.dispose();
+			application = null;
 		}
 		if (frame != null) {
 			if (!frame.isDisposed())
