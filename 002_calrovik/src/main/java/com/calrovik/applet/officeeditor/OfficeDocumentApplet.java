@@ -135,6 +135,12 @@ public class OfficeDocumentApplet extends Applet {
 
 	@Override
 	public void start() {
+		if (!(Boolean) AccessController.doPrivileged(new PrivilegedAction() {
+			public Object run() {
+				return new File(m_LocalFile).isFile();
+			}
+		}))
+			doDownloadFile();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -279,12 +285,14 @@ public class OfficeDocumentApplet extends Applet {
 	 * @throws Exception
 	 */
 	boolean IsSaveOver = false;
+	boolean IsSaveFailed = false;
 
 	public boolean doJavascriptSaveToRemote() throws Exception {
 		return (Boolean) AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
 				boolean isok = false;
 				try {
+					IsSaveFailed = false;
 					if (!display.isDisposed()) {
 						Runnable runnable = new Runnable() {
 							public void run() {
@@ -292,6 +300,7 @@ public class OfficeDocumentApplet extends Applet {
 									editor.save();
 								} catch (Exception e) {
 									KALog.error(e);
+									IsSaveFailed = true;
 								}
 								IsSaveOver = true;
 							}
@@ -308,7 +317,7 @@ public class OfficeDocumentApplet extends Applet {
 						} catch (Exception e) {
 						}
 					}
-					if (IsSaveOver) {
+					if (IsSaveOver && !IsSaveFailed) {
 						isok = doUploadFile();
 					}
 				} catch (Exception e) {
@@ -347,6 +356,9 @@ public class OfficeDocumentApplet extends Applet {
 						httpPost = new HttpPost(m_baseurl + m_DownloadUrl);
 						HttpClient httpClient = KABus.getHttpClient();
 						HttpResponse resp = httpClient.execute(httpPost);
+						int status = resp.getStatusLine().getStatusCode();
+						if (status < 200 || status >= 300)
+							throw new Exception("download failed, status " + status);
 						HttpEntity entity = resp.getEntity();
 						input = entity.getContent();
 						out = new FileOutputStream(new File(m_LocalFile));
@@ -389,7 +401,10 @@ public class OfficeDocumentApplet extends Applet {
 			entity.addPart("binary", new FileBody(new File(editor.getPath())));
 			httpPost.setEntity(entity);
 			HttpClient httpClient = KABus.getHttpClient();
-			httpClient.execute(httpPost);
+			HttpResponse resp = httpClient.execute(httpPost);
+			int status = resp.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300)
+				throw new Exception("upload failed, status " + status);
 
 		} catch (Exception e) {
 			uploaderr = e;
