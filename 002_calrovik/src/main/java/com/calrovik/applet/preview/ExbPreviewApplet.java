@@ -88,7 +88,7 @@ public class ExbPreviewApplet extends Applet {
                 			}
                 			
                 			if(x64){
-                				String syswow = KStringTools.parsePath(System.getenv("SystemRoot") + "/syswow");
+                				String syswow = KStringTools.parsePath(System.getenv("SystemRoot") + "/SysWOW64");
                 				String syswowpath = KStringTools.parsePath(syswow + "/" + LoadLibs[i]);
                 				if(!new File(syswowpath).exists()){
             	            		InputStream in = null;
@@ -159,6 +159,7 @@ public class ExbPreviewApplet extends Applet {
 			});
 		}catch(Exception e){
 			e.printStackTrace();
+			return;
 		}
 		
 		new Thread(new Runnable() {
@@ -291,19 +292,20 @@ public class ExbPreviewApplet extends Applet {
 	}
 	
 	public void setSize(int width, int height) {
+		super.setSize(width, height);
 		final int w = width;
 		final int h = height;
 		if(display!=null && !display.isDisposed()){
 			display.syncExec(new Runnable() {
 				public void run() {
-					shell.setSize(w, h);
+					if(shell != null && !shell.isDisposed()) shell.setSize(w, h);
 				}
 			});
 		}
 	}
 
 	private void downloadFileFromUrl(final String httpFile, final String localFile) throws Exception{
-		AccessController.doPrivileged(new PrivilegedAction() { 
+		Object err = AccessController.doPrivileged(new PrivilegedAction() { 
 			public Object run() { 
 				InputStream is = null;
 				FileOutputStream fos = null;
@@ -323,6 +325,7 @@ public class ExbPreviewApplet extends Applet {
 					}  
 				}catch(Exception exp){
 					exp.printStackTrace();
+					return exp;
 				}finally{
 					try{
 						if(is!=null)is.close();
@@ -334,6 +337,7 @@ public class ExbPreviewApplet extends Applet {
 				return null; 
 			} 
 		});
+		if(err != null) throw (Exception) err;
 	}
 
 } // end class
