@@ -124,7 +124,7 @@ public class WordDiffApplet extends java.applet.Applet {
 		doDownloadFile(txPath, KStringTools.toInt(versionOne), m_pathOne);
 		doDownloadFile(txPath, KStringTools.toInt(versionTwo), m_pathTwo);
 
-		isLoadOver = true;
+		isLoadOver = false;
 		LoadDependLibs();
 	}
 
@@ -136,6 +136,8 @@ public class WordDiffApplet extends java.applet.Applet {
 					isLoadOver = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					KALog.error(e);
+					javax.swing.JOptionPane.showMessageDialog(WordDiffApplet.this, e.getMessage());
 				}
 			}
 		}).start();
