@@ -14,11 +14,13 @@ public class KCBusImpl extends HessianServlet implements KCBusInterface {
 
     public Object invoke(String modelid, String methodid, Object[] args) throws Exception {
         String[] streamIds = null;
+        String missingStreamId = null;
         if (args != null) {
             for (int i = 0; i < args.length; i ++) {
                 if (KCBusServerStreamManager.isStreamId(args[i])) {
                     String streamId = (String) args[i];
                     args[i] = KCBusServerStreamManager.waitStream(streamId);
+                    if (args[i] == null) missingStreamId = streamId;
                     String[] streamIds_ = new String[] {streamId};
                     streamIds = KStringTools.stringsAdd(streamIds, streamIds_);
                 }
@@ -29,6 +31,7 @@ public class KCBusImpl extends HessianServlet implements KCBusInterface {
         Exception error = null;
 
         try {
+            if (missingStreamId != null) throw new Exception("stream not received: " + missingStreamId);
             result = KBus.invoke(modelid, methodid, args);
         } catch (Exception e) {
             error =  e;
@@ -92,7 +95,7 @@ public class KCBusImpl extends HessianServlet implements KCBusInterface {
             Map.Entry entry = (Map.Entry) it.next();
             String key = (String) entry.getKey();
             KCInvokeObject io = (KCInvokeObject) entry.getValue();
-            Object result = KBus.invoke(io.getModelId(), io.getMethodId(), io.getArgs());
+            Object result = this.invoke(io.getModelId(), io.getMethodId(), io.getArgs());
             returnobjs.put(key, result);
         }
         return returnobjs;
