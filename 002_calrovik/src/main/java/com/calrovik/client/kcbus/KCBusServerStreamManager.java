@@ -59,7 +59,9 @@ public class KCBusServerStreamManager {
             n ++;
             try {
                 Thread.sleep(100);
-            } catch (Exception ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         return null;
