@@ -353,7 +353,7 @@ public class KDialogTools
 		ButtonDiv.KC_Add(gapDiv30, "-2");
 		
 		
-		final KCButton button_close = new KCButton("关闭");
+		final KCButton button_close = new KCButton(GetLanguage(LangKey_Close));
 		ButtonDiv.KC_Add(button_close, "-1");
 		
 		KCDiv gapDiv40 = new KCDiv();
@@ -436,14 +436,14 @@ public class KDialogTools
 	public static int SelectOperation(String title, String as_message, String[] as_operation, String[] as_buttons, boolean ab_applytoall)
 	{
 		// Returns -1 before any dialog is built when the message is null or empty, the button
-		// array is null, or either array has more than 9 entries. Only 9 bits exist for each
+		// array is null or empty, or either array has more than 9 entries. Only 9 bits exist for each
 		// group.
 		if(as_message == null || as_message.length() == 0)
 		{
 			return -1;
 		}
 
-		if(as_buttons == null)
+		if(as_buttons == null || as_buttons.length == 0)
 		{
 			return -1;
 		}
@@ -808,7 +808,7 @@ public class KDialogTools
 		dlgFileOpen.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 		
 		// showOpenDialog blocks until the user approves or cancels.
-		int li_ret			= dlgFileOpen.showOpenDialog(new JFrame());
+		int li_ret			= dlgFileOpen.showOpenDialog(null);
 		dlgFileOpen.setVisible(true);
 		
 		if(li_ret	== JFileChooser.APPROVE_OPTION)
@@ -844,7 +844,7 @@ public class KDialogTools
 		dlgFileOpen.setDialogTitle(GetLanguage(LangKey_SelectFolder));
 		dlgFileOpen.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		
-		int li_ret			= dlgFileOpen.showOpenDialog(new JFrame());
+		int li_ret			= dlgFileOpen.showOpenDialog(null);
 		dlgFileOpen.setVisible(true);
 		
 		if(li_ret	== JFileChooser.APPROVE_OPTION)
@@ -879,7 +879,7 @@ public class KDialogTools
 		dlgFileOpen.setDialogTitle(GetLanguage(LangKey_SelectFile));
 		dlgFileOpen.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		
-		int li_ret			= dlgFileOpen.showOpenDialog(new JFrame());
+		int li_ret			= dlgFileOpen.showOpenDialog(null);
 		dlgFileOpen.setVisible(true);
 		
 		if(li_ret	== JFileChooser.APPROVE_OPTION)
@@ -931,7 +931,7 @@ public class KDialogTools
 		}
 		dlgFileOpen.setMultiSelectionEnabled(true);
 		
-		int li_ret			= dlgFileOpen.showOpenDialog(new JFrame());
+		int li_ret			= dlgFileOpen.showOpenDialog(null);
 		dlgFileOpen.setVisible(true);
 		
 		if(li_ret	== JFileChooser.APPROVE_OPTION)
