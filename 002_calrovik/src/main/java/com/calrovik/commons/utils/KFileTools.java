@@ -87,7 +87,15 @@ public class KFileTools {
 	}
 
 	public static void copyFile(String sFrom, String sTo) throws Exception {
-		KStreamTools.CopyStreamAndClose(getFileInputStream(sFrom), getFileOutputStream(sTo));
+		InputStream in = getFileInputStream(sFrom);
+		OutputStream out;
+		try {
+			out = getFileOutputStream(sTo);
+		} catch( Exception e ) {
+			in.close();
+			throw e;
+		}
+		KStreamTools.CopyStreamAndClose(in, out);
 	}
 
 	public static InputStream getFileInputStream(String sPath) throws Exception {
