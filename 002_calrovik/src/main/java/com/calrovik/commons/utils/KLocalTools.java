@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileSystemView;
 
@@ -53,7 +55,7 @@ public class KLocalTools {
         {
             sName = sName.toLowerCase();
 
-            return ( sName.indexOf("windows7") > 0 || sName.indexOf("windows 7") > 0 );
+            return ( sName.indexOf("windows7") >= 0 || sName.indexOf("windows 7") >= 0 );
         }
     }
 
@@ -71,7 +73,7 @@ public class KLocalTools {
         {
             sName = sName.toLowerCase();
 
-            return ( sName.indexOf("windows2008") > 0 || sName.indexOf("windows 2008") > 0 );
+            return ( sName.indexOf("windows2008") >= 0 || sName.indexOf("windows 2008") >= 0 || sName.indexOf("windows server 2008") >= 0 );
         }
     }
 
@@ -212,7 +214,7 @@ public class KLocalTools {
             }
             else if( isLinuxOS() || isSolarisOS() || isMacOS() )//linux、solaris或者mac os 系统
             {
-                Runtime.getRuntime().exec(new String[]{ "chmod", "777", file } );
+                Runtime.getRuntime().exec(new String[]{ "chmod", "u+w", file } );
             }
         }
         catch (Exception ex)
@@ -466,7 +468,7 @@ public class KLocalTools {
         {
             String[] cmd_args = {"/bin/sh", "-c", sh_cmd};
 
-            Process p = Runtime.getRuntime().exec( cmd_args );
+            Process p = new ProcessBuilder( cmd_args ).redirectErrorStream( true ).start();
 
             InputStream ins = p.getInputStream();
 
@@ -523,11 +525,11 @@ public class KLocalTools {
             else
             {
                 File iconfile = File.createTempFile("icon", "." + extension);
-                ImageIcon icon = (ImageIcon) FileSystemView.getFileSystemView().getSystemIcon( iconfile );
+                ImageIcon icon = toImageIcon( FileSystemView.getFileSystemView().getSystemIcon( iconfile ) );
                 iconfile.delete();
 
                 if( icon == null )
-                    icon = (ImageIcon) UIManager.getIcon("FileView.fileIcon");
+                    icon = toImageIcon( UIManager.getIcon("FileView.fileIcon") );
 
                 map_fileicons.put( key, icon );
 
@@ -540,6 +542,19 @@ public class KLocalTools {
 
             return null;
         }
+    }
+
+    private static ImageIcon toImageIcon( Icon ic )
+    {
+        if( ic == null || ic instanceof ImageIcon ) return (ImageIcon) ic;
+        if( ic.getIconWidth() <= 0 || ic.getIconHeight() <= 0 ) return null;
+
+        BufferedImage img = new BufferedImage(ic.getIconWidth(), ic.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics g = img.getGraphics();
+        ic.paintIcon( new JLabel(), g, 0, 0 );
+        g.dispose();
+
+        return new ImageIcon( img );
     }
 
     /**************************************************************************
