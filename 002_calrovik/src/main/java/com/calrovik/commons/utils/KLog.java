@@ -3,6 +3,8 @@ package com.calrovik.commons.utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -34,7 +36,7 @@ public class KLog {
     String propertyStr="";
     if(infoFileName != null && infoFileName.length() > 0){
     propertyStr += "log4j.appender.kinfo = org.apache.log4j.RollingFileAppender" +"\r\n";
-    propertyStr += "log4j.appender.kinfo.File = " + KStringTools.parsePath(infoFileName) +"\r\n";
+    propertyStr += "log4j.appender.kinfo.File = " + KStringTools.parsePath(infoFileName).replace("\\", "\\\\") +"\r\n";
     propertyStr += "log4j.appender.kinfo.MaxFileSize = 10MB" +"\r\n";
     propertyStr += "log4j.appender.kinfo.MaxBackupIndex = 100" +"\r\n";
     propertyStr += "log4j.appender.kinfo.encoding = UTF-8" +"\r\n";
@@ -44,7 +46,7 @@ public class KLog {
     }
     if(errorFileName != null && errorFileName.length() > 0){
     propertyStr += "log4j.appender.kerror = org.apache.log4j.RollingFileAppender" +"\r\n";
-    propertyStr += "log4j.appender.kerror.File = " + KStringTools.parsePath(errorFileName) +"\r\n";
+    propertyStr += "log4j.appender.kerror.File = " + KStringTools.parsePath(errorFileName).replace("\\", "\\\\") +"\r\n";
     propertyStr += "log4j.appender.kerror.MaxFileSize = 10MB" +"\r\n";
     propertyStr += "log4j.appender.kerror.MaxBackupIndex = 100" +"\r\n";
     propertyStr += "log4j.appender.kerror.encoding = UTF-8" +"\r\n";
@@ -60,7 +62,7 @@ public class KLog {
     }else{
     propertyStr += "log4j.rootLogger=INFO,kerror" +"\r\n";
     }
-    InputStream is = new ByteArrayInputStream(propertyStr.getBytes());  
+    Reader is = new StringReader(propertyStr);  
     try {
       Properties   properties   =   new Properties(); 
       properties.load(is);  
