@@ -228,6 +228,11 @@ public class KStreamTools {
 				post = new HttpPost(aURI);
 				// On the early null returns no request is made.
 				HttpResponse response = aHttpClient.execute(post);
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode < 200 || statusCode >= 300) {
+					post.abort();
+					throw new IOException("Download failed with HTTP status " + statusCode);
+				}
 				HttpEntity entity = response.getEntity();
 				is = new KDownloadInputStream(entity.getContent(), post);
 				return is;
