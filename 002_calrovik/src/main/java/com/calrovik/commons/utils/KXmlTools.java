@@ -110,7 +110,8 @@ public class KXmlTools {
 	
 	public static void removeFileElement(String xmlpathfilename , String xpath) throws Exception{
 		String xmlFileString = "";
-		if(new File(xmlpathfilename).isFile()) xmlFileString = readXmlFile(xmlpathfilename);
+		if(!new File(xmlpathfilename).isFile()) return;
+		xmlFileString = readXmlFile(xmlpathfilename);
 		// 删除
 		String xml = removeXML(xmlFileString,xpath,null);
 		writeXmlFile(xmlpathfilename, xml);
@@ -410,6 +411,8 @@ public class KXmlTools {
 		if(xpath.indexOf("/")>0) {
 			keyRootProperty = xpath.substring(0, xpath.indexOf("/") );
 			subKeysProperty = xpath.substring( xpath.indexOf("/")+1 );
+		}else {
+			keyRootProperty = xpath;
 		}
 		// 获得根节点
 		Element rootE = xmlDoc.getRootElement();
@@ -451,6 +454,8 @@ public class KXmlTools {
 		if(xpath.indexOf("/")>0) {
 			keyRootProperty = xpath.substring(0, xpath.indexOf("/") );
 			subKeysProperty = xpath.substring( xpath.indexOf("/")+1 );
+		}else {
+			keyRootProperty = xpath;
 		}
 		// 获得根节点
 		Element rootE = xmlDoc.getRootElement();
@@ -549,7 +554,7 @@ public class KXmlTools {
 		if( params==null || params.length==0 ) return xpath;
 		// 获得总数
 		if( xpath.indexOf("?")<0 ) return xpath;
-		String[] parts = xpath.split("\\?");
+		String[] parts = xpath.split("\\?", -1);
 		if( (params.length+1) < parts.length) throw new Exception("XPath parameters missing: " + xpath + " , " + params.length);
 		// 确认开始
 		String s = parts[0];
