@@ -43,6 +43,7 @@ public class KZipTools {
 			}
 		} catch (Exception e) {
 			edo = e;
+			if( out!=null ) try{ out.close(); } catch(Exception ee) {} finally { out = null; }
 			if( KFileTools.isFile(sDestinationPath) ) try{ KFileTools.deleteFile(sDestinationPath); } catch(Exception ee) {}
 		} finally {
 			 if (out != null) {
@@ -137,8 +138,9 @@ public class KZipTools {
         String destRoot = new File(sDestinationUnZipPath).getCanonicalPath();
         String destPrefix = destRoot.endsWith(File.separator) ? destRoot : destRoot + File.separator;
         Exception edo = null;
+        ZipFile zipFile = null;
         try{
-        	ZipFile zipFile = new ZipFile(sSourceZipPath);
+        	zipFile = new ZipFile(sSourceZipPath);
             // 开始解压
         	Enumeration enumDir = zipFile.entries();
         	ZipEntry entry = null;
@@ -157,14 +159,19 @@ public class KZipTools {
                 	KFileTools.createDirs(filename);
                     continue;
                 }else { // 是文件，写出内容
+                    new File(filename).getParentFile().mkdirs();
                     outStream = new BufferedOutputStream( new FileOutputStream(filename) );// 打开流
-                    inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
-                    int sindex = 0;
-                    while ((sindex = inputStream.read(buffer, 0, 1024)) != -1) {
-                        outStream.write(buffer, 0, sindex);
+                    inputStream = null;
+                    try {
+                        inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
+                        int sindex = 0;
+                        while ((sindex = inputStream.read(buffer, 0, 1024)) != -1) {
+                            outStream.write(buffer, 0, sindex);
+                        }
+                    } finally {
+                        if(inputStream!=null) inputStream.close();
+                        outStream.close();
                     }
-                    inputStream.close();
-                    outStream.close();
                     continue;
                 }
             }
@@ -172,6 +179,8 @@ public class KZipTools {
             zipFile.close();
         }catch(Exception e) {
         	edo = e;
+        }finally{
+        	if(zipFile!=null) try{ zipFile.close(); } catch(Exception ee) {}
         }
         //
         if(edo!=null) throw edo;
