@@ -348,7 +348,7 @@ public class KFSClientFileObject
 			// status or an unchanged count fails the copy once the clock passes 13000 ms.
 			while ( true )
 			{
-				try { Thread.sleep(200) ; } catch(Exception ex){}
+				try { Thread.sleep(200) ; } catch(InterruptedException ex){ throw ex ; }
 				transferstatus = (String)doInvoke("Token_GetTransferStatus",apiparams,"String") ;
 				// A null, empty or idle status counts as no progress and never resets the timer.
 				if ( transferstatus == null || transferstatus.length() == 0 || "idle".equalsIgnoreCase(transferstatus) )
@@ -402,6 +402,7 @@ public class KFSClientFileObject
 					break ;
 				}
 			}
+			Token_ReleaseDownloadToken(tokenid_download) ;
 			//
 		}
 		catch(Exception ex)
@@ -937,7 +938,7 @@ public class KFSClientFileObject
 		apiparams.put("Tx_FileVersion", fileversion) ;
 		apiparams.put("Tx_PreviewMode", previewmode) ;
 		apiparams.put("B_PreviewPrintable", previewprintable) ;
-		String previewurl = (String)doInvoke("File_GetPreviewUrlNonConvert",apiparams,"String") ;
+		String previewurl = (String)doInvoke("File_GetPreviewUrlOfConvert",apiparams,"String") ;
 		//
 		return previewurl ;
 	}
