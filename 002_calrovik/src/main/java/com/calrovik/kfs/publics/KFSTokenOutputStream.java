@@ -20,7 +20,7 @@ class KFSTokenOutputStream extends OutputStream
     private int m_connectiontimeout = 2000;
     private PipedOutputStream outstream = null;
     private PipedInputStream instream = null;
-    private boolean m_isfinished = false;
+    private volatile boolean m_isfinished = false;
     
     /**
      * 默认的构造函数
@@ -119,17 +119,14 @@ class KFSTokenOutputStream extends OutputStream
         // Closing the write end of the pipe gives the uploader end of data.
         outstream.close();
         //阻塞等待数据发送完毕
-        long beginTime = System.currentTimeMillis();
-        // Polls every 50 ms up to the connection timeout, about 40 polls for 2000 ms. After that,
-        // close returns even if the upload is still running, and getError may still be null.
+        // Polls every 50 ms until the upload thread reports completion, so getError reflects
+        // the final result when close returns.
         while(!m_isfinished)
         {
-            if(System.currentTimeMillis() - beginTime > m_connectiontimeout)
-                break;
             try{Thread.sleep(50);}catch(Exception ex){}
         }
     }
     
-    private Exception error = null;
+    private volatile Exception error = null;
     public Exception getError() {return error;}
 }
