@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -242,7 +243,7 @@ class KFS_ClusterMonitor
                     KFSType.ReturnType_Boolean,"" ,"" ,m_ConnectionTimeout);     
 
                 //记录到本地缓存
-                m_Server_ServerAddr.put(myServerName , myServerAddr);
+                synchronized(m_Server_ServerAddr) { m_Server_ServerAddr.put(myServerName , myServerAddr); }
                 // Role flags are stored as "true"/"false" strings and read back with
                 // "true".equals, so an unknown name reads as false.
                 m_Server_IsConfigServer.put(myServerName , String.valueOf(isConfigServer));
@@ -274,7 +275,7 @@ class KFS_ClusterMonitor
             if(!isFound)
             {
                 // All four role maps are kept keyed by the same server names.
-                m_Server_ServerAddr.remove(myServerName);
+                synchronized(m_Server_ServerAddr) { m_Server_ServerAddr.remove(myServerName); }
                 m_Server_IsConfigServer.remove(myServerName);
                 m_Server_IsNameServer.remove(myServerName);
                 m_Server_IsDataServer.remove(myServerName);
@@ -302,14 +303,16 @@ class KFS_ClusterMonitor
         int configServerPort = Integer.parseInt(pickedConfigServer.substring(pickedConfigServer.indexOf(":") + 1).trim());
 
         //刷新已知服务器的工作状态
-        for(Object item : new ArrayList(m_Server_IsServerWorking.keySet()))
+        ArrayList knownServers;
+        synchronized(m_Server_IsServerWorking) { knownServers = new ArrayList(m_Server_IsServerWorking.keySet()); }
+        for(Object item : knownServers)
         {
             if(item == null || ((String)item).length() == 0) continue;
             String myServerName = (String)item;
             //如果这个服务器不在服务器列表内  就不用检测了，直接从缓存中移除
             if(!m_Server_ServerAddr.containsKey(myServerName))   
             {
-                m_Server_IsServerWorking.remove(myServerName);
+                synchronized(m_Server_IsServerWorking) { m_Server_IsServerWorking.remove(myServerName); }
                 continue;
             }
             Map params = new HashMap();
@@ -319,7 +322,7 @@ class KFS_ClusterMonitor
             boolean isServerWorking = (Boolean)KFS_Invoker.invoke(configServerIp, configServerPort,
                 "Server_IsServerWorking" ,params, 
                 KFSType.ReturnType_Boolean,"" ,"" ,m_ConnectionTimeout);
-            m_Server_IsServerWorking.put(myServerName , String.valueOf(isServerWorking));
+            synchronized(m_Server_IsServerWorking) { m_Server_IsServerWorking.put(myServerName , String.valueOf(isServerWorking)); }
         }
     }
     
@@ -363,7 +366,7 @@ class KFS_ClusterMonitor
                 // Servers are joined with commas, so ["s1","s2"] becomes "s1,s2", and
                 // getPartionServers splits it back.
                 String myServerList = "";
-                if(serverList.length > 0)
+                if(serverList != null && serverList.length > 0)
                 {
                     for(int j = 0; j < serverList.length; j++)
                     {
@@ -416,7 +419,9 @@ class KFS_ClusterMonitor
         if(m_Server_ServerAddr.size() == 0) return null;
         
         ArrayList<String> serverNames = new ArrayList<String>();
-        for(Object item : m_Server_ServerAddr.keySet())
+        Object[] keys;
+        synchronized(m_Server_ServerAddr) { keys = m_Server_ServerAddr.keySet().toArray(); }
+        for(Object item : keys)
         {
             if(item == null || ((String)item).length() == 0) continue;
             String myServerName = (String)item;
@@ -469,8 +474,11 @@ class KFS_ClusterMonitor
     public static boolean isServerWorking(String serverName)
     {
         //如果缓存中存在此服务器信息  直接从缓存中取出返回
-        if(m_Server_IsServerWorking.containsKey(serverName))
-            return "true".equals(m_Server_IsServerWorking.get(serverName));
+        synchronized(m_Server_IsServerWorking)
+        {
+            if(m_Server_IsServerWorking.containsKey(serverName))
+                return "true".equals(m_Server_IsServerWorking.get(serverName));
+        }
         
         //找到一个可用的配置服务器
         String pickedConfigServer = pickWorkingConfigServer();
@@ -494,7 +502,7 @@ class KFS_ClusterMonitor
         }
         // The answer is cached even when it is false from a failed query, so later lookups come
         // from the 5 s refresh and not the network.
-        m_Server_IsServerWorking.put(serverName , String.valueOf(isServerWorking));
+        synchronized(m_Server_IsServerWorking) { m_Server_IsServerWorking.put(serverName , String.valueOf(isServerWorking)); }
         return isServerWorking;               
     }
 
@@ -592,7 +600,12 @@ class KFS_ClusterMonitor
     /**
      * 内部定义  调度器
      */
-    private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(10);
+    private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(10, new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }});
     /**
      * The pool has 10 threads shared by the refresh tasks. With a fixed delay, the next run starts
      * only after the previous one finishes and the delay passes.
