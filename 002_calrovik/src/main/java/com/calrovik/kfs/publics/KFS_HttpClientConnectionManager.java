@@ -18,7 +18,7 @@ import org.apache.http.params.HttpConnectionParams;
 class KFS_HttpClientConnectionManager 
 {        
     private static final int MaxConnection = 1000; //最大连接数
-    private static ClientConnectionManager clientConnectionManager = null;
+    private static volatile ClientConnectionManager clientConnectionManager = null;
     private static synchronized void initClientConnManager() throws Exception
     {
         // The check under the lock means the pool is built once, even when several threads pass
@@ -26,18 +26,19 @@ class KFS_HttpClientConnectionManager
         if(clientConnectionManager != null) return;
         
         // The pool is capped at 1000 connections in total across all routes.
-        clientConnectionManager = new ThreadSafeClientConnManager();
-        ((ThreadSafeClientConnManager)clientConnectionManager).setMaxTotal(MaxConnection);        
+        ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager();
+        cm.setMaxTotal(MaxConnection);        
         // The Scheme port is the default used when a URL names no port, so 8080 here and 8443 for
         // https, not 80 and 443.
-        clientConnectionManager.getSchemeRegistry().register(
+        cm.getSchemeRegistry().register(
                new Scheme("http", 8080, PlainSocketFactory.getSocketFactory()));
         
         try{
             //SSL=https的支持  使用系统默认的证书校验与主机名校验
             SSLSocketFactory ssf = SSLSocketFactory.getSocketFactory();    
-            clientConnectionManager.getSchemeRegistry().register(new Scheme("https", 8443 , ssf));            
+            cm.getSchemeRegistry().register(new Scheme("https", 8443 , ssf));            
         }catch(Exception ex) { throw ex; }
+        clientConnectionManager = cm;
     }
     
     /**
