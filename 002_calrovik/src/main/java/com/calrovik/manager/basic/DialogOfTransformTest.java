@@ -197,7 +197,7 @@ public class DialogOfTransformTest implements ActionListener
 				outName = System.currentTimeMillis() + ".jt";
 				TransframeFile(transType, outName, into, outfold);
 			}
-			else if (transType.equalsIgnoreCase("3dxml"))
+			else if (transType.equalsIgnoreCase("ThreeDXML"))
 			{
 				outName = System.currentTimeMillis() + ".3dxml";
 				// 如果是CATIA
@@ -251,6 +251,7 @@ public class DialogOfTransformTest implements ActionListener
 		{
 			e.printStackTrace();
 			KDialogTools.Message("文件转换出错");
+			return;
 		}
 
 		// The arguments are positional: input file, output directory, expected output name,
@@ -391,6 +392,12 @@ public class DialogOfTransformTest implements ActionListener
 			String fileExt = KStringTools.getFileExt(filePath);
 			if (fileExt == null || fileExt.length() <= 0)
 			{
+				select_TransformType = new KCSelect(new String[][] { { "0", "没有支持的转换方式" } });
+				Button_Transform.setEnabled(false);
+				Button_Transform.repaint();
+				Div_TransformType.KC_RemoveAll();
+				Div_TransformType.KC_Add(select_TransformType, "-2");
+				Div_TransformType.KC_Refresh();
 				return;
 			}
 
