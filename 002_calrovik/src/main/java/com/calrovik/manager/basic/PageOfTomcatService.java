@@ -533,6 +533,11 @@ class PageOfTomcatService extends KCDiv implements ActionListener {
 					KDialogTools.Message("无法连接数据库");
 					return false;
 				}
+				try {
+					connection.close();
+				} catch (Exception e2) {
+					KLog.error(e2);
+				}
 			} catch (Exception e) {
 				KDialogTools.Message("无法连接数据库");
 				return false;
