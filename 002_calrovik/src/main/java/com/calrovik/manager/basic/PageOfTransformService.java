@@ -16,6 +16,7 @@ import com.calrovik.manager.utils._Global;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.RandomAccessFile;
 
 import javax.swing.JOptionPane;
@@ -325,10 +326,11 @@ public class PageOfTransformService extends KCDiv implements ActionListener
 			// 状态详细信息
 			{
 				// Reads the last 10000 bytes of the info log.
-				String text = getText(_Global.getInstallDir() + "/service/transform-service/logs/transform.info",10000);
-				// The read may begin mid-line, so text up to the first CRLF is dropped. This also
-				// drops the first line when the whole file fit in the buffer.
-				if( text.indexOf("\r\n") >= 0 ){ text = text.substring(text.indexOf("\r\n")+2); }
+				String infoPath = _Global.getInstallDir() + "/service/transform-service/logs/transform.info";
+				String text = getText(infoPath,10000);
+				// The read may begin mid-line when the file is longer than the buffer, so only then
+				// is text up to the first CRLF dropped.
+				if( new File(infoPath).length() > 10000 && text.indexOf("\r\n") >= 0 ){ text = text.substring(text.indexOf("\r\n")+2); }
 				// Everything after the last CRLF is dropped too. This removes a final line without
 				// CRLF and the zero characters left when the file is shorter than the buffer.
 				if( text.lastIndexOf("\r\n") >= 0 ){ text = text.substring(0,text.lastIndexOf("\r\n")); }
