@@ -28,6 +28,9 @@ public class PageOfBasicConfig extends KCDiv
 	/* 保存按钮对象 */
 	private static KCButton Button_Save = new KCButton("保存");
 	
+	/* 保存按钮的监听器是否已注册 */
+	private static boolean saveListenerAdded = false;
+	
 	/* 系统的页面标题 */
 	private static KCText Text_Title = new KCText();
 	
@@ -444,8 +447,10 @@ public class PageOfBasicConfig extends KCDiv
 			this.KC_Add(buttonRow, "-1");
 
 			{
-				// This listener is attached to the shared static save button each time a page is
-				// constructed.
+				// This listener is attached to the shared static save button only once, by the
+				// first page constructed.
+				if (!saveListenerAdded)
+				{
 				Button_Save.KC_OnClick(new ActionListener() 
 				{
 			        public void actionPerformed(ActionEvent e) 
@@ -458,6 +463,8 @@ public class PageOfBasicConfig extends KCDiv
 			        	doSave();
 			        }
 				});
+				saveListenerAdded = true;
+				}
 
 				buttonRow.KC_Add(Button_Save, "-1");
 
