@@ -400,6 +400,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener
 		} catch (Exception ex) 
 		{
 			KDialogTools.Error(ex);
+			return;
 		}
 
 		KDialogTools.Message("操作成功,重启Tomcat服务后生效!");
@@ -607,7 +608,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener
 		// The header value is Base64 of "user:password"; for example, "a:b" gives "YTpi".
 		// getBytes() uses the platform default charset.
 		String xx = Username + ":" + Password;
-		return Base64.getMimeEncoder().encodeToString(xx.getBytes());
+		return Base64.getEncoder().encodeToString(xx.getBytes());
 	}
 
 	/**
@@ -707,7 +708,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener
 				}
 			}
 		} 
-		catch (Exception ex) { }
+		catch (Exception ex) { KDialogTools.Error(ex); }
 	}
 
 	/**
@@ -753,6 +754,12 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener
 		if (rootPhysical == null || rootPhysical.length() == 0) 
 		{
 			KDialogTools.Message("找不到根分区配置.");
+			try 
+			{
+				KFileTools.copyFile(Fileback, FileKFSXml);
+				KFileTools.deleteFile(Fileback);
+			} 
+			catch (Exception e) { KDialogTools.Error(e); }
 			return;
 		}
 
