@@ -136,6 +136,7 @@ public class PageOfViewConfigFile extends JPanel implements ActionListener {
 		if (result != 0) return;
 		try {
 			String fileName = (String) ConfinName.getSelectedItem();
+			if (fileName == null || fileName.length() == 0) return;
 			String path = KStringTools.parsePath(_Global.getInstallDir() + "/tomcat6.0/webapps/kass/_CONFIG/" + fileName);
 			// Writes the whole text area as UTF-8, the same charset doView reads with.
 			OutputStreamWriter writer = new OutputStreamWriter(KFileTools.getFileOutputStream(path), "utf-8");
