@@ -15,6 +15,8 @@ import com.calrovik.manager.utils._Global;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * Edits the four RemoteKFS directory paths in model-kfs.xml under the install directory. The
  * window opens as soon as the object is constructed.
@@ -109,9 +111,11 @@ class Page_EditKFS_ConfigDirs {
 			KXmlTools.setFileElement(configFile, "/KFS/RemoteKFS/Dirs/RecycledFiles", KStringTools.parsePath(Text_RecycledFiles.KC_GetText().trim()));
 		} catch (Exception e) {
 			KLog.error(e);
+			JOptionPane.showMessageDialog(null, "保存失败: " + e.getMessage());
+			return ;
 		}
 		
-		// The window closes even when a write failed; the error only goes to the log.
+		// The window closes only after all four writes succeeded; on failure the error is shown and it stays open.
 		frame.KC_Dispose();
 	}
 }
