@@ -44,7 +44,7 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 	/**
 	 * Written by the Swing thread and read by worker threads between items.
 	 */
-	private static boolean m_isContinue			= true;		// true继续执行 false不再继续执行
+	private static volatile boolean m_isContinue			= true;		// true继续执行 false不再继续执行
 	
 	private static boolean m_isChecked		= false;
 	
@@ -167,12 +167,16 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
 		// server addresses and ports stay.
 		InitParams();
 		
-		// Every click first resets the flag to true. Only the Stop branch sets it back to false
-		// afterwards.
+		// A Stop click sets the flag to false and returns at once. Every other click resets the
+		// flag to true.
+		if(e.getSource()==btnStop){
+			m_isContinue = false;
+			return;
+		}
 		m_isContinue = true;
 		final String Tx_Path = m_path.KC_GetText().trim();
 		
-		// The path is checked for every button, Stop included, before any branch runs.
+		// The path is checked for every button except Stop before any branch runs.
 		if(!checkExist(Tx_Path))
 		{
 			JOptionPane.showMessageDialog(null,"该文件夹不存在: " + Tx_Path);
@@ -451,7 +455,7 @@ public class PageOfFileInfo extends KCDiv implements ActionListener {
             TimeSpan = " " + hours + " 小时 " + minutes + " 分 " + sec + " 秒";
 		}
 		catch(ParseException pe){
-			TimeSpan = endTime + " - " + endTime;
+			TimeSpan = beginTime + " - " + endTime;
 		}
 		return TimeSpan;
 	}
