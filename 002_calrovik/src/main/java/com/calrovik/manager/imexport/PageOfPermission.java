@@ -484,9 +484,11 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 	            if (I_PermissionType < 0 || I_PermissionType >= 1024)
 	            {
 	                println("[异常：权限类型异常] 第" + (li) + "行权限过小或过大(1-1023)");
+	                continue;
 	            }
 	            if (I_Scope < 0 || I_Scope > 7) {
 	                println("[异常：权限应用范围异常] 第" + (li) + "行权限应用范围过小或过大(1-7)");
+	                continue;
 	            }
 	            I_PermissionType = PermissionTypeReplace(I_PermissionType);
 	            //插入权限设置表
