@@ -24,6 +24,10 @@ public class PathManager {
 			return filePath.substring(getMountPointByPartion(partion).length());
 		}
 	}
+	private static boolean isUnderMountPoint(String filePath, String mountPoint){
+		if(filePath.equals(mountPoint))return true;
+		return filePath.startsWith(mountPoint.endsWith("/") ? mountPoint : mountPoint+"/");
+	}
 	private static boolean isRootPartion(int partionNumber){
 		return getMountPointByPartion(partionNumber).equals("/");
 	}
@@ -34,7 +38,7 @@ public class PathManager {
 		for(int i=0;i<_KfsConstants.MountList.length;i++){
 			// The strict < keeps the first listed partition when two mount points have the same
 			// length.
-			if(filePath.startsWith(getMountPointByPartion(i)) && maxLength<getMountPointByPartion(i).length()){
+			if(isUnderMountPoint(filePath, getMountPointByPartion(i)) && maxLength<getMountPointByPartion(i).length()){
 				maxLength = getMountPointByPartion(i).length();
 				partionNumber = i;
 			}
