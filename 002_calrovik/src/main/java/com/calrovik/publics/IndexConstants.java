@@ -433,10 +433,10 @@ public class IndexConstants
         if(!strTerm.startsWith(SearchTerm_FileProp))
             return null;
         
-        // split drops trailing empty strings. So "fprop#" yields {""}, not an empty array, and the
-        // loop below then throws.
+        // split drops trailing empty strings, yet "fprop#" yields {""}, not an empty array, so
+        // that single empty element is treated as no properties.
         String[] strArray = strTerm.substring(SearchTerm_FileProp.length() + 1).split(",");
-        if(strArray==null || strArray.length==0)
+        if(strArray==null || strArray.length==0 || (strArray.length==1 && strArray[0].length()==0))
             return null;
         
         String[][] propArray = new String[strArray.length][2];
@@ -721,7 +721,7 @@ public class IndexConstants
         if(strDateBegin.length()==0)
         {
             long datetimeBegin = KTimeTools.String2Long("2000-01-01",strDateFormat) / 1000;
-            long datetimeEnd = KTimeTools.String2Long(strDateEnd,strDateFormat) / 1000;
+            long datetimeEnd = KTimeTools.String2Long(strDateEnd.length()==0 ? "2100-12-31" : strDateEnd,strDateFormat) / 1000;
             strResult = "[" + String.valueOf(datetimeBegin) + " TO " + String.valueOf(datetimeEnd) + "]";
         }
         if(strDateBegin.length()>0 && strDateEnd.length()>0)
