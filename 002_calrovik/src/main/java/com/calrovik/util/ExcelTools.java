@@ -2,8 +2,10 @@ package com.calrovik.util;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -22,12 +24,21 @@ public class ExcelTools {
 
 	public static String[][] readData(String xlsx) throws Exception {
 		FileInputStream is = new FileInputStream(xlsx);
-		HSSFWorkbook wk = new HSSFWorkbook(is);
+		HSSFWorkbook wk;
+		try {
+			wk = new HSSFWorkbook(is);
+		} finally {
+			is.close();
+		}
 		HSSFSheet st = wk.getSheetAt(0);
-		String[][] data = new String[st.getPhysicalNumberOfRows() - 1][st
+		String[][] data = new String[st.getLastRowNum()][st
 				.getRow(0).getPhysicalNumberOfCells()];
-		for (int i = 0; i < st.getPhysicalNumberOfRows() - 1; i++) {
-			HSSFRow row = st.getRow(i);
+		for (int i = 0; i < st.getLastRowNum(); i++) {
+			HSSFRow row = st.getRow(i + 1);
+			if (row == null) {
+				Arrays.fill(data[i], "");
+				continue;
+			}
 			for (int j = 0; j < row.getPhysicalNumberOfCells(); j++) {
 				HSSFCell cell = row.getCell(j);
 				if (cell == null)
@@ -37,7 +48,7 @@ public class ExcelTools {
 						data[i][j] = cell.getStringCellValue();
 					} catch (Exception e) {
 						if (cell.getCellType() == 0) {
-							if (cell.getDateCellValue().getTime() > 0)
+							if (HSSFDateUtil.isCellDateFormatted(cell))
 								data[i][j] = com.calrovik.commons.utils.KTimeTools.parseDate(com.calrovik.commons.utils.KTimeTools
 										.Long2String(cell.getDateCellValue()
 												.getTime()));
@@ -77,6 +88,7 @@ public class ExcelTools {
 			wk.write(out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null) {
 				out.close();
