@@ -792,7 +792,8 @@ public class JspTools {
 		if (Tx_Text == null || Tx_Text.length() == 0) {
 			return "";
 		}
-		return Tx_Text.replaceAll("\"", "\\\\\"").replaceAll("\r\n", " ")
+		return Tx_Text.replaceAll("\\\\", "\\\\\\\\")
+				.replaceAll("\"", "\\\\\"").replaceAll("\r\n", " ")
 				.replaceAll("\r", " ").replaceAll("\n", " ");
 	}
 
