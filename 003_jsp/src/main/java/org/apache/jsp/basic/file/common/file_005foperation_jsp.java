@@ -7,6 +7,8 @@ import com.calrovik.publics.KassClientConstants;
 import com.calrovik.util.JspTools;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.List;
 
@@ -31,11 +33,16 @@ public final class file_005foperation_jsp extends HttpJspBase
     implements JspSourceDependent {
 
    
-// Passes null through unchanged. Appended to a StringBuffer, a null result becomes the four
-// characters "null".
+// Turns null into an empty string, so a missing value leaves the cell empty.
 private static String escapeText(String s)
 {
-	return s==null ? null : JspTools.htmlESC(s);
+	return s==null ? "" : JspTools.htmlESC(s);
+}
+
+// Percent-encodes a value for use inside a handler's decodeURIComponent("...") argument.
+private static String jsArg(String s) throws UnsupportedEncodingException
+{
+	return s==null ? "" : URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 }
 
 /** Builds the HTML of each requested property column for the file or folder at Tx_Path. */
@@ -106,16 +113,16 @@ public String[] getPropHtmls(String Tx_Path, String[] Tx_Names, String[] Tx_Type
 			// Double-click on a folder opens it directly. On a file it goes through doDbclickFile,
 			// which asks the server what to do. Both functions are emitted by this page's script.
 			if(isDir){
-				sb.append("<span>&nbsp;<a href='#' ondblclick=_doOpenFold(\\\"" + JspTools.htmlESC(Tx_Path) + "\\\") >" + escapeText(Tx_Name) + "</a></span>");
+				sb.append("<span>&nbsp;<a href='#' ondblclick='_doOpenFold(decodeURIComponent(\\\"" + jsArg(Tx_Path) + "\\\"))' >" + escapeText(Tx_Name) + "</a></span>");
 			}else{
-				sb.append("<span>&nbsp;<a href='#' ondblclick=doDbclickFile(\\\"" + JspTools.htmlESC(Tx_Path) + "\\\") >" + escapeText(Tx_Name) + "</a></span>");
+				sb.append("<span>&nbsp;<a href='#' ondblclick='doDbclickFile(decodeURIComponent(\\\"" + jsArg(Tx_Path) + "\\\"))' >" + escapeText(Tx_Name) + "</a></span>");
 			}
 			sb.append("</span>");
 		}
 		else if(Tx_Type.equals("Tx_Location")){
 			String Tx_ParentPath = KStringTools.getParentPath(Tx_Path);
 			// The link opens the parent folder, and the visible text is the escaped parent path.
-			sb.append("<a href='#' onclick=KWin.Page_DirBrowser(\\\"").append(JspTools.htmlESC(Tx_ParentPath)).append("\\\") >")
+			sb.append("<a href='#' onclick='KWin.Page_DirBrowser(decodeURIComponent(\\\"").append(jsArg(Tx_ParentPath)).append("\\\"))' >")
 					.append(escapeText(Tx_ParentPath)).append("</a>");
 		}
 		else if(Tx_Type.equals("Tx_FileType")){
@@ -505,7 +512,7 @@ public String[] getPropHtmls(String Tx_Path, String[] Tx_Names, String[] Tx_Type
       }
       out.write("\t\r\n\tvar menuname = \"");
       out.print(KBus.getLang("v.prop+v.manage"));
-      out.write("\";\t\r\n\t$(document).ContextMenu_addItem(ParentMenuId, \"Id_FileVersion\", menuname, \"\", \"_doFileProp(\\\"\"+NodePath+\"\\\")\");\r\n\t\r\n\tvar canVisible =  Map.get(\"canVisible\")=='true';\r\n\tif(!canVisible){\r\n\t\t$(document).ContextMenu_setEnabled('Id_FileVersion', false);\r\n\t}\r\n}\r\n\r\n/*** 标记状态 (需要权限————完全控制) ***/\r\nfunction AddSubMenu_ManageOperation_FlagStatus(ParentMenuId, NodePath,Map){\t\r\n\tif(!Menu_FlagFileStatus){\r\n\t\treturn;\r\n\t}\t\r\n\tvar isDir = Map.get(\"isDir\")=='true';\r\n\tvar canFullControl =  Map.get(\"canFullControl\")=='true';\r\n\tif(Menu_IsHidden && !canFullControl ){\r\n\t\treturn;\t\t\r\n\t}\r\n\t");
+      out.write("\";\t\r\n\t$(document).ContextMenu_addItem(ParentMenuId, \"Id_FileProp\", menuname, \"\", \"_doFileProp(\\\"\"+NodePath+\"\\\")\");\r\n\t\r\n\tvar canVisible =  Map.get(\"canVisible\")=='true';\r\n\tif(!canVisible){\r\n\t\t$(document).ContextMenu_setEnabled('Id_FileProp', false);\r\n\t}\r\n}\r\n\r\n/*** 标记状态 (需要权限————完全控制) ***/\r\nfunction AddSubMenu_ManageOperation_FlagStatus(ParentMenuId, NodePath,Map){\t\r\n\tif(!Menu_FlagFileStatus){\r\n\t\treturn;\r\n\t}\t\r\n\tvar isDir = Map.get(\"isDir\")=='true';\r\n\tvar canFullControl =  Map.get(\"canFullControl\")=='true';\r\n\tif(Menu_IsHidden && !canFullControl ){\r\n\t\treturn;\t\t\r\n\t}\r\n\t");
       if(!KBus.hasModel("FileStatusModel")){
       out.write("\r\n\t\treturn;\r\n\t");
       }
