@@ -33,6 +33,38 @@ public final class iframe_005fprogress_jsp extends org.apache.jasper.runtime.Htt
   public void _jspDestroy() {
   }
 
+  private static String htmlEscape(String s) {
+    if (s == null) return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  private static String jsEscape(String s) {
+    if (s == null) return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\\' || c == '"' || c == '\'' || c == '<' || c == '>' || c == '&'
+          || c < 0x20 || c == 0x2028 || c == 0x2029) {
+        sb.append(String.format("\\u%04x", (int) c));
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws java.io.IOException, ServletException {
 
@@ -71,15 +103,15 @@ public final class iframe_005fprogress_jsp extends org.apache.jasper.runtime.Htt
       out.write("\r\n\r\n<script src=\"/kass/common_js/Global.js\"></script>\r\n<script src=\"/kass/common_js/ProgressBar.js\"></script>\r\n\r\n<html>\r\n<body>\r\n<div id=\"ProgressBar\" style=\"height:20px;width:99%;\"></div>\r\n<div id=\"UploadDetails_Table\" style=\"width:100%;margin-top:10px;\">\r\n\t<table border=0 cellspacing=0 cellpadding=0 width=100% style='table-layout:fixed'>\r\n\t\t<tr height=\"25px\">\r\n\t\t\t<td width=\"25%\" align=\"left\" height=\"20\">");
       out.print(KBus.getLang("v.parentfold"));
       out.write(":</td>\r\n\t\t\t<td width=\"75%\" align=\"left\" style='overflow: hidden; white-space:nowrap; text-overflow: ellipsis;'>");
-      out.print(KStringTools.getParentPath(Tx_FilePath));
+      out.print(htmlEscape(KStringTools.getParentPath(Tx_FilePath)));
       out.write("</td>\r\n\t\t</tr>\t\t\r\n\t\t<tr height=\"25px\">\r\n\t\t\t<td width=\"25%\" align=\"left\" height=\"20\">");
       out.print(KBus.getLang("v.file+v.name"));
       out.write(":</td>\r\n\t\t\t<td width=\"75%\" align=\"left\" >");
-      out.print(KStringTools.getName(Tx_FilePath));
+      out.print(htmlEscape(KStringTools.getName(Tx_FilePath)));
       out.write("&nbsp;[");
-      out.print(I_CurrentCount);
+      out.print(htmlEscape(I_CurrentCount));
       out.write('/');
-      out.print(I_TotalCount);
+      out.print(htmlEscape(I_TotalCount));
       out.write("]</td>\r\n\t\t</tr>\r\n\t\t<tr height=\"25px\">\r\n\t\t\t<td width=\"25%\" align=\"left\" height=\"20\">");
       out.print(KBus.getLang("v.file+v.size"));
       out.write(":</td>\r\n\t\t\t<td width=\"75%\" align=\"left\" id=\"details_TotalSize\"></td>\r\n\t\t</tr>\r\n\t\t<tr height=\"25px\">\r\n\t\t\t<td width=\"25%\" align=\"left\" height=\"20\">");
@@ -91,7 +123,7 @@ public final class iframe_005fprogress_jsp extends org.apache.jasper.runtime.Htt
       out.write(":</td><!-- m.000045=剩余时间 -->\r\n\t\t\t<td width=\"75%\" align=\"left\" id=\"details_RemainTime\"></td>\r\n\t\t</tr>\r\n\t</table>\r\n</div>\r\n<div id='CancelDiv'  class=\"Div_Button_Container\">\r\n\t<button onclick=\"Event_Cancel();\">");
       out.print(KBus.getLang("v.cancel"));
       out.write("</button>\r\n</div>\r\n\r\n</body>\r\n</html>\r\n\r\n\r\n\r\n\r\n<script>\r\nvar handle = 0;\r\n$(document).ready(function(){\r\n\treset();\r\n\thandle = setInterval(\"update()\", 1000);\t /** 每隔1000MS执行update一次***/\r\n});\r\nfunction reset(){\r\n\t$(\"#ProgressBar\").ProgressBar_Set(0);\r\n\t$(\"#details_TotalSize\").html(\"\");\r\n\t$(\"#details_UploadedSize\").html(\"\");\r\n\t$(\"#details_UploadSpeed\").html(\"\");\r\n\t$(\"#details_RemainTime\").html(\"\");\r\n}\r\nvar starttime = new Date().getTime();\r\nfunction update(){\r\n\ttry{\r\n\t\tvar result = Ajax(\"/kass/basic/file/operation_createfile/token/ajax_token_progress.jsp\", {\"Tx_TokenId\": \"");
-      out.print(Tx_TokenId);
+      out.print(jsEscape(Tx_TokenId));
       out.write("\"});\r\n\t\tvar Tx_TokenStatus = result.get(\"Tx_TokenStatus\");\r\n\t\tvar Tx_TokenError = result.get(\"Tx_TokenError\");\r\n\t\tvar L_TotalSize = parseInt(result.get(\"L_TotalSize\"));\r\n\t\tvar L_UploadSize = parseInt(result.get(\"L_UploadSize\"));\r\n\t\t\t\t\r\n\t\tif(Tx_TokenStatus==\"");
       out.print("wait");
       out.write("\"){\r\n\t\t\treset();\r\n\t\t}else if(Tx_TokenStatus==\"");
