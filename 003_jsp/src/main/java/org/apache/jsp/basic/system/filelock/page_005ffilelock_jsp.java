@@ -74,6 +74,7 @@ public final class page_005ffilelock_jsp extends org.apache.jasper.runtime.HttpJ
 	// With no I_PageLimit parameter the page shows 20 rows. I_PageIndex above defaults to 1 the
 	// same way.
 	int PageLimit = JspTools.getPara(request, "I_PageLimit")==null?20:KStringTools.toInt(JspTools.getPara(request, "I_PageLimit"), 20);
+	if ( PageLimit == 0 ) PageLimit = 20;
 
 	//--- 计算分页 ---
 	int Total = CheckoutList==null?0:CheckoutList.length;
@@ -153,7 +154,7 @@ public final class page_005ffilelock_jsp extends org.apache.jasper.runtime.HttpJ
       out.print(Data[i][2]);
       out.write("\";\t\t\t\t\t\r\n\t\t\tvar Icon = \"");
       out.print(Data[i][3]);
-      out.write("\";\t\t\t\t\t\r\n\t\t\t\r\n\t\t\tvar data1 = \"<input type=checkbox id='Checkbox_File' value=\\\"\"+Path+\"\\\" onclick='doCheckBox()'>\"\r\n\t\t\tvar data2 = \"<span><img src='\"+Icon+\"'></span><span>&nbsp;<a href='#' onclick=doViewFile(\\\"\"+Path+\"\\\")>\"+Path+\"</a></span>\";\r\n\t\t\tvar data3 = User;\r\n\t\t\tvar data4 = Time;\r\n\t\t\t$('#DataGrid_Div').Datagrid_AddRow(data1, data2, data3, data4);\r\n");
+      out.write("\";\t\t\t\t\t\r\n\t\t\t\r\n\t\t\tvar data1 = \"<input type=checkbox id='Checkbox_File' value=\\\"\"+Path+\"\\\" onclick='doCheckBox()'>\"\r\n\t\t\tvar data2 = \"<span><img src='\"+Icon+\"'></span><span>&nbsp;<a href='#' data-path=\\\"\"+Path+\"\\\" onclick='doViewFile(this.getAttribute(\\\"data-path\\\"))'>\"+Path+\"</a></span>\";\r\n\t\t\tvar data3 = User;\r\n\t\t\tvar data4 = Time;\r\n\t\t\t$('#DataGrid_Div').Datagrid_AddRow(data1, data2, data3, data4);\r\n");
 					}
 				}
 			}
