@@ -82,6 +82,8 @@ public final class action_005fdo_005frestoration_005ffile_jsp extends HttpJspBas
 				}
 			}
 		}
+		String cstatus = (String) KBus.invoke("CacheModel", "get", null, KBus.getThreadUserId() + "_Restoration_Status_" + fid);
+		if( ! "1".equals(cstatus) ) return; //未在处理中，保留回收站文件夹
 		//删除当前文件夹
 		boolean rs = (Boolean) KBus.invoke("PublicFileModel", "deleteRecycledDir", spath);
 		if( ! rs ){
