@@ -99,6 +99,8 @@ public final class page_005frestoration_jsp extends HttpJspBase
 	// must not be 0.
 	int PageIndex  = (JspTools.getPara(request, "I_PageIndex")==null? 1:  KStringTools.toInt(JspTools.getPara(request, "I_PageIndex"), 1));	
 	int PageLimit  = (JspTools.getPara(request, "I_PageLimit")==null? 20: KStringTools.toInt(JspTools.getPara(request, "I_PageLimit"), 20));
+	if( PageLimit <= 0 )
+		PageLimit = 20;
 	
 	/********************** 当前所浏览的位置 *****************************/	
 	String Tx_Path = JspTools.getPara(request, "Tx_Path");
@@ -229,15 +231,17 @@ public final class page_005frestoration_jsp extends HttpJspBase
  if( Tx_IsDir ){ 
       out.write("\r\n\t\t\t\t\tdata2 = \"<img src='");
       out.print( icon);
-      out.write("' >&nbsp;<a href='#' onclick=doOpenDir(\\\"\"+location+\"\\\")>\"+name+\"</a>\";\r\n\t\t\t\t");
+      out.write("' >&nbsp;<a href='#' onclick=\\\"doOpenDir('");
+      out.print( jsESC(JspTools.htmlESC(jsESC(Tx_FullPath))) );
+      out.write("')\\\">\"+name+\"</a>\";\r\n\t\t\t\t");
  }else{ 
       out.write("\r\n\t\t\t\t\tdata2 = \"<img src='");
       out.print( icon);
       out.write("' >&nbsp;<span>\"+name+\"</span>\";\r\n\t\t\t\t");
  } 
       out.write("\r\n\t\t\t\tvar data3 ='");
-      // out.print writes a null version as the text "null".
-      out.print(Tx_Version == null ? null : jsESC(JspTools.htmlESC(Tx_Version)));
+      // A null version is written as an empty cell.
+      out.print(Tx_Version == null ? "" : jsESC(JspTools.htmlESC(Tx_Version)));
       out.write("';\r\n\t\t\t\tvar data4 = \"");
       // getUserHtml output is placed as markup, so it is only JS-escaped.
       out.print( jsESC(JspTools.getUserHtml(Tx_DeleteUser)) );
