@@ -268,14 +268,14 @@ if( pfds != null ){
 			}
 			String nodePath = pfds[ii];
       out.write("\t\t\r\n\t\t\t\r\n\t\t    var location = \"");
-      out.print(JspTools.htmlESC(nodePath));
+      out.print(jsString(JspTools.htmlESC(nodePath)));
       out.write("\";\r\n\t\t    var name = location.substring(location.lastIndexOf(\"/\")+1);\t\t    \r\n\t\t    if(location=='/'){\r\n\t\t    \tname='");
       out.print(KBus.getLang("v.rootdir"));
       out.write("';\r\n\t\t    }\t\t    \r\n\t\t\tvar data1 = \"<input type='checkbox' id='check_location' name='check_location' onclick='doCheckBox()' NodePath=\\\"\"+location+\"\\\">\";\r\n\t\t\t\r\n\t\t\tvar data2 = \"\";\t\t\t\r\n\t\t\tif(\"");
       out.print(IsDir[ii]);
       out.write("\"==\"true\"){\r\n\t\t\t\tdata2 = \"<img src='");
       out.print(Icons[ii]);
-      out.write("' >&nbsp;<a href='#' onclick=doOpenDir(\\\"\"+location+\"\\\")>\"+name+\"</a>\";\r\n\t\t\t}else{\r\n\t\t\t\tdata2 = \"<img src='");
+      out.write("' >&nbsp;<a href='#' NodePath=\\\"\"+location+\"\\\" onclick='doOpenDir(this.getAttribute(\\\"NodePath\\\"))'>\"+name+\"</a>\";\r\n\t\t\t}else{\r\n\t\t\t\tdata2 = \"<img src='");
       out.print(Icons[ii]);
       out.write("' >&nbsp;<span>\"+name+\"</span>\";\r\n\t\t\t}\t\t\t\t\t\t\t\r\n\t\t\tvar data3 = ");
       out.print(PermissionRules[ii]);
