@@ -29,6 +29,31 @@ public final class page_005fmain_jsp extends org.apache.jasper.runtime.HttpJspBa
 		return "";
 	}
 
+	private static String escapeScriptText(String s){
+		String v = String.valueOf(s);
+		StringBuilder sb = new StringBuilder(v.length());
+		for(int i=0; i<v.length(); i++){
+			char c = v.charAt(i);
+			switch(c){
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\n': sb.append("\\n"); break;
+				default:
+					if(c == 0x2028 || c == 0x2029){
+						sb.append(String.format("\\u%04x", (int) c));
+					}else{
+						sb.append(c);
+					}
+			}
+		}
+		return sb.toString();
+	}
+
   public void _jspInit() {
     _el_expressionfactory = _jspxFactory.getJspApplicationContext(getServletConfig().getServletContext()).getExpressionFactory();
     _jsp_annotationprocessor = (org.apache.AnnotationProcessor) getServletConfig().getServletContext().getAttribute(org.apache.AnnotationProcessor.class.getName());
@@ -118,15 +143,15 @@ public final class page_005fmain_jsp extends org.apache.jasper.runtime.HttpJspBa
 			}
 			
       out.write("\t\t\t\r\n\t\t\t\r\n\t\t\tvar itemId = \"");
-      out.print( menuConfig[i][0] );
+      out.print( escapeScriptText(menuConfig[i][0]) );
       out.write("\";\r\n\t\t\tvar html = \"<input type=radio id='radio_item' name='radio_item' Pk_ItemId='\"+itemId+\"' onclick='doCheckBox()'>\";\t\t\t\r\n\t\t\t$('#DataGrid_Div').Datagrid_AddRow(html,\"");
       out.print( i+1 );
       out.write("\", \"");
-      out.print( menuConfig[i][1] );
+      out.print( escapeScriptText(menuConfig[i][1]) );
       out.write("\", \"");
-      out.print( menuNames );
+      out.print( escapeScriptText(menuNames) );
       out.write("\",\"");
-      out.print( controlNames );
+      out.print( escapeScriptText(controlNames) );
       out.write("\");\r\n");
      	}
       }
