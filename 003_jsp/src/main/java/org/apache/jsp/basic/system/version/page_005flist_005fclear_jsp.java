@@ -89,7 +89,8 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
 	
 	/** 分页信息 ***/
 	final int I_PageIndex = JspTools.getPara(request, "I_PageIndex")==null ? 1 : KStringTools.toInt(JspTools.getPara(request, "I_PageIndex"),1);
-	final int I_PageLimit = JspTools.getPara(request, "I_PageLimit")==null ? 20 : KStringTools.toInt(JspTools.getPara(request, "I_PageLimit"),20);
+	int I_PageLimit = JspTools.getPara(request, "I_PageLimit")==null ? 20 : KStringTools.toInt(JspTools.getPara(request, "I_PageLimit"),20);
+	if( I_PageLimit <= 0 ) I_PageLimit = 20;
 	
 	/***** 加载文件夹和文件 *****/
 	/*** 文件夹  */
@@ -224,7 +225,7 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
       out.print(isFile);
       out.write("\"!=\"true\"){\r\n\t\t\t\tdata2 = \"<img src='");
       out.print( iconImageSrc );
-      out.write("' >&nbsp;<a href='#' onclick=doOpenDir(\\\"\"+location+\"\\\")>\"+name+\"</a>\";\r\n\t\t\t}else{\r\n\t\t\t\tdata2 = \"<img src='");
+      out.write("' >&nbsp;<a href='#' onclick='doOpenDir(\\\"\"+location+\"\\\")'>\"+name+\"</a>\";\r\n\t\t\t}else{\r\n\t\t\t\tdata2 = \"<img src='");
       out.print(  iconImageSrc );
       out.write("' >&nbsp;<span>\"+name+\"</span>\";\r\n\t\t\t}\t\t\r\n\t\t\t\t\t\t\t\t\r\n\t\t\tvar data3=\"\";\r\n\t\t\tvar data4=\"\";\r\n\t\t\tif(\"");
       out.print(isFile);
@@ -253,14 +254,14 @@ javax.servlet.jsp.PageContext _jspx_page_context = null;
 	
 	}
 
-      out.write("\r\n\r\n\t\r\n});\r\n\r\n\tfunction doViewDetail(obj){\r\n\t\tif(obj.value.length>0)\r\n\t\t\tKWin.Page_FileDetail(obj.value);\r\n\t}\r\n\t\r\n</script>\r\n\r\n\r\n\r\n\r\n\r\n<script>\r\n/** 翻到第几页(从1开始计算) ***/\r\nfunction doSelectPageIndex(pageindex){\t\r\n\tvar url = new KUrl(\"page_list_clear.jsp\");\r\n\turl.put(\"Tx_Path\",\"");
-      out.print( jsString(JspTools.htmlESC(Path)) );
+      out.write("\r\n\r\n\t\r\n});\r\n\r\n\tfunction doViewDetail(obj){\r\n\t\tif(obj.getAttribute(\"value\").length>0)\r\n\t\t\tKWin.Page_FileDetail(obj.getAttribute(\"value\"));\r\n\t}\r\n\t\r\n</script>\r\n\r\n\r\n\r\n\r\n\r\n<script>\r\n/** 翻到第几页(从1开始计算) ***/\r\nfunction doSelectPageIndex(pageindex){\t\r\n\tvar url = new KUrl(\"page_list_clear.jsp\");\r\n\turl.put(\"Tx_Path\",\"");
+      out.print( jsString(Path) );
       out.write("\");\r\n\turl.put(\"I_PageIndex\", pageindex);\t\r\n\turl.put(\"I_PageLimit\", ");
       out.print( I_PageLimit );
       out.write(");\r\n\twindow.location = url.toString();\r\n}\r\n/** 每页显示多少个 ***/\r\nfunction doSelectPageLimit(pagelimit){\t\r\n\tvar url = new KUrl(\"page_list_clear.jsp\");\r\n\turl.put(\"Tx_Path\",\"");
-      out.print( jsString(JspTools.htmlESC(Path)) );
+      out.print( jsString(Path) );
       out.write("\");\r\n\turl.put(\"I_PageLimit\", pagelimit);\r\n\twindow.location = url.toString();\r\n}\r\n\r\n\r\n/*** 向上按钮 ***/\r\nfunction doUp(){\r\n\tvar path = \"");
-      out.print( jsString(JspTools.htmlESC(KStringTools.getParentPath(Path))) );
+      out.print( jsString(KStringTools.getParentPath(Path)) );
       out.write("\";\r\n\tvar url = new KUrl(\"page_list_clear.jsp\");\t\r\n\turl.put(\"Tx_Path\", path);\r\n\turl.put(\"I_PageLimit\", ");
       out.print( I_PageLimit );
       out.write(");\r\n\twindow.location = url.toString();\r\n}\r\n\r\n/*** 双击进入文件夹 ***/\r\nfunction doOpenDir(location){\r\n\tvar url = new KUrl(\"page_list_clear.jsp\");\r\n\turl.put(\"Tx_Path\",location);\r\n\turl.put(\"I_PageLimit\", ");
