@@ -174,7 +174,7 @@ public final class page_005fpermission_005fmanage_jsp extends org.apache.jasper.
       out.write("' onclick='doClickBox(this);'>\",\"");
       out.print(i+1);
       out.write("\",\"");
-      out.print(Tx_UserScope);
+      out.print(jsText(htmlText(Tx_UserScope)));
       out.write("\",\"");
       out.print(Tx_PermissionType);
       out.write("\");\t\r\n\t");
