@@ -143,6 +143,11 @@ KBus.invoke("CacheModel", "put", new Object[]{null,cacheIsOverWriteAllKey,"false
  */
 
 
+if (pathList == null || copyFold == null) {
+	KBus.invoke("CacheModel", "put", new Object[]{null,cacheStateKey,"-1"});  //剪贴板已清空，无法复制
+	return;
+}
+
 boolean copytofoldhasfold = false;
 // Rejects a target that is a copied item or lies inside one. The "/" suffix keeps a sibling with a
 // shared prefix allowed: copying "/a/b" into "/a/bc" passes, but into "/a/b/c" it fails.
@@ -193,7 +198,10 @@ try {
 	}
 
 
-	KBus.invoke("CacheModel", "put", new Object[]{null,cacheStateKey,"4"}); //拷贝完成
+	String endStatus = (String)KBus.invoke("CacheModel", "get", new Object[]{null,cacheStateKey});
+	if ("1".equals(endStatus)) {
+		KBus.invoke("CacheModel", "put", new Object[]{null,cacheStateKey,"4"}); //拷贝完成
+	}
 
 } catch (Exception e) {
 	KLog.error(e, userId,KStringTools.strings2string(pathList), copyFold  );
