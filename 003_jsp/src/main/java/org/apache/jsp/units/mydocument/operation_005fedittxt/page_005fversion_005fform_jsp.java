@@ -112,11 +112,11 @@ public final class page_005fversion_005fform_jsp extends org.apache.jasper.runti
       out.print(KBus.getLang("v.no"));
       out.write("</option>\r\n\t\t\t \r\n\t\t  </select>\r\n\t\t</td>\r\n\t</tr>\r\n\t<tr ><td height=\"5\"></td><td></td></tr>\t\t\r\n\t<tr>\r\n\t\t<td valign=top>\r\n\t\t  ");
       out.print(KBus.getLang("v.versiondesc"));
-      out.write(":\r\n\t\t</td>\r\n\t\t<td >\r\n\t\t  <textarea id=\"Tx_VersionDesc\" name=\"Tx_VersionDesc\" style=\"height:50px\" ></textarea>\r\n\t\t</td>\t\t\r\n\t</tr>\t\t\t\r\n\t \r\n\t<tr height=20><td colspan=\"2\"></td></tr>\r\n</table>\r\n<div class=\"Div_Button_Container\">\r\n\t<button onclick=\"doSave();\">");
+      out.write(":\r\n\t\t</td>\r\n\t\t<td >\r\n\t\t  <textarea id=\"I_VersionDesc\" name=\"I_VersionDesc\" style=\"height:50px\" ></textarea>\r\n\t\t</td>\t\t\r\n\t</tr>\t\t\t\r\n\t \r\n\t<tr height=20><td colspan=\"2\"></td></tr>\r\n</table>\r\n<div class=\"Div_Button_Container\">\r\n\t<button onclick=\"doSave();\">");
       out.print(KBus.getLang("v.save"));
       out.write("</button>\r\n\t<button onclick=\"KWin.Dialog_Close(window);\">");
       out.print(KBus.getLang("v.cancel"));
-      out.write("</button>\r\n</div>\r\n\r\n</body>\r\n</html>\r\n\r\n<script>\r\n$(document).ready(function(){\t\r\n\tKWin.Dialog_SetSize(window, 500, 250);\r\n});\r\n\r\nfunction doSave(){\t\r\n\tvar parenrWin = KWin.Dialog_GetParent(window);\r\n\tvar content = parenrWin.GetEditText();\r\n\tvar Encode = parenrWin.GetEditEndoce();\r\n\t\r\n\tvar I_IsCreateVersion = $(\"#I_IsCreateVersion\").val();\r\n\tvar Tx_VersionDesc = $(\"#Tx_VersionDesc\").val();\r\n\t$(\"#B_IsCreateVersion\").val(I_IsCreateVersion);\t\r\n\t$(\"#Tx_Content\").val(content);\r\n\t$(\"#Tx_Encode\").val(Encode);\r\n\t$(\"form\").submit();\t\t\r\n}\r\n\r\n\r\n \r\n</script>");
+      out.write("</button>\r\n</div>\r\n\r\n</body>\r\n</html>\r\n\r\n<script>\r\n$(document).ready(function(){\t\r\n\tKWin.Dialog_SetSize(window, 500, 250);\r\n});\r\n\r\nfunction doSave(){\t\r\n\tvar parenrWin = KWin.Dialog_GetParent(window);\r\n\tvar content = parenrWin.GetEditText();\r\n\tvar Encode = parenrWin.GetEditEndoce();\r\n\t\r\n\tvar I_IsCreateVersion = $(\"#I_IsCreateVersion\").val();\r\n\tvar Tx_VersionDesc = $(\"#I_VersionDesc\").val();\r\n\t$(\"#B_IsCreateVersion\").val(I_IsCreateVersion);\t\r\n\t$(\"#Tx_VersionDesc\").val(Tx_VersionDesc);\r\n\t$(\"#Tx_Content\").val(content);\r\n\t$(\"#Tx_Encode\").val(Encode);\r\n\t$(\"form\").submit();\t\t\r\n}\r\n\r\n\r\n \r\n</script>");
     } catch (java.lang.Throwable t) {
       if (!(t instanceof javax.servlet.jsp.SkipPageException)){
         out = _jspx_out;
