@@ -239,7 +239,7 @@ if (result != null) {
       out.write("\", \"");
       out.print(operation);
       out.write("\", \"");
-      out.print(escapeJs(result[ii][4]));
+      out.print(escapeJs(escapeHtml(result[ii][4])));
       out.write("\");\r\n\t ");
 		} 	} 
       // The export link repeats the date and type filters but leaves out paging, so it covers
