@@ -191,11 +191,11 @@ if( isLocalPermission ){
 	out.write("\";\r\n\t\t\t\t\t");
 }
 	out.write("\r\n\r\n\t\t\t\t\t$('#DataGrid_Div').Datagrid_AddRow(checkBoxHtml,\"");
-	out.print(UserScope);
+	out.print(jsString(JspTools.htmlESC(UserScope)));
 	out.write("\", \"");
 	out.print(FuncDesp);
 	out.write("\", \"");
-	out.print(JspTools.htmlESC(Description));
+	out.print(jsString(JspTools.htmlESC(Description)));
 	out.write("\",\"");
 	out.print(IsOpenedStr);
 	out.write("\",\"");
