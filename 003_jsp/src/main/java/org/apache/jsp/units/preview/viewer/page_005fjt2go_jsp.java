@@ -69,8 +69,9 @@ public final class page_005fjt2go_jsp extends HttpJspBase
       out = pageContext.getOut();
       _jspx_out = out;
       out.write("\r\n\r\n");
-// Tx_URI is used as given. It is appended after the port, so it has to start with a path.
+// Tx_URI is appended after the port, so it is made to start with a path.
 String Tx_URI = JspTools.getPara(request, "Tx_URI");
+if (Tx_URI != null && !Tx_URI.startsWith("/")) Tx_URI = "/" + Tx_URI;
 String baseUrl = request.getScheme() + "://"+request.getServerName()+":"+request.getServerPort();
 
       // The context menu and text selection are blocked, and printing hides the body, before the
