@@ -143,7 +143,7 @@ public final class page_005ffile_005flink_005fprocess_jsp extends org.apache.jas
       out.write("\", \"");
       out.print(JspTools.getUserHtml(launcher));
       out.write("\", \"");
-      out.print(JspTools.htmlESC(launchDescription));
+      out.print(jsEscape(JspTools.htmlESC(launchDescription)));
       out.write("\", \"");
       out.print(jsEscape(launchTimeStr));
       out.write("\", \"");
