@@ -3,6 +3,7 @@ package com.calrovik.service.index;
 import com.calrovik.commons.utils.KLog;
 import com.calrovik.commons.utils.KXmlTools;
 
+import java.io.ObjectInputFilter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -30,6 +31,8 @@ public class MainServer extends IoHandlerAdapter
 			ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
 			codecFactory.setEncoderMaxObjectSize(Integer.MAX_VALUE);
 			codecFactory.setDecoderMaxObjectSize(Integer.MAX_VALUE);
+			// Requests hold a method name and its arguments: strings, numbers and arrays of them.
+			ObjectInputFilter.Config.setSerialFilter(ObjectInputFilter.Config.createFilter("java.lang.*;!*"));
 			acceptor.getFilterChain().addLast("serialization", new ProtocolCodecFilter(codecFactory));
 			acceptor.setHandler(new MainServer());
 			// Connections that the service closes stay in TIME_WAIT for a while, so a restart reuses the port.
