@@ -73,7 +73,7 @@ class Server_Update{
 
 		//历史版本里没有与当前对应上的版本号,向后推荐
 		if(iUpdateStart<0){
-			for(int i=1;i+1<m_HistoryVersions.length;i++){
+			for(int i=0;i+1<m_HistoryVersions.length;i++){
 				if(compareVersion(m_HistoryVersions[i][0],sCurVersion)<0 && compareVersion(m_HistoryVersions[i+1][0],sCurVersion)>0){
 					iUpdateStart=i;
 					break;
