@@ -28,7 +28,7 @@ class Server_Update
 	};
 
 	/**
-	 * Returns "" when the file, element or read is missing or fails.
+	 * Returns "" when the file or element is missing, and null when the read fails.
 	 */
 	private static String getCurrentVersion()
 	{
@@ -43,7 +43,7 @@ class Server_Update
 		catch(Exception ex)
 		{
 			KLog.error(ex);
-			return ver;
+			return null;
 		}
 	}
 
@@ -68,9 +68,10 @@ class Server_Update
 	public static void checkUpdate()
 	{
 		String CurrentVersion = getCurrentVersion();
+		if(CurrentVersion == null) return;
 		// No recorded version is treated as a fresh install: stamp the latest version and run no
 		// upgrades.
-		if(CurrentVersion == null || CurrentVersion.length() == 0)
+		if(CurrentVersion.length() == 0)
 		{
 			setCurrentVersion(m_LatestVersion);
 			return;
