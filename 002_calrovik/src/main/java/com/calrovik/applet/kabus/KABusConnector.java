@@ -74,7 +74,7 @@ class KABusConnector {
 		return true;
 	}
 
-	private static ClientConnectionManager clientConnectionManager = null;
+	private static volatile ClientConnectionManager clientConnectionManager = null;
 
 	private static final int MaxConnection = 100;// 允许最多连接数量
 
@@ -84,12 +84,11 @@ class KABusConnector {
 			return;
 		}
 
-		clientConnectionManager = new ThreadSafeClientConnManager();
-		((ThreadSafeClientConnManager) clientConnectionManager)
-				.setMaxTotal(MaxConnection);
+		ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager();
+		cm.setMaxTotal(MaxConnection);
 
 		// HTTP
-		clientConnectionManager
+		cm
 				.getSchemeRegistry()
 				.register(
 						new Scheme("http", 8080, PlainSocketFactory
@@ -102,11 +101,12 @@ class KABusConnector {
 					SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 			// HTTPS
-			clientConnectionManager.getSchemeRegistry().register(
+			cm.getSchemeRegistry().register(
 					new Scheme("https", 8443, sslsf));
 		} catch (Exception ex) {
 			throw ex;
 		}
+		clientConnectionManager = cm;
 	}
 
 	public HttpClient getHttpClient() {
