@@ -21,7 +21,7 @@ public class AttachmentModifyApplet extends Applet {
 	private String  m_userid = "";			// 当前会话登录人					(AppletUserId)
 	private String  m_RemoteKassPath = "";	// 需要访问的KASS文件地址			(AppletKassPath)
 	private String  m_LocalFilePath = "";	// 本地文件缓存地址
-	private boolean m_LoadFinished = false;
+	private volatile boolean m_LoadFinished = false;
 	
 	private String  m_LocalWorkSpace = "";	// 本地KASS工作区
 	private String  m_LocalRelativeDir = "/KASS/ATTACHMENTMODIFY";

@@ -336,7 +336,7 @@ public class MainApplet  extends Applet {
 	private int m_SkipedFileCount = 0; //跳过的文件个数
 	private String m_Details[][] = null;
 	
-	private boolean m_Canceled = false;  //取消的标记，为true将要中断上传
+	private volatile boolean m_Canceled = false;  //取消的标记，为true将要中断上传
 	
 	private boolean m_IsAll_OverwriteByCreateVersion = false;
 	private boolean m_IsAll_OverwriteByWriteFile = false;

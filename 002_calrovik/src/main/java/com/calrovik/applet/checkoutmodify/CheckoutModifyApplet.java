@@ -34,7 +34,7 @@ public class CheckoutModifyApplet extends Applet
  	private String m_RemoteKassPath = "";
  	private String m_RemoteKassFileVersion = "";
  	private String m_LocalFilePath = "";
- 	private boolean m_LoadFinished = false;
+ 	private volatile boolean m_LoadFinished = false;
  	
  	private String m_LocalWorkSpace = "";
  	private String m_LocalRelativeDir = "/KASS/CHECKOUTMODIFY";

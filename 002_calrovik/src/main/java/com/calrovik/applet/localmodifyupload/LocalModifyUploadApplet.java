@@ -35,7 +35,7 @@ public class LocalModifyUploadApplet extends Applet {
 	private String m_RemoteKassFileVersion = "";	//远程文件KASS路径版本号	
 	
 	private String m_LocalFilePath = "";	//本地文件路径
-	private boolean m_LoadFinished = false;	//文件加载状态
+	private volatile boolean m_LoadFinished = false;	//文件加载状态
 	
 	private String m_LocalWorkSpace = "";	//本地工作空间路径
 	private String m_LocalRelativeDir = "/KASS/LOCALMODIFYUPLOAD";	//本地工作空间相对路径

@@ -272,7 +272,7 @@ public class OfficeDocumentApplet extends Applet {
 	}
 
 	// 是否加载成功
-	boolean isLoadOver = false;
+	volatile boolean isLoadOver = false;
 
 	public boolean doJavascriptLoadOver() {
 		return isLoadOver;

@@ -25,7 +25,7 @@ public class WordDiffApplet extends java.applet.Applet {
 	private String m_sessionid = "";
 	private String m_userid = "";
 
-	private boolean isLoadOver = false;
+	private volatile boolean isLoadOver = false;
 
 	private String m_LocalWorkSpace = "";
 
