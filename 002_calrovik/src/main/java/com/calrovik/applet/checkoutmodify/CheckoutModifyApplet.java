@@ -272,7 +272,7 @@ public class CheckoutModifyApplet extends Applet
 							doUploadFile(m_LocalFilePath,m_RemoteKassPath);
 							try 
 							{
-								KFileTools.deleteFile(m_LocalFilePath);
+								if(m_LocalFilePath.startsWith(m_LocalWorkSpace)) KFileTools.deleteFile(m_LocalFilePath);
 							} catch (Exception e) 
 							{
 								KALog.error(e);

@@ -265,7 +265,7 @@ public class LocalModifyUploadApplet extends Applet {
 							//上传文件
 							doUploadFile(m_LocalFilePath, m_RemoteKassPath);
 
-							if(!keeplocalfile){
+							if(!keeplocalfile && m_LocalFilePath.startsWith(m_LocalWorkSpace)){
 								//删除本地文件
 								KFileTools.deleteFile(m_LocalFilePath);
 							}
