@@ -36,7 +36,7 @@ public class FilterOfCSS implements Filter {
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		HttpServletResponse res = (HttpServletResponse)response;
-		String uri = ((HttpServletRequest)request).getRequestURI();
+		String uri = ((HttpServletRequest)request).getRequestURI().replaceAll(";[^/]*", ""); // 去掉路径参数
 		String uri_default = "/kass/common_css/default/";
 		
 		if (uri.toLowerCase().startsWith(uri_default) && (uri.toLowerCase().endsWith(".css") || uri.toLowerCase().endsWith(".gif") || uri.toLowerCase().endsWith(".png"))) { // 公共css文件、图片文件
