@@ -402,7 +402,7 @@ public class KLocalTools {
 
         try
         {
-            Process p = Runtime.getRuntime().exec( "cmd.exe /C " + cmd);
+            Process p = new ProcessBuilder( ("cmd.exe /C " + cmd).split("\\s+") ).redirectError( ProcessBuilder.Redirect.DISCARD ).start();
             InputStream ins = p.getInputStream();
 
             int ret;
@@ -440,7 +440,7 @@ public class KLocalTools {
         try
         {
             //指定bat文件目录作为工作目录
-            Process p = Runtime.getRuntime().exec( "cmd.exe /C "+ cmd, null, new File(bat_dir) );
+            Process p = new ProcessBuilder( ("cmd.exe /C "+ cmd).split("\\s+") ).directory( new File(bat_dir) ).redirectErrorStream( true ).start();
 
             InputStream ins = p.getInputStream();
 
