@@ -7,6 +7,7 @@ import java.io.PipedOutputStream;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 一次性上传令牌  输出流
@@ -89,7 +90,12 @@ class KFSTokenOutputStream extends OutputStream
      * One pool of 100 threads is shared by all instances, and each open stream holds a thread
      * until its upload ends.
      */
-    private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(100);
+    private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(100, new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }});
     private static void doExecute(Runnable command)
     {
         scheduler.execute(command);

@@ -377,13 +377,18 @@ class KFS_ClusterMonitor
                 }
                 
                 //记录到本地缓存
-                m_Partion_Mountpoint.put(myPartion , mountpoint);
-                m_Partion_ServerList.put(myPartion , myServerList);
+                synchronized(m_Partion_Mountpoint)
+                {
+                    m_Partion_Mountpoint.put(myPartion , mountpoint);
+                    m_Partion_ServerList.put(myPartion , myServerList);
+                }
             }
         }
         
         //移除已经不再列表中的分区  以避免随着配置的变动、其缓存中存在垃圾信息
-        for(Object item : new ArrayList(m_Partion_Mountpoint.keySet()))
+        ArrayList knownPartions;
+        synchronized(m_Partion_Mountpoint) { knownPartions = new ArrayList(m_Partion_Mountpoint.keySet()); }
+        for(Object item : knownPartions)
         {
             // Iterates over a copy of the keys because entries are removed. The mount point and
             // server list maps stay keyed alike.
@@ -404,8 +409,11 @@ class KFS_ClusterMonitor
             }
             if(!isFound)
             {
-                m_Partion_Mountpoint.remove(myPartion);
-                m_Partion_ServerList.remove(myPartion);
+                synchronized(m_Partion_Mountpoint)
+                {
+                    m_Partion_Mountpoint.remove(myPartion);
+                    m_Partion_ServerList.remove(myPartion);
+                }
             }
         }        
     }
@@ -511,7 +519,8 @@ class KFS_ClusterMonitor
      */
     public static String[] getPartionServers(String partionId)
     {
-        String strServerNames = (String)m_Partion_ServerList.get(partionId);  
+        String strServerNames;
+        synchronized(m_Partion_Mountpoint) { strServerNames = (String)m_Partion_ServerList.get(partionId); }
         // Returns null for an unknown partition or one with no servers.
         if(strServerNames == null || strServerNames.length() == 0)
             return null;
@@ -535,13 +544,16 @@ class KFS_ClusterMonitor
             if(m_Partion_Mountpoint.containsValue(Path))
             {
                 //这个路径是挂载点  即是所在分区
-                for(Object item : m_Partion_Mountpoint.entrySet())
+                synchronized(m_Partion_Mountpoint)
                 {
-                    Map.Entry entry = (Map.Entry)item;
-                    String partionId = (String)entry.getKey();
-                    String mountpoint = (String)entry.getValue();
-                    if(Path.equals(mountpoint))
-                        return partionId;
+                    for(Object item : m_Partion_Mountpoint.entrySet())
+                    {
+                        Map.Entry entry = (Map.Entry)item;
+                        String partionId = (String)entry.getKey();
+                        String mountpoint = (String)entry.getValue();
+                        if(Path.equals(mountpoint))
+                            return partionId;
+                    }
                 }
             }
             else
