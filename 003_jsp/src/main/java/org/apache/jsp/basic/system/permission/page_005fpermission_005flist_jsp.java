@@ -97,6 +97,7 @@ public final class page_005fpermission_005flist_jsp extends HttpJspBase
 	/** 分页参数 ***/
 	int pageIndex = JspTools.getPara(request, "I_PageIndex")==null ? 1 : KStringTools.toInt(JspTools.getPara(request, "I_PageIndex"), 1);
 	int pageLimit = JspTools.getPara(request, "I_PageLimit")==null ? 20 : KStringTools.toInt(JspTools.getPara(request, "I_PageLimit"), 20);
+	if( pageLimit <= 0 ) pageLimit = 20;
 	
 	
 	/*** 如果参数的路径为空, 则路径返回根目录 **/

@@ -83,6 +83,7 @@ public final class page_005frelease_005fsystem_jsp extends org.apache.jasper.run
 	//得到所有的参数
 	int I_PageIndex = JspTools.getPara(request,"I_PageIndex")==null?1 : KStringTools.toInt(JspTools.getPara(request,"I_PageIndex"), 1);				//当前页数(1开始)
 	int I_PageLimit = JspTools.getPara(request,"I_PageLimit")==null?20: KStringTools.toInt(JspTools.getPara(request,"I_PageLimit"), 20);	//每页显示多少个
+	if( I_PageLimit <= 0 ) I_PageLimit = 20;
 	
 	//得到所有发布
 	String[] Pk_ReleaseIds = (String[])KBus.invoke("FileReleaseModel", "getAllReleaseList", new Object[]{});

@@ -90,6 +90,7 @@ public final class page_005fpublic_005fmyguestaccess_jsp extends HttpJspBase
 	  if(JspTools.getPara(request,"I_PageLimit") != null){
 		I_PageLimit = KStringTools.toInt(JspTools.getPara(request,"I_PageLimit"),20);
 	  }	
+	  if( I_PageLimit <= 0 ) I_PageLimit = 20;
 		
 	  String threadUserId = KBus.getThreadUserId();
 	  // The list belongs to the user bound to the current thread by KBus.
