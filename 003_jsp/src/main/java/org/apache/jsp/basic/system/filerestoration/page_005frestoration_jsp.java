@@ -271,11 +271,11 @@ public final class page_005frestoration_jsp extends HttpJspBase
       out.print( pageindex);
       out.write("\", \"doSelectPageIndex\", \"doSelectPageLimit\");\r\n});\r\n/** 翻到第几页(从1开始计算) ***/ \r\nfunction doSelectPageIndex(pageindex){\t\r\n\tvar url = new KUrl(\"page_restoration.jsp\");\r\n\turl.put(\"Tx_Path\",\"");
       // The current path is carried in paging links so the page stays in the same folder.
-      out.print( jsESC(JspTools.htmlESC(Tx_Path)) );
+      out.print( jsESC(Tx_Path) );
       out.write("\");\r\n\turl.put(\"I_PageIndex\", pageindex);\t\r\n\turl.put(\"I_PageLimit\", ");
       out.print( PageLimit);
       out.write(");\t\r\n\twindow.location = url.toString();\r\n}\r\n/** 每页显示多少个 ***/\r\nfunction doSelectPageLimit(pagelimit){\t\r\n\tvar url = new KUrl(\"page_restoration.jsp\");\r\n\turl.put(\"Tx_Path\",\"");
-      out.print( jsESC(JspTools.htmlESC(Tx_Path)) );
+      out.print( jsESC(Tx_Path) );
       // The page-size link omits I_PageIndex, so changing the size returns to page 1.
       out.write("\");\r\n\turl.put(\"I_PageLimit\", pagelimit);\r\n\twindow.location = url.toString();\r\n}\r\n\r\n\r\n\r\n/** 选中某个checkbox ***/\r\nfunction doCheckBox(){\r\n\tif( $(\"input[type=checkbox]:checked\").length>0 ){\r\n\t\t");
  // Restore is only enabled below the top level. The root row can be deleted but not restored.
@@ -283,7 +283,7 @@ public final class page_005frestoration_jsp extends HttpJspBase
       out.write("\r\n\t\t\t$('#Btn_Restore').attr('disabled', false);\r\n\t\t");
  } 
       out.write("\t\t\r\n\t\t$('#Btn_Delete').attr('disabled', false);\r\n\t}else{\r\n\t\t$('#Btn_Restore').attr('disabled', true);\r\n\t\t$('#Btn_Delete').attr('disabled', true);\r\n\t}\r\n}\r\n\r\n\r\n\r\n/*** 向上按钮 ***/\r\nfunction doUp(){\r\n\tvar url = new KUrl(\"page_restoration.jsp\");\t\r\n\turl.put(\"Tx_Path\", \"");
-      out.print( jsESC(JspTools.htmlESC(KStringTools.getParentPath(Tx_Path))) );
+      out.print( jsESC(KStringTools.getParentPath(Tx_Path)) );
       out.write("\");\r\n\turl.put(\"I_PageLimit\", ");
       out.print( PageLimit);
       out.write(");\r\n\twindow.location = url.toString();\r\n}\r\n\r\n\r\n/*** 双击进入文件夹 ***/\r\nfunction doOpenDir(location){\r\n\tvar url = new KUrl(\"page_restoration.jsp\");\r\n\turl.put(\"Tx_Path\",location);\r\n\turl.put(\"I_PageLimit\", ");
