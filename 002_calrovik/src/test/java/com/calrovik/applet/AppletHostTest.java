@@ -108,6 +108,9 @@ public class AppletHostTest extends KassWebTestBase {
 		assertTrue(output, output.contains("asks the page: Applet_ShowLocalFilePath('"));
 		assertTrue(output, output.contains("[HOST] until:javascriptIsFinished() = true"));
 		assertFalse(output, output.contains("ERROR"));
+		// a file that is gone: nothing is shown to the page
+		output = host(null, null, "com.calrovik.applet.downloadopen.DownloadOpenApplet", "AppletKassPath=" + path + ".none", "AppletIsPublicFile=true", "until:javascriptIsFinished()");
+		assertFalse(output, output.contains("Applet_ShowLocalFilePath"));
 	}
 
 	/** an applet of the modify kind opens v1 of a new file of the model, the user edits it to v2, the applet uploads it */

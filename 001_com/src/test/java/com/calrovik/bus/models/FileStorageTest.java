@@ -167,6 +167,8 @@ public class FileStorageTest extends KassWebTestBase {
 		assertTrue(html.contains(dir + "/d1.txt") && html.contains(dir + "/d2.txt"));
 		assertTrue(html.contains("\"签出者\"") && html.contains("\"签出时间\"")); // m.000053, m.000054 from zh-cn.txt
 		assertFalse(html.contains(dir + "/none.txt"));
+		get("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "0" } }); // 0 falls back to 20 a page
+		assertEquals(200, status);
 		KBus.invoke("PublicFileModel", "deleteFile", new Object[] { dir + "/d2.txt" });
 		assertFalse(get("/basic/system/filelock/page_filelock.jsp", new String[][] { { "I_PageLimit", "100000" } }).contains(dir + "/d2.txt"));
 	}
@@ -207,6 +209,8 @@ public class FileStorageTest extends KassWebTestBase {
 		String html = get(page, new String[][] { { "Tx_Path", dir + "/e" } });
 		assertTrue(html.contains(dir + "/e/g.txt"));
 		assertFalse(get(page, new String[][] { { "Tx_Path", "" } }).contains(dir));
+		get(page, new String[][] { { "Tx_Path", dir }, { "I_PageLimit", "0" } });
+		assertEquals(200, status);
 
 		String op = "op" + System.nanoTime();
 		get("/basic/system/filerestoration/action_do_restoration_file.jsp", new String[][] { { "Pk_RestorationOperationId", op }, { "Tx_TargetFold", dir },
@@ -230,6 +234,11 @@ public class FileStorageTest extends KassWebTestBase {
 		assertTrue(html.contains(dir + "/h.txt") && html.contains(dir + "/i"));
 		assertTrue(html.contains("data3 = \"3\";") && html.contains("data4 = \"2\";"));
 		assertFalse(get("/basic/system/version/page_list_clear.jsp", new String[][] { { "Tx_Path", dir + "/none" } }).contains("data3 = "));
+		// a folder with a space, and a page limit of 0, which falls back to 20
+		KBus.invoke("PublicFileModel", "createDir", new Object[] { dir + "/a b" });
+		html = get("/basic/system/version/page_list_clear.jsp", new String[][] { { "Tx_Path", dir + "/a b" }, { "I_PageLimit", "0" } });
+		assertEquals(200, status);
+		assertTrue(html.contains("url.put(\"Tx_Path\",\"" + dir + "/a b\");"));
 	}
 
 	@Test
@@ -251,6 +260,11 @@ public class FileStorageTest extends KassWebTestBase {
 
 		get("/units/mydocument/operation_copy/ajax_cancel.jsp?Pk_CopyOperationId=" + op);
 		assertEquals("3", KBus.invoke("CacheModel", "get", null, "admin_MyDocument_Copy_Status_" + op));
+
+		// the clipboard was emptied meanwhile: the copy ends in error, not waiting for ever
+		KBus.invoke("CacheModel", "put", null, "admin_MyDocument_PasteBoard_PathList", null);
+		get("/units/mydocument/operation_copy/action_do_copy_file.jsp", new String[][] { { "Pk_CopyOperationId", op + "e" }, { "Pk_PropOperationId", "" } });
+		assertEquals("-1", KBus.invoke("CacheModel", "get", null, "admin_MyDocument_Copy_Status_" + op + "e"));
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class TransformServicePagesTest
 	{
 		Path out = Files.createDirectories(home.resolve("out"));
 		assertEquals("文件转换出错", convert(Files.write(home.resolve("broken.docx"), new byte[] { 'P', 'K', 3, 4, 1, 2, 3 }), out));
+		assertEquals("文件转换出错", convert(Files.write(home.resolve("part.CATPart"), new byte[] { 1 }), out)); // offered as 3DXML, which the stand-in can't make
 		assumeTrue(new File("/usr/bin/soffice").exists());
 		String message = convert(Files.writeString(home.resolve("report.txt"), "季度报告: 合同 12 份"), out);
 		assertTrue(message, message.startsWith("文件转换成功,转换后的文件名称："));
