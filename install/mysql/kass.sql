@@ -145,7 +145,6 @@ INSERT IGNORE INTO k_auth_user (Pk_UserId, Tx_Password, I_Active, I_ModifyPasswd
 INSERT IGNORE INTO k_user_group_tree (Pk_Id, Pk_UserId, Pk_ParentGroupId, I_Order) VALUES ('admin_Groups', 'admin', 'Groups', 1);
 INSERT IGNORE INTO k_user_role_tree (Pk_Id, Pk_UserId, Pk_ParentRoleId, I_Order) VALUES ('admin_Roles', 'admin', 'Roles', 1);
 
--- issue 6
 -- file links (FileLinkModel): the files linked to a file, and whether the link is confirmed (I_Confirm 1)
 CREATE TABLE IF NOT EXISTS k_filelink_list (
 	Pk_Id varchar(64) NOT NULL PRIMARY KEY,
@@ -155,7 +154,7 @@ CREATE TABLE IF NOT EXISTS k_filelink_list (
 	KEY (Tx_Path(255))
 ) DEFAULT CHARSET=utf8;
 
--- issue 7: categories and their properties, category rules, serial numbers, folder binding settings; file templates
+-- categories and their properties, category rules, serial numbers, folder binding settings; file templates
 -- k_category_props: I_BindType 1 file property, 2 category property; k_category_file_props: Tx_Category '' for a file property
 ALTER TABLE k_category_props ADD COLUMN IF NOT EXISTS Tx_DefaultValue text, ADD COLUMN IF NOT EXISTS Tx_Parameter text, ADD COLUMN IF NOT EXISTS I_BindType int NOT NULL DEFAULT 1;
 ALTER TABLE k_category_file_props ADD COLUMN IF NOT EXISTS Tx_Category varchar(255) NOT NULL DEFAULT '';
@@ -208,7 +207,6 @@ CREATE TABLE IF NOT EXISTS k_filetemplate_rule (
 	KEY (Tx_TemplateName)
 ) DEFAULT CHARSET=utf8;
 
--- issue 8
 -- file releases: receivers, and the log of signs (I_Type 0) and deletions (I_Type 1); times as yyyy-MM-dd HH:mm:ss
 CREATE TABLE IF NOT EXISTS k_filerelease_list (
 	Pk_ReleaseId varchar(64) NOT NULL PRIMARY KEY,

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Pages of permissions (B10, file properties), categories (U2-U5) and file templates (U10, U11, U13, U19), asked over
+ * Pages of permissions (rules of a node, file properties), categories and file templates, asked over
  * HTTP as admin and as a user in a group and a role, on data with names of their own.
  */
 public class PermissionCategoryTemplatePagesTest extends KassWebTestBase {
@@ -77,7 +77,7 @@ public class PermissionCategoryTemplatePagesTest extends KassWebTestBase {
 		return found;
 	}
 
-	// the B10 row of a node: {rule count, inherit label, priority label}
+	// the permission list's row of a node: {rule count, inherit label, priority label}
 	static List<String> permissionRow(String html, String path) {
 		return groups("(?s)var location = \"" + Pattern.quote(path) + "\";.*?var data3 = (\\d+);.*?var data4 = \"([^\"]+)\";.*?var data5 = \"([^\"]+)\"", html);
 	}

@@ -11,7 +11,7 @@ import com.calrovik.bus.core.TransactionManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** U6 releases of a path, U7 release detail, U8 all releases, B4 historic release detail */
+/** releases of a path, release detail, all releases, historic release detail */
 public class FileReleasePagesTest extends KassWebTestBase {
 
 	static String id = "t" + System.nanoTime(), path = "/" + id + "/a.txt";

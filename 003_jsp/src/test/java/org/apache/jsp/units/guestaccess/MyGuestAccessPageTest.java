@@ -12,7 +12,7 @@ import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import org.junit.Test;
 
-/** U14 my guest links */
+/** my guest links */
 public class MyGuestAccessPageTest extends KassWebTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** U15 copy progress, U19 new file from a form template, U22 my file log between two dates, U23 share rules of a path and its folders */
+/** copy progress, new file from a form template, my file log between two dates, share rules of a path and its folders */
 public class MyDocumentPagesTest extends KassWebTestBase {
 
 	static String id = "t" + System.nanoTime(), year = String.valueOf(2100 + System.nanoTime() % 800);

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-/** U24 the image viewer: the images of a folder below webapps, page by page */
+/** the image viewer: the images of a folder below webapps, page by page */
 public class ImageViewerPageTest extends KassWebTestBase {
 
 	@Test

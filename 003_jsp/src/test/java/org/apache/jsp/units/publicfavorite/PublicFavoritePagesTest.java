@@ -10,7 +10,7 @@ import com.calrovik.bus.core.TransactionManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** U26 browse public favorites, U27 files of a category (admin), U28 subcategories (ajax) */
+/** browse public favorites, files of a category (admin), subcategories (ajax) */
 public class PublicFavoritePagesTest extends KassWebTestBase {
 
 	static String id = "t" + System.nanoTime();

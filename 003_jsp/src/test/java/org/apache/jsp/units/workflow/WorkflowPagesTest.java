@@ -12,7 +12,7 @@ import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** U29 workflow navigation, U30 processes linked to a file, U31 task detail */
+/** workflow navigation, processes linked to a file, task detail */
 public class WorkflowPagesTest extends KassWebTestBase {
 
 	static String id = "t" + System.nanoTime(), path = "/" + id + "/a.txt";
