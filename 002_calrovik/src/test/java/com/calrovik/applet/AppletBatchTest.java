@@ -87,12 +87,12 @@ public class AppletBatchTest extends KassWebTestBase {
 	public void batchDownloadFetchesFilesAndAFolder() throws Exception {
 		Assume.assumeTrue(System.getenv("DISPLAY") != null);
 		asUser("admin");
-		final String dir = "/t13_" + System.nanoTime();
+		final String dir = "/batch_" + System.nanoTime();
 		KBus.invoke("PublicFileModel", "createDir", dir);
 		KBus.invoke("PublicFileModel", "createDir", dir + "/sub");
 		ClientFunctionsModelTest.store("PublicFileModel", dir + "/a.txt", "a");
 		ClientFunctionsModelTest.store("PublicFileModel", dir + "/sub/b.txt", "b");
-		final File local = new File(System.getProperty("java.io.tmpdir"), "t13_" + System.nanoTime());
+		final File local = new File(System.getProperty("java.io.tmpdir"), "batch_" + System.nanoTime());
 		local.mkdirs();
 		Applet applet = start(new com.calrovik.applet.batchdownload.MainApplet(), "AppletKassPathList=" + dir + "/a.txt#@#" + dir + "/sub#@#" + dir + "/nothere.txt", "AppletIsPublicFile=true");
 		find(applet, KCText.class, new int[] { 0 }).KC_SetText(local.getPath());
@@ -113,10 +113,10 @@ public class AppletBatchTest extends KassWebTestBase {
 	public void batchUploadAddsAFolderAndANewVersion() throws Exception {
 		Assume.assumeTrue(System.getenv("DISPLAY") != null);
 		asUser("admin");
-		final String dir = "/t13_" + System.nanoTime();
+		final String dir = "/batch_" + System.nanoTime();
 		KBus.invoke("PublicFileModel", "createDir", dir);
 		ClientFunctionsModelTest.store("PublicFileModel", dir + "/a.txt", "a1");
-		final File local = new File(System.getProperty("java.io.tmpdir"), "t13_" + System.nanoTime());
+		final File local = new File(System.getProperty("java.io.tmpdir"), "batch_" + System.nanoTime());
 		new File(local, "proj").mkdirs();
 		KFileTools.writeFileUTF8(local + "/a.txt", "a2");
 		KFileTools.writeFileUTF8(local + "/proj/c.txt", "c");

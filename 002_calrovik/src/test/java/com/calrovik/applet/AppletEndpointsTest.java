@@ -20,7 +20,7 @@ public class AppletEndpointsTest extends KassWebTestBase {
 	@Test
 	public void streamsGoToAndComeFromTheBus() throws Exception {
 		KABus.openSession("admin", adminSession, "127.0.0.1", "http://127.0.0.1:" + port);
-		String path = "/t13_" + System.nanoTime() + ".txt";
+		String path = "/endpoint_" + System.nanoTime() + ".txt";
 		String token = (String) KABus.invoke("SystemFileModel", "acquireUploadToken", new Object[] { path, true, false });
 		// an InputStream argument goes up through action_upload_inputstream.jsp
 		KABus.invoke("KFSModel", "KFS_UploadTokenData", new Object[] { token, new ByteArrayInputStream("attachment".getBytes("UTF-8")) });
@@ -34,7 +34,7 @@ public class AppletEndpointsTest extends KassWebTestBase {
 	}
 	@Test
 	public void aBreakpointUploadFromZeroReplacesAnOlderLongerPart() throws Exception {
-		String folder = "/basic/file/applet_breakpointupload/", path = "/t17_" + System.nanoTime() + ".txt";
+		String folder = "/basic/file/applet_breakpointupload/", path = "/endpoint_" + System.nanoTime() + ".txt";
 		request(adminSession, folder + "common/ajax_put_upload_parameters.jsp", "Tx_RemotePath=" + path + "&F_LocalFileSize=10&F_UploadSize=0");
 		assertEquals(200, AppletHostTest.upload(adminSession, folder + "operation_upload/action_upload.jsp", "older".getBytes("UTF-8")));
 		request(adminSession, folder + "common/ajax_put_upload_parameters.jsp", "Tx_RemotePath=" + path + "&F_LocalFileSize=3&F_UploadSize=0");
@@ -45,7 +45,7 @@ public class AppletEndpointsTest extends KassWebTestBase {
 	@Test
 	public void anUploadTakesItsParametersFromTheQueryAndAFailedOneReleasesItsToken() throws Exception {
 		asUser("admin");
-		String path = "/t17_" + System.nanoTime() + ".txt", folder = "/basic/file/applet_checkoutmodify/";
+		String path = "/endpoint_" + System.nanoTime() + ".txt", folder = "/basic/file/applet_checkoutmodify/";
 		com.calrovik.bus.models.ClientFunctionsModelTest.store("PublicFileModel", path, "v1");
 		// the office editor posts only the file, to the URL its page gives
 		assertEquals(200, AppletHostTest.upload(signIn("admin", ""), folder + "action_upload_file.jsp?Tx_Path=" + path, "v2".getBytes("UTF-8")));

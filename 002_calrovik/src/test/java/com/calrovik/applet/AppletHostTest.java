@@ -83,8 +83,8 @@ public class AppletHostTest extends KassWebTestBase {
 
 	@Test
 	public void breakpointUploadResumesFromTheOffset() throws Exception {
-		String path = "/t13_" + System.nanoTime() + ".bin";
-		File local = File.createTempFile("t13", ".bin");
+		String path = "/host_" + System.nanoTime() + ".bin";
+		File local = File.createTempFile("host", ".bin");
 		FileOutputStream out = new FileOutputStream(local);
 		out.write("0123456789".getBytes("UTF-8"));
 		out.close();
@@ -102,7 +102,7 @@ public class AppletHostTest extends KassWebTestBase {
 	@Test
 	public void downloadOpenFetchesTheFileAndTellsThePage() throws Exception {
 		asUser("admin");
-		String path = "/t13_" + System.nanoTime() + ".txt";
+		String path = "/host_" + System.nanoTime() + ".txt";
 		ClientFunctionsModelTest.store("PublicFileModel", path, "open me");
 		String output = host(null, null, "com.calrovik.applet.downloadopen.DownloadOpenApplet", "AppletKassPath=" + path, "AppletIsPublicFile=true", "until:javascriptIsFinished()");
 		assertTrue(output, output.contains("asks the page: Applet_ShowLocalFilePath('"));
@@ -116,7 +116,7 @@ public class AppletHostTest extends KassWebTestBase {
 	/** an applet of the modify kind opens v1 of a new file of the model, the user edits it to v2, the applet uploads it */
 	private static String edit(String model, String applet, String upload, String... params) throws Exception {
 		asUser("admin");
-		String path = "/t19_" + System.nanoTime() + ".txt";
+		String path = "/host_" + System.nanoTime() + ".txt";
 		ClientFunctionsModelTest.store(model, path, "v1");
 		String[] args = new String[params.length + 3];
 		args[0] = applet;

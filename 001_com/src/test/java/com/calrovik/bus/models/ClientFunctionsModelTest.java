@@ -34,14 +34,14 @@ public class ClientFunctionsModelTest extends KassWebTestBase {
 	@Test
 	public void aLocalFileIsTheVersionWithTheSameContent() throws Exception {
 		asUser("admin");
-		String path = "/t13_" + System.nanoTime() + ".txt";
+		String path = "/client_" + System.nanoTime() + ".txt";
 		store("PublicFileModel", path, "one");
 		store("PublicFileModel", path, "two");
 		store("PublicFileModel", path, "three");
 		assertEquals("3", checkLocalVersion("KCF_CheckLocalVersion", path, "three"));
 		assertEquals("1", checkLocalVersion("KCF_CheckLocalVersion", path, "one"));
 		assertEquals("", checkLocalVersion("KCF_CheckLocalVersion", path, "edited"));
-		assertEquals("", checkLocalVersion("KCF_CheckLocalVersion", "/t13_nothere.txt", "one"));
+		assertEquals("", checkLocalVersion("KCF_CheckLocalVersion", "/client_nothere.txt", "one"));
 		// my documents: the user's own space, where the public file is not
 		assertEquals("", checkLocalVersion("KCF_CheckMyDocumentLocalVersion", path, "three"));
 		store("PersonalFileModel", path, "mine");
@@ -51,7 +51,7 @@ public class ClientFunctionsModelTest extends KassWebTestBase {
 	@Test
 	public void aFolderCountsTheFilesOfItsSubfolders() throws Exception {
 		asUser("admin");
-		String dir = "/t13_" + System.nanoTime();
+		String dir = "/client_" + System.nanoTime();
 		KBus.invoke("PublicFileModel", "createDir", dir);
 		KBus.invoke("PublicFileModel", "createDir", dir + "/sub");
 		KBus.invoke("PublicFileModel", "createDir", dir + "/empty");

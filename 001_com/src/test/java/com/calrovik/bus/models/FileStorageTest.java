@@ -42,7 +42,7 @@ public class FileStorageTest extends KassWebTestBase {
 	@Before
 	public void makeFolder() throws Exception {
 		asUser("admin");
-		dir = "/t6_" + System.nanoTime();
+		dir = "/store_" + System.nanoTime();
 		assertTrue((Boolean) KBus.invoke("PublicFileModel", "createDir", new Object[] { dir }));
 	}
 
@@ -243,7 +243,7 @@ public class FileStorageTest extends KassWebTestBase {
 
 	@Test
 	public void copyFromMyDocumentsWithCancel() throws Exception {
-		String mine = "/t6_" + System.nanoTime();
+		String mine = "/store_" + System.nanoTime();
 		KBus.invoke("PersonalFileModel", "createDir", new Object[] { mine });
 		store("PersonalFileModel", mine + "/j.txt", "j", true);
 		store("PersonalFileModel", mine + "/k.txt", "k", true);
@@ -270,7 +270,7 @@ public class FileStorageTest extends KassWebTestBase {
 	@Test
 	public void multiUploadPageAndVersionForm() throws Exception {
 		assertTrue(get("/units/mydocument/operation_createfile/multi/page_main.jsp", new String[][] { { "Tx_ParentPath", dir } }).contains(dir));
-		String mine = "/t6_" + System.nanoTime() + ".txt";
+		String mine = "/store_" + System.nanoTime() + ".txt";
 		store("PersonalFileModel", mine, "1", true);
 		store("PersonalFileModel", mine, "2", false);
 		String html = get("/units/mydocument/operation_edittxt/page_version_form.jsp", new String[][] { { "Tx_Path", mine } });

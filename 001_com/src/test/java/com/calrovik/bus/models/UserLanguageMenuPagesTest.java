@@ -19,13 +19,13 @@ import org.junit.Test;
 
 /**
  * Pages over the language, user, UI option, top-menu and WEBDAV models, with groups and users put in the tables
- * with the manager's PageOfUser SQL (group T5G_a under Groups, T5G_b under T5G_a; users T5U_x in both groups, T5U_y
- * in none, its skin T5blue).
+ * with the manager's PageOfUser SQL (group GroupA_ under Groups, GroupB_ under GroupA_; users UserX_ in both groups, UserY_
+ * in none, its skin blue).
  */
 public class UserLanguageMenuPagesTest extends KassWebTestBase {
 
 	private static final String Run = KStringTools.getRandomId().substring(0, 6);
-	private static final String GroupA = "T5G_a" + Run, GroupB = "T5G_b" + Run, UserX = "T5U_x" + Run, UserY = "T5U_y" + Run;
+	private static final String GroupA = "GroupA_" + Run, GroupB = "GroupB_" + Run, UserX = "UserX_" + Run, UserY = "UserY_" + Run;
 
 	@BeforeClass
 	public static void importUsers() throws Exception {
@@ -35,7 +35,7 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 		addGroup(GroupB, GroupA);
 		addUser(UserX, "Xiao Xu", GroupA + ";" + GroupB);
 		addUser(UserY, "", "");
-		TransactionManager.execute("insert into k_user_param(Pk_UserId, Tx_Name, Tx_Value) values(?,?,?)", UserY, "MyCssType", "T5blue");
+		TransactionManager.execute("insert into k_user_param(Pk_UserId, Tx_Name, Tx_Value) values(?,?,?)", UserY, "MyCssType", "blue");
 	}
 
 	@AfterClass
@@ -61,7 +61,7 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 
 	@Test
 	public void topMenuPageListsTheConfigurations() throws Exception {
-		String first = "T5M1" + Run, second = "T5M2" + Run;
+		String first = "Menu1_" + Run, second = "Menu2_" + Run;
 		TransactionManager.execute("insert into k_topmenu_config(Pk_Id, Tx_UserScope, Tx_MenuIds, Tx_ControlIds, I_Order) values(?,?,?,?,?)", first, GroupA, "Menu_Desktop,Menu_Workflow", "Control_FileRecycled,Control_KFSDataServer", -2);
 		TransactionManager.execute("insert into k_topmenu_config(Pk_Id, Tx_UserScope, Tx_MenuIds, Tx_ControlIds, I_Order) values(?,?,?,?,?)", second, UserX, "Menu_Nowhere", "", -1);
 		try {
@@ -93,18 +93,18 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 			{ "/units/workflow/system/template/modify/page_edit_activity_basic.jsp", "活动名称" },
 			{ "/basic/file/operation_createfile/multi/iframe_progress.jsp", "令牌已过期" } };
 		for (String[] page : pages) {
-			String html = get(page[0], new String[][] { { "Tx_TemplateName", "T5" } });
+			String html = get(page[0], new String[][] { { "Tx_TemplateName", "tpl" } });
 			assertEquals(page[0], 200, status);
 			assertTrue(page[0], html.contains(page[1]));
 		}
-		String html = get("/units/preview/viewer/page_jt2go.jsp", new String[][] { { "Tx_URI", "/kass/T5/a.jt" } });
+		String html = get("/units/preview/viewer/page_jt2go.jsp", new String[][] { { "Tx_URI", "/kass/viewer/a.jt" } });
 		assertEquals(200, status);
-		assertTrue(html.contains("http://127.0.0.1:" + port + "/kass/T5/a.jt"));
+		assertTrue(html.contains("http://127.0.0.1:" + port + "/kass/viewer/a.jt"));
 	}
 
 	@Test
 	public void imageViewerPagesThroughTheImagesOfItsFolder() throws Exception {
-		File dir = new File(KBus.getAppPath(), "_T5_" + Run);
+		File dir = new File(KBus.getAppPath(), "_lang_" + Run);
 		dir.mkdirs();
 		for (String name : new String[] { "b.png", "a.JPG", "notes.txt" }) new FileOutputStream(new File(dir, name)).close();
 		try {
@@ -121,10 +121,10 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 
 	@Test
 	public void lockListShowsEachUserWithNickNameAndGroups() throws Exception {
-		String dir = "/T5_" + Run;
+		String dir = "/lang_" + Run;
 		asUser("admin");
 		KBus.invoke("PublicFileModel", "createDir", dir);
-		String[][] files = { { UserX, dir + "/x.txt" }, { UserY, dir + "/y.txt" }, { "T5nobody", dir + "/z.txt" } };
+		String[][] files = { { UserX, dir + "/x.txt" }, { UserY, dir + "/y.txt" }, { "nobody", dir + "/z.txt" } };
 		try {
 			for (String[] f : files) {
 				asUser(f[0]);
@@ -137,7 +137,7 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 			assertEquals(200, status);
 			assertTrue(html.contains("title='Xiao Xu[" + GroupA + "," + GroupB + "]'>Xiao Xu</a>"));
 			assertTrue(html.contains("title='" + UserY + "'>" + UserY + "</a>"));
-			assertTrue(html.contains("title='T5nobody'>T5nobody</a>"));
+			assertTrue(html.contains("title='nobody'>nobody</a>"));
 		} finally {
 			asUser("admin");
 			for (String[] f : files) KBus.invoke("PublicFileModel", "deleteFile", f[1]);
@@ -149,7 +149,7 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 		String session = signIn(UserY, "");
 		getAs(session, "/common_css/default/main.css");
 		assertEquals(302, status);
-		assertTrue(location.endsWith("/kass/common_css/T5blue/main.css"));
+		assertTrue(location.endsWith("/kass/common_css/blue/main.css"));
 		get("/common_css/default/main.css");
 		assertTrue(status != 302);
 		getAs(session, "/common_css/other/main.css");
