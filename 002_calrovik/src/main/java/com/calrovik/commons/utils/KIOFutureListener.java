@@ -16,15 +16,15 @@ public class KIOFutureListener implements IoFutureListener<ConnectFuture> {
 	private int m_Port;
 	private Object m_Request;
 	/** 等待返回的最长时间(毫秒) */
-	private long m_ReadMaxLen;
+	private long m_ReadTimeout;
 	private Object m_Response = null;
 	private Exception m_Exception = null;
 
-	public KIOFutureListener(String host, int port, Object request, long readMaxLen) {
+	public KIOFutureListener(String host, int port, Object request, long readTimeout) {
 		m_Host = host;
 		m_Port = port;
 		m_Request = request;
-		m_ReadMaxLen = readMaxLen;
+		m_ReadTimeout = readTimeout;
 	}
 
 	public void operationComplete(ConnectFuture future) {
@@ -34,7 +34,7 @@ public class KIOFutureListener implements IoFutureListener<ConnectFuture> {
 			session = future.getSession();
 			session.write(m_Request).awaitUninterruptibly();
 			ReadFuture read = session.read();
-			if( !read.await(m_ReadMaxLen, TimeUnit.MILLISECONDS) ) throw new Exception("service timeout: " + m_Host + ":" + m_Port);
+			if( !read.await(m_ReadTimeout, TimeUnit.MILLISECONDS) ) throw new Exception("service timeout: " + m_Host + ":" + m_Port);
 			if( read.getException()!=null ) throw new Exception(read.getException());
 			m_Response = read.getMessage();
 		} catch (Exception e) {
