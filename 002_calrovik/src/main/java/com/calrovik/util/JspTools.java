@@ -119,10 +119,10 @@ public class JspTools {
 	 */
 	public static void warn(Writer out, String warnMsg) {
 		try {
-			String henduo = getKUrl("/kass/common_dialog/dialog.jsp",
+			String dialogUrl = getKUrl("/kass/common_dialog/dialog.jsp",
 					new String[][] { { "Tx_Error", warnMsg } });
-			out.write("<script>window.location=\"" + henduo + "\";</script>");
-		} catch (Exception emm) {
+			out.write("<script>window.location=\"" + dialogUrl + "\";</script>");
+		} catch (Exception e) {
 		}
 	}
 
@@ -452,10 +452,10 @@ public class JspTools {
 
 			int gbkMaxPostInput = 2000;
 			boolean IsTooLong = false;
-			String afeTx_Temp = "";
-			afeTx_Temp = URLEncoder.encode(URLEncoder.encode(Tx_P_Value,
+			String encodedValue = "";
+			encodedValue = URLEncoder.encode(URLEncoder.encode(Tx_P_Value,
 					"UTF-8"), "UTF-8");
-			if (afeTx_Temp.length() > gbkMaxPostInput) {
+			if (encodedValue.length() > gbkMaxPostInput) {
 				IsTooLong = true;
 			}
 
@@ -576,23 +576,23 @@ public class JspTools {
 			return "/kass/_FILE_ICON/normal/file.gif";
 		}
 
-		String heduo = "";
+		String iconUrl = "";
 		if (_FileIconTable_Small.containsKey(ext)) {
-			heduo = (String) _FileIconTable_Small.get(ext);
+			iconUrl = (String) _FileIconTable_Small.get(ext);
 		}
 
-		if (heduo == null || heduo.length() <= 0) {
+		if (iconUrl == null || iconUrl.length() <= 0) {
 			String sFile = com.calrovik.bus.KBus.getAppPath() + "/_FILE_ICON/normal/"
 					+ ext + ".gif";
 			File f = new File(sFile);
 			if (f.exists()) {
-				heduo = "/kass/_FILE_ICON/normal/" + ext + ".gif";
+				iconUrl = "/kass/_FILE_ICON/normal/" + ext + ".gif";
 			} else {
-				heduo = "/kass/_FILE_ICON/normal/file.gif";
+				iconUrl = "/kass/_FILE_ICON/normal/file.gif";
 			}
-			_FileIconTable_Small.put(ext, heduo);
+			_FileIconTable_Small.put(ext, iconUrl);
 		}
-		return heduo;
+		return iconUrl;
 	}
 
 	/**
@@ -612,23 +612,23 @@ public class JspTools {
 			return "/kass/_FILE_ICON/big/file.gif";
 		}
 
-		String heduo = "";
+		String iconUrl = "";
 		if (_FileIconTable_Big.containsKey(ext)) {
-			heduo = (String) _FileIconTable_Big.get(ext);
+			iconUrl = (String) _FileIconTable_Big.get(ext);
 		}
 
-		if (heduo == null || heduo.length() <= 0) {
+		if (iconUrl == null || iconUrl.length() <= 0) {
 			String sFile = com.calrovik.bus.KBus.getAppPath() + "/_FILE_ICON/big/" + ext
 					+ ".gif";
 			File f = new File(sFile);
 			if (f.exists()) {
-				heduo = "/kass/_FILE_ICON/big/" + ext + ".gif";
+				iconUrl = "/kass/_FILE_ICON/big/" + ext + ".gif";
 			} else {
-				heduo = "/kass/_FILE_ICON/big/file.gif";
+				iconUrl = "/kass/_FILE_ICON/big/file.gif";
 			}
-			_FileIconTable_Big.put(ext, heduo);
+			_FileIconTable_Big.put(ext, iconUrl);
 		}
-		return heduo;
+		return iconUrl;
 	}
 
 	/*

@@ -196,7 +196,7 @@ public class KXmlTools {
 		//声明
 		InputStream file = null;
 		UnicodeInputStream unicodeInput = null;
-		Exception edo = null;
+		Exception error = null;
 		try{
 			// 2.1 读取文件内容
 			 file = new FileInputStream(pathfile);
@@ -214,12 +214,12 @@ public class KXmlTools {
 	        
 	        for (int ch=-1; (ch = reader.read()) != -1; ) sb.append( (char)ch );
 		}catch(Exception e){
-			edo = e;
+			error = e;
 		}finally{
 			if(unicodeInput!=null) unicodeInput.close();
 			if(file!=null) file.close();
 		}
-		if(edo!=null) throw edo;
+		if(error!=null) throw error;
 		return sb.toString();
 	}
 	
@@ -420,10 +420,10 @@ public class KXmlTools {
 		if( !rootE.getName().equals(keyRootProperty) ) return "";
 		
 		// 查找目标节点
-		Element pastock = getE(rootE , subKeysProperty);
-		if(pastock!=null) {
+		Element element = getE(rootE , subKeysProperty);
+		if(element!=null) {
 			// 获得节点属性值
-			return pastock.attributeValue(attribute);
+			return element.attributeValue(attribute);
 		}else {
 			return "";
 		}
@@ -463,9 +463,9 @@ public class KXmlTools {
 		if( !rootE.getName().equals(keyRootProperty) ) return false;
 		
 		// 添加属性设置： 
-		Element pastock = getE(rootE , subKeysProperty);
-		if(pastock!=null) {
-			pastock.addAttribute(attribute, value);
+		Element element = getE(rootE , subKeysProperty);
+		if(element!=null) {
+			element.addAttribute(attribute, value);
 			try {
 				writeXmlFile(xmlPathFile, xmlDoc.asXML());
 				return true;
@@ -515,7 +515,7 @@ public class KXmlTools {
 		if( xmlPathFile==null || xmlPathFile.length()==0) return null;
 		// 文件不存在，则不执行解析代码
 		if( !new File(xmlPathFile).isFile() ) return null;
-		Exception eexp = null; 
+		Exception error = null; 
 		try {
 			SAXReader reader=new SAXReader();  
 			disableExternalEntities(reader);
@@ -523,9 +523,9 @@ public class KXmlTools {
 			org.dom4j.Document document = reader.read(new File(xmlPathFile));  
 			return document;
 		}catch(Exception e) {
-			eexp = e;
+			error = e;
 		}
-		if(eexp!=null) throw eexp;
+		if(error!=null) throw error;
 		return null;
 	}
 	/**

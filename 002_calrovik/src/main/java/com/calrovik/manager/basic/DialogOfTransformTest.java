@@ -321,18 +321,18 @@ public class DialogOfTransformTest implements ActionListener
 				}
 
 				// 如果有附属文件夹，拷贝到指定位置
-				String pry = KStringTools.getPureName(outName) + ".files";
+				String filesFolder = KStringTools.getPureName(outName) + ".files";
 				// The companion folder is the output's pure name plus ".files", e.g. "1234.html"
 				// -> "1234.files".
-				if (KFileTools.isDir(tempOutDir + "/" + pry))
+				if (KFileTools.isDir(tempOutDir + "/" + filesFolder))
 				{
-					String[] files = KFileTools.getDirList(tempOutDir + "/" + pry, false, true);
+					String[] files = KFileTools.getDirList(tempOutDir + "/" + filesFolder, false, true);
 					if (files != null)
 					{
-						KFileTools.createDirs(outfold + "/" + pry);
+						KFileTools.createDirs(outfold + "/" + filesFolder);
 						for (int i = 0; i < files.length; i++)
 						{
-							KFileTools.copyFile(tempOutDir + "/" + pry + "/" + files[i], outfold + "/" + pry + "/" + files[i]);
+							KFileTools.copyFile(tempOutDir + "/" + filesFolder + "/" + files[i], outfold + "/" + filesFolder + "/" + files[i]);
 						}
 					}
 				}
