@@ -215,6 +215,12 @@ public class PreviewApplet extends Applet {
 			return false;
 		}
 
+		for (String segment : Tx_KassPath.split("[/\\\\]")) {
+			if (segment.trim().equals("..")) {
+				return false;
+			}
+		}
+
 		final String localpath = getLocalPath(Tx_KassPath);
 		final String redirectpath = PathManager.getRedirectPath(localpath);
 
