@@ -42,7 +42,13 @@ public class _Global
 	    		JFileChooser chooser = new JFileChooser(".");
 				chooser.setDialogTitle("请选择系统的安装文件夹");				
 				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				int returnVal = chooser.showOpenDialog(new JFrame());
+				JFrame frame = new JFrame();
+				int returnVal;
+				try {
+					returnVal = chooser.showOpenDialog(frame);
+				} finally {
+					frame.dispose();
+				}
 				chooser.setVisible(true);
 		    
 				if(returnVal == JFileChooser.APPROVE_OPTION)
