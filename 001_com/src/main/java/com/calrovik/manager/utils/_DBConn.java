@@ -101,7 +101,7 @@ public class _DBConn {
 		try {
 			// If opening failed, conn is null and the resulting exception is caught and reported
 			// as false.
-			ps = (PreparedStatement) conn.prepareStatement(sql);
+			ps = conn.prepareStatement(sql);
 			if (paramlist != null) {
 				for (int i = 0; i < paramlist.length; i++) {
 					// JDBC parameter indexes start at 1, so array element i binds to placeholder i
@@ -149,13 +149,13 @@ public class _DBConn {
 		PreparedStatement ps = null;
 		try {
 			// Only SQLException is caught here; other exceptions reach the caller.
-			ps = (PreparedStatement) conn.prepareStatement(sql);
+			ps = conn.prepareStatement(sql);
 			if (paramlist != null) {
 				for (int i = 0; i < paramlist.length; i++) {
 					setParameter(ps, i + 1, paramlist[i]);
 				}
 			}
-			rs = (ResultSet) ps.executeQuery();
+			rs = ps.executeQuery();
 			String[][] r = getResults(rs);// 根据rs获取结果
 			if (rs != null) {
 				try {

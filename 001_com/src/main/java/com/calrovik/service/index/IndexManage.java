@@ -315,7 +315,7 @@ class IndexManage
 			{
 				try
 				{
-					IndexReader reader = (IndexReader)readers.get(i);
+					IndexReader reader = readers.get(i);
 					if(iDocumentID < reader.maxDoc() && reader.isDeleted(iDocumentID)) break;  // deleted here, not looked up in later stores
 					Document doc = reader.document(iDocumentID);
 					
@@ -347,7 +347,7 @@ class IndexManage
 			{
 				try
 				{
-					((Directory)indexStores.get(i)).close();
+					indexStores.get(i).close();
 				}
 				catch(Exception e1)
 				{
@@ -359,7 +359,7 @@ class IndexManage
 			{
 				try
 				{
-					((IndexReader)readers.get(ii)).close();
+					readers.get(ii).close();
 				}
 				catch(Exception e1)
 				{
@@ -573,7 +573,7 @@ class IndexManage
 							
 							// Rows are appended one at a time in the document's field order. The
 							// result stays null when the record is not found.
-							sResult = (String[][])(KStringTools.stringsAdd(sResult,sFieldInfo));
+							sResult = KStringTools.stringsAdd(sResult,sFieldInfo);
 						}						
 					}
 				}
@@ -1205,7 +1205,7 @@ class IndexManage
     		KLog.info("\u7eafQuery\u67e5\u8be2\u6761\u4ef6",bq.toString());
     		
 			// Only the top iBegin+iCount hits are fetched, sorted as strings by sSortField.
-			docs = (TopFieldDocs) searcher.search(bq,null, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
+			docs = searcher.search(bq,null, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
 			query = (Query)bq.clone();
  		}
 		catch(RuntimeException ru)  // query too complex, fall back to query + filter
@@ -1303,7 +1303,7 @@ class IndexManage
 				{
 					KLog.info("Query+Filter\u7ec4\u5408\u67e5\u8be2\u6761\u4ef6",bq.toString(),bf.toString());
 					
-					docs = (TopFieldDocs) searcher.search(bq,bf, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
+					docs = searcher.search(bq,bf, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
 					// The highlight query leaves out the filter conditions, so wildcard matches
 					// from the retry are not highlighted.
 					query = (Query)bq.clone();
@@ -1316,7 +1316,7 @@ class IndexManage
 					// documents and the filter alone decides. The highlight query then holds no
 					// terms.
 					Query matchAllDocs = new MatchAllDocsQuery();   
-					docs = (TopFieldDocs) searcher.search(matchAllDocs,bf, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
+					docs = searcher.search(matchAllDocs,bf, iCount<=0 ? Math.max(1, searcher.maxDoc()) : iBegin+iCount, sort);
 					query = (Query)matchAllDocs.clone();
 				}				
 			}

@@ -387,7 +387,7 @@ public class MainApplet extends Applet {
 			throw new Exception(KABus.getLang("e.100024")+": "+localpath);
 		}
 		
-		String[] subnames =(String[])KassFunc_GetDirList(server);
+		String[] subnames = KassFunc_GetDirList(server);
 		
 		if(subnames!=null){
 			for(int i=0;i<subnames.length;i++){

@@ -162,7 +162,7 @@ class KABusConnector {
 
 			HttpResponse _response = getHttpClient().execute(httppost);
 
-			ResponseText = KStreamTools.Stream2String((InputStream) _response
+			ResponseText = KStreamTools.Stream2String(_response
 					.getEntity().getContent());
 		} catch (Exception ex) {
 			exception = ex;
@@ -278,7 +278,7 @@ class KABusConnector {
 
 			HttpResponse _response = getHttpClient().execute(httppost);
 
-			response_instream = (InputStream) _response.getEntity()
+			response_instream = _response.getEntity()
 					.getContent();
 
 			_kcis = new KABusClientInputStream(response_instream, httppost);

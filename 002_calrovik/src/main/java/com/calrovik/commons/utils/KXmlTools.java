@@ -99,10 +99,10 @@ public class KXmlTools {
 	        List<String> list = new ArrayList <String>();
 	        Iterator<Element> iter = elem.elementIterator();
 	        while (iter.hasNext()) {
-	            Element el = (Element) iter.next();
+	            Element el = iter.next();
 	            list.add(sXPath + "/" + el.getName());
 	        }
-	        if(list.size()>0) return (String[])list.toArray(new String[list.size()]);
+	        if(list.size()>0) return list.toArray(new String[list.size()]);
 	        return null;
 	    }
 	    return null;

@@ -641,7 +641,7 @@ public class PageOfFileStorageConfig extends KCDiv implements ActionListener
 			{
 				for (int k = 0; k < ls.length; k++) 
 				{
-					String partionPath = (String) ls[k];
+					String partionPath = ls[k];
 					String MPoint = KXmlTools.getFileElement(FileKFSXml,partionPath + "/MountPoint");
 					String PhysicalLocation = KXmlTools.getFileElement(FileKFSXml,partionPath + "/PhysicalLocation");
 

@@ -103,7 +103,7 @@ public final class page_005frelease_005fdetail_jsp extends org.apache.jasper.run
       out.write("\r\n\r\n\r\n");
  
 	//------------------------  基础参数 ------------------------------
-	String 	selectedUserId 	= (String) KBus.getThreadUserId();
+	String 	selectedUserId 	= KBus.getThreadUserId();
 	String  releaseId 		= JspTools.getPara(request, "Pk_ReleaseId"); 
 	// Turns a missing parameter into "" so that every invoke argument array below holds a non-null
 	// id.

@@ -149,11 +149,11 @@ if(hasRelPer){
 			String status = "";
 			// Only statuses 1, 2 and 0 are mapped. Any other value leaves the status cell empty.
 			if(releaseStatus==1)
-					status = (String)KBus.getLang("m.000435");
+					status = KBus.getLang("m.000435");
 			else if(releaseStatus==2)
-					status= (String)KBus.getLang("v.released");
+					status= KBus.getLang("v.released");
 			else if(releaseStatus==0)
-					status = (String)KBus.getLang("v.status_expired");
+					status = KBus.getLang("v.status_expired");
 			boolean needSign = false;
 			// NeedSign is true only when the release requires signing, the current user is a
 			// receiver and has not signed yet. doClick reads this attribute to enable or disable

@@ -111,7 +111,7 @@ public final class page_005ffile_005fproperty_005flist_jsp extends HttpJspBase
      	// 获取文件属性列表	 
 
       out.write("\r\n\r\n\r\n");
-      String[] PropertyNames = (String[]) (String[]) KBus.invoke("CategoryModel","getPropertyList",new Object[]{});
+      String[] PropertyNames = (String[]) KBus.invoke("CategoryModel","getPropertyList",new Object[]{});
 
       out.write("\r\n\r\n\r\n<script src=\"/kass/common_js/Global.js\"></script>\r\n<script src=\"/kass/common_js/Datagrid.js\"></script>\r\n\r\n<html>\r\n<body style='padding:10px; overflow:hidden;'>\r\n\t<div style='margin-bottom:3px;'>");
       out.print( KBus.getLang("v.file+v.extprop+v.list"));
