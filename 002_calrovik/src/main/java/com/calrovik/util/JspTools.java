@@ -767,6 +767,26 @@ public class JspTools {
 	}
 
 	/**
+	 * HTML 转义: unlike htmlESC, also escapes &amp; and keeps spaces and line breaks. Null stays null.
+	 */
+	public static String htmlEscape(String s) {
+		if (s == null) return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * HTML特殊字符转义还原
 	 * 
 	 * @param Tx_Text

@@ -33,23 +33,6 @@ public final class iframe_005fprogress_jsp extends org.apache.jasper.runtime.Htt
   public void _jspDestroy() {
   }
 
-  private static String htmlEscape(String s) {
-    if (s == null) return null;
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-
   private static String jsEscape(String s) {
     if (s == null) return null;
     StringBuilder sb = new StringBuilder(s.length());
@@ -103,15 +86,15 @@ public final class iframe_005fprogress_jsp extends org.apache.jasper.runtime.Htt
       out.write("\r\n\r\n<script src=\"/kass/common_js/Global.js\"></script>\r\n<script src=\"/kass/common_js/ProgressBar.js\"></script>\r\n\r\n<html>\r\n<body>\r\n<div id=\"ProgressBar\" style=\"height:20px;width:99%;\"></div>\r\n<div id=\"UploadDetails_Table\" style=\"width:100%;margin-top:10px;\">\r\n\t<table border=0 cellspacing=0 cellpadding=0 width=100% style='table-layout:fixed'>\r\n\t\t<tr height=\"25px\">\r\n\t\t\t<td width=\"25%\" align=\"left\" height=\"20\">");
       out.print(KBus.getLang("v.parentfold"));
       out.write(":</td>\r\n\t\t\t<td width=\"75%\" align=\"left\" style='overflow: hidden; white-space:nowrap; text-overflow: ellipsis;'>");
-      out.print(htmlEscape(KStringTools.getParentPath(Tx_FilePath)));
+      out.print(JspTools.htmlEscape(KStringTools.getParentPath(Tx_FilePath)));
       out.write("</td>\r\n\t\t</tr>\t\t\r\n\t\t<tr height=\"25px\">\r\n\t\t\t<td width=\"25%\" align=\"left\" height=\"20\">");
       out.print(KBus.getLang("v.file+v.name"));
       out.write(":</td>\r\n\t\t\t<td width=\"75%\" align=\"left\" >");
-      out.print(htmlEscape(KStringTools.getName(Tx_FilePath)));
+      out.print(JspTools.htmlEscape(KStringTools.getName(Tx_FilePath)));
       out.write("&nbsp;[");
-      out.print(htmlEscape(I_CurrentCount));
+      out.print(JspTools.htmlEscape(I_CurrentCount));
       out.write('/');
-      out.print(htmlEscape(I_TotalCount));
+      out.print(JspTools.htmlEscape(I_TotalCount));
       out.write("]</td>\r\n\t\t</tr>\r\n\t\t<tr height=\"25px\">\r\n\t\t\t<td width=\"25%\" align=\"left\" height=\"20\">");
       out.print(KBus.getLang("v.file+v.size"));
       out.write(":</td>\r\n\t\t\t<td width=\"75%\" align=\"left\" id=\"details_TotalSize\"></td>\r\n\t\t</tr>\r\n\t\t<tr height=\"25px\">\r\n\t\t\t<td width=\"25%\" align=\"left\" height=\"20\">");

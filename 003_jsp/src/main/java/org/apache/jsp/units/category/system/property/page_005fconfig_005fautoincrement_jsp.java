@@ -37,22 +37,6 @@ public final class page_005fconfig_005fautoincrement_jsp extends org.apache.jasp
   public void _jspDestroy() {
   }
 
-  private static String escapeHtml(String s) {
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws java.io.IOException, ServletException {
 
@@ -127,7 +111,7 @@ public final class page_005fconfig_005fautoincrement_jsp extends org.apache.jasp
       out.write("\r\n\r\n\r\n<script type=\"text/javascript\" src=\"/kass/common_js/Global.js\"></script>\r\n<html>\r\n<body>\r\n<table border=0 cellspacing=0 cellpadding=0 width=100% style='table-layout:fixed'> \r\n\t<tr width=30%>\r\n\t\t<td>");
       out.print(KBus.getLang("v.paravalue"));
       out.write(":</td>\r\n\t\t<td width=70%><input type='text' id=\"ParaValue\" name=\"ParaValue\" width=100% value=\"");
-      out.print(escapeHtml(ParaValue));
+      out.print(JspTools.htmlEscape(ParaValue));
       out.write("\"></td>\r\n\t</tr>\r\n\t<tr height='5'><td colspan='2'></td></tr>\r\n\t<tr>\r\n\t\t<td>");
       out.print(KBus.getLang("v.paratype"));
       out.write(":</td>\r\n\t\t<td>\r\n\t\t\t<table border=0 cellspacing=0 cellpadding=0 width=100% >\r\n\t\t\t\t<tr>\r\n\t\t\t\t\t<td class='InputBtn_Input' >\r\n\t\t\t\t\t\t<select style='width:100%;' id='AutoSnType' name='AutoSnType' onchange=\"doChange()\">\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\r\n\t\t\t\t\t\t\t<option value='");

@@ -40,21 +40,6 @@ public final class page_005fmain_jsp extends HttpJspBase
   public void _jspDestroy() {
   }
 
-  private static String escapeHtmlAttr(String s) {
-    StringBuilder sb = new StringBuilder(s.length());
-    for (char c : s.toCharArray()) {
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws java.io.IOException, ServletException {
 
@@ -90,7 +75,7 @@ public final class page_005fmain_jsp extends HttpJspBase
       out.write("\r\n\r\n<script type=\"text/javascript\" src=\"/kass/common_js/Global.js\"></script>\r\n<script type=\"text/javascript\" src=\"/kass/common_js/Datagrid.js\"></script>\r\n<html>\r\n<body style='margin:10px;'>\r\n<form action=\"page_step2.jsp\" method=\"post\">\r\n<input type='hidden' id='Tx_ParentPath' name='Tx_ParentPath' value=\"\">\r\n<input type='hidden' id='Tx_FileName' name='Tx_FileName' value=\"\">\r\n<input type='hidden' id='Tx_TemplateName' name='Tx_TemplateName' value=\"\">\r\n</form>\r\n\r\n<table id='MainTable' width=100% border=0 cellspacing=0 cellpadding=0>\r\n\t<!-- 上传位置 -->\r\n\t<tr height=25 valign=top>\r\n\t\t<td width=25%>");
       out.print(KBus.getLang("v.parentfold"));
       out.write(":</td>\r\n\t\t<td width=75%>\r\n\t\t\t<table border=0 cellspacing=0 cellpadding=0 width=100%>\r\n\t\t\t\t<tr>\r\n\t\t\t\t\t<td class='InputBtn_Input' ><input type='text' id=\"Input_ParentPath\" name=\"Input_ParentPath\" disabled='true' value='");
-      out.print( escapeHtmlAttr(Tx_ParentPath) );
+      out.print( JspTools.htmlEscape(Tx_ParentPath) );
       out.write("'></td>\r\n\t\t\t\t\t<td class='InputBtn_Btn' ><button id=\"SelectFold\" name=\"SelectFold\" onClick=\"doSelectParentFold();\">");
       out.print(KBus.getLang("v.change"));
       out.write("</button></td>\r\n\t\t\t\t</tr>\r\n\t\t\t</table>\r\n\t\t</td>\r\n\t</tr>\r\n\t<tr height=5><td colspan=2></td></tr>\r\n\t<!-- 输入文件名称 -->\r\n\t<tr height=25 valign=top>\r\n\t\t<td>\r\n\t\t  ");
