@@ -97,6 +97,10 @@ public class UserLanguageMenuPagesTest extends KassWebTestBase {
 			assertEquals(page[0], 200, status);
 			assertTrue(page[0], html.contains(page[1]));
 		}
+		String progress = "/basic/file/operation_createfile/multi/iframe_progress.jsp";
+		assertTrue(get(progress, new String[][] { { "Js_Success", "window.parent.JS_OnUpload_Success()" } }).contains("var js = \"window.parent.JS_OnUpload_Success()\""));
+		// a callback that is not a call of a function is not run (its quotes broke the page's script)
+		assertFalse(get(progress, new String[][] { { "Js_Cancel", "document.title=\"x\"" } }).contains("document.title"));
 		String html = get("/units/preview/viewer/page_jt2go.jsp", new String[][] { { "Tx_URI", "/kass/viewer/a.jt" } });
 		assertEquals(200, status);
 		assertTrue(html.contains("http://127.0.0.1:" + port + "/kass/viewer/a.jt"));

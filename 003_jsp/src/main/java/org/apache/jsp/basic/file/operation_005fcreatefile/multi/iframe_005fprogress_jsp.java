@@ -48,6 +48,11 @@ public final class iframe_005fprogress_jsp extends org.apache.jasper.runtime.Htt
     return sb.toString();
   }
 
+  /** a callback is a call of a function without arguments, e.g. window.parent.JS_OnUpload_Success() */
+  private static String callback(String js) {
+    return js != null && js.matches("(window\\.parent\\.)?\\w+\\(\\)") ? js : "";
+  }
+
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws java.io.IOException, ServletException {
 
@@ -127,11 +132,11 @@ public final class iframe_005fprogress_jsp extends org.apache.jasper.runtime.Htt
       out.write("\"){\r\n\t\t\tvar error = \"");
       out.print(KBus.getLang("e.100070"));
       out.write("\";\t/*** e.100070=令牌已过期 ***/\r\n\t\t\tEvent_Error(error);\r\n\t\t\tclearInterval(handle);\r\n\t\t}else{\r\n\t\t}\t\t\r\n\t}catch(e){\r\n\t\talert(e);\r\n\t}\r\n}\r\nfunction Event_Success(){\r\n\ttry{\r\n\t\tvar js = \"");
-      out.print(Js_Success);
+      out.print(callback(Js_Success));
       out.write("\";\r\n\t\tif(js!=null && js.length>0)\r\n\t\t\tjQuery.globalEval(js);\r\n\t}catch(e){\r\n\t}\r\n}\r\nfunction Event_Error(error){\r\n\ttry{\r\n\t\t/*** 将错误消息保存起来 ***/\r\n\t\tm_TransferError = error;\r\n\t\tvar js = \"");
-      out.print(Js_Error);
+      out.print(callback(Js_Error));
       out.write("\";\r\n\t\tif(js!=null && js.length>0)\r\n\t\t\tjQuery.globalEval(js);\r\n\t}catch(e){\r\n\t}\r\n}\r\nfunction Event_Cancel(){\r\n\ttry{\r\n\t\tvar js = \"");
-      out.print(Js_Cancel);
+      out.print(callback(Js_Cancel));
       out.write("\";\r\n\t\tif(js!=null && js.length>0)\r\n\t\t\tjQuery.globalEval(js);\r\n\t}catch(e){\r\n\t}\r\n}\r\n/*** (该函数供外部调用)获取传输错误信息 ***/\r\nvar m_TransferError = \"\";\r\nfunction JS_GetTransferError(){\r\n\treturn m_TransferError;\r\n}\r\n</script>\r\n\r\n\r\n<script>\r\n/** 格式化数据--字节 ***/\r\nfunction FormatBytes(byte){\r\n\tvar result = \"\";\r\n\tif(byte<1024){\r\n\t\tresult = byte + \"B\";\r\n\t}else if(byte<1024*1024){\r\n\t\tresult = parseInt(byte/1024)+\"KB (\"+ thousands(parseInt(byte)) +\")\";\r\n\t}else{\r\n\t\tresult = parseFloat(byte/(1024*1024)).toFixed(2) +\"MB (\"+ thousands(parseInt(byte)) +\")\";\r\n\t}\r\n\treturn result;\r\n}\r\n/** 给数字加千分位 ***/\r\nfunction thousands(num){\r\n   if(isNaN(num)){\r\n      return\"\";\r\n   }\r\n   num = num+\"\";\r\n   if(/^.*\\..*$/.test(num)){\r\n      var pointIndex =num.lastIndexOf(\".\");\r\n      var intPart = num.substring(0,pointIndex);\r\n      var pointPart =num.substring(pointIndex+1,num.length);\r\n      intPart = intPart +\"\";\r\n      var re =/(-?\\d+)(\\d{3})/\r\n      while(re.test(intPart)){\r\n          intPart =intPart.replace(re,\"$1,$2\")\r\n      }\r\n      num = intPart+\".\"+pointPart;\r\n");
       out.write("   }else{\r\n      num = num +\"\";\r\n      var re =/(-?\\d+)(\\d{3})/\r\n      while(re.test(num)){\r\n\t      num =num.replace(re,\"$1,$2\")\r\n      }\r\n   }\r\n   return num;\r\n}\r\n</script>");
     } catch (Throwable t) {
