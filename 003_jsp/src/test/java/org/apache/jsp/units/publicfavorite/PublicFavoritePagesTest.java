@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calrovik.app.KassWebTestBase;
 import com.calrovik.bus.core.TransactionManager;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class PublicFavoritePagesTest extends KassWebTestBase {
 		TransactionManager.execute(sql, id + "S", "", "bob, carol", 2);
 		TransactionManager.execute(sql, id + "D", id + "P", "carol,admin", 2);
 		TransactionManager.execute(sql, id + "G", id + "P", "Groups", 1);
-		for (String f : new String[] { "/" + id + "/a.txt", "/" + id + "/b.doc" }) TransactionManager.execute("insert into k_publicfavorite_file values (?,?,?)", f, id + "P", f);
+		for (String f : new String[] { "/" + id + "/a.txt", "/" + id + "/b.doc", "/" + id + "/R&amp;D.txt" }) TransactionManager.execute("insert into k_publicfavorite_file values (?,?,?)", f, id + "P", f);
 	}
 
 	@Test
@@ -55,6 +56,11 @@ public class PublicFavoritePagesTest extends KassWebTestBase {
 		assertEquals(200, status);
 		assertTrue(html, html.contains("value=\\\"/" + id + "/a.txt\\\"") && html.contains("value=\\\"/" + id + "/b.doc\\\""));
 		assertFalse(get("/units/publicfavorite/system/page_content.jsp", new String[][] { { "Tx_Category", id + "x" } }).contains("Datagrid_AddRow"));
+		// a name is shown and selected as it is stored
+		HtmlPage page = browse("/units/publicfavorite/system/page_content.jsp", new String[][] { { "Tx_Category", id + "P" } });
+		assertTrue(page.asText(), page.asText().contains("R&amp;D.txt"));
+		assertEquals(1, page.getByXPath("//input[@value='/" + id + "/R&amp;D.txt']").size());
+		page.getWebClient().closeAllWindows();
 	}
 
 	@Test

@@ -96,13 +96,13 @@ if(subFolders!=null){	for(int i=0;i<subFolders.length;i++){		String Name 	= KStr
 		String ParentPath 	= KStringTools.getParentPath(subFolders[i]);			
 		String IconUrl 	= "/kass/basic/file/image/icon/fold.gif";
       out.write("\t\t\t\r\n\t\tvar data1= \"<input type='checkbox' id='CheckBox_Path' onclick='doClick(this)' value=\\\"");
-      out.print(subFolders[i]);
+      out.print(jsString(JspTools.htmlEscape(subFolders[i])));
       out.write("\\\" >\";\r\n\t\tvar data2= \"<img src='");
       out.print(IconUrl);
       out.write("'><span>");
-      out.print(Name);
+      out.print(jsString(JspTools.htmlEscape(Name)));
       out.write("</span>\";\r\n\t\tvar data3= \"<span>");
-      out.print(ParentPath);
+      out.print(jsString(JspTools.htmlEscape(ParentPath)));
       out.write("</span>\";\t\t\r\n\t\t$(\"#DataGrid_Div\").Datagrid_AddRow(data1, data2,data3);\r\n\t");
 }}
       out.write("\r\n\t\r\n\t");
@@ -113,13 +113,13 @@ if(subFiles_pure!=null){
 		String IconUrl 	= JspTools.getFileIconUrl(subFiles_pure[i]);
 		
       out.write("\t\t\t\r\n\t\tvar data1= \"<input type='checkbox' id='CheckBox_Path' onclick='doClick(this)' value=\\\"");
-      out.print(subFiles_pure[i]);
+      out.print(jsString(JspTools.htmlEscape(subFiles_pure[i])));
       out.write("\\\" >\";\r\n\t\tvar data2= \"<img src='");
       out.print(IconUrl);
       out.write("'><span>");
-      out.print(Name);
+      out.print(jsString(JspTools.htmlEscape(Name)));
       out.write("</span>\";\r\n\t\tvar data3= \"<span>");
-      out.print(ParentPath);
+      out.print(jsString(JspTools.htmlEscape(ParentPath)));
       out.write("</span>\";\t\t\r\n\t\t$(\"#DataGrid_Div\").Datagrid_AddRow(data1, data2,data3);\r\n\t");
 }}
       out.write("\r\n\t\r\n\tparent.ContentWindows=window;\r\n\t\r\n\tdoClick();\r\n\t\r\n});\r\n</script>\r\n\r\n\r\n\r\n<script>\r\nfunction doClick(){\t\t\r\n\r\n\t\r\n\tif(parent.TreeWindows!=null){\t\r\n\t\tif( $('#DataGrid_Div').find(\"input:checked\").length <=0){\r\n\t\t\t$(parent.document).find(\"#btn_Delete_Prop\").attr(\"disabled\",true);\t\t\t\r\n\t\t}else if($('#DataGrid_Div').find(\"input:checked\").length ==1){\r\n\t\t\t$(parent.document).find(\"#btn_Delete_Prop\").attr(\"disabled\",false);\t\t\t\r\n\t\t}else{\r\n\t\t\t$(parent.document).find(\"#btn_Delete_Prop\").attr(\"disabled\",false);\t\t\t\r\n\t\t}\r\n\t}else{\r\n\t\tsetTimeout(\"doClick()\" , 100);\r\n\t}\r\n\t\r\n\t\r\n}\r\n\r\nfunction getSelectFiles(){\r\n\tif( $('#DataGrid_Div').find(\"input:checked\").length <=0){\r\n\t\treturn \"\";\r\n\t}\r\n\tvar result = \"\";\t\r\n\t\r\n\t$('#DataGrid_Div').find(\"input:checked\").each(function(){\r\n\t\tresult+=$(this).val()+\"#@#\";\r\n\t});\r\n\t\r\n\tif(result.length>0){\r\n\t\tresult=result.substring(0,result.length-3);\r\n\t}\r\n\treturn result;\r\n}\r\n\r\nfunction gotoContent(category){\t\t\r\n\tvar url = new KUrl(\"/kass/units/publicfavorite/system/page_content.jsp\");\r\n\turl.put(\"Tx_Category\",category);\r\n\twindow.location = url.toString();\r\n}\r\n</script>\r\n");
