@@ -221,7 +221,7 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 		String strhelp = "";
 		strhelp +="权限导入/导出说明：\r\n";
 		strhelp += "规则ID说明：表示权限设置的已有编号,新的规则不填写\r\n";
-		strhelp += "路径说明：表示权限设置所在的节点\r\n";
+		strhelp += "路径说明：表示权限设置所在的节点, 路径中的逗号写作:号\r\n";
 		strhelp += "权限优先级说明：表示权限规则生效的顺序\r\n";
 		strhelp += "用户范围说明：多用户之间用：号隔开\r\n";
 		strhelp += "权限范围说明：\r\n";
@@ -248,7 +248,7 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 		strhelp += " \r\n";
 		strhelp +="权限继承导入/导出说明：\r\n";
 		strhelp += "不需要调整继承规则的节点无需导入信息\r\n";
-		strhelp += "路径说明：表示权限设置所在的节点\r\n";
+		strhelp += "路径说明：表示权限设置所在的节点, 路径中的逗号写作:号\r\n";
 		strhelp += "权限优先级说明：表示权限规则生效的顺序\r\n";
 		strhelp += "是否继承上级文件夹的权限规则：取值范围：0(继承)、1（不继承）\r\n";
 		strhelp += "是否能够修改继承规则在本地的优先级：取值范围：0(允许)、1（不允许）\r\n";
@@ -308,7 +308,7 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 				// inherited and only adjusted here, so just ID, path and priority are written and
 				// the remaining fields stay empty.
 				if(!Tx_Path.equals(path)){
-					String data = Pk_RuleId+","+path+","+I_Priority+","+","+","+","+"";
+					String data = Pk_RuleId+","+path.replaceAll(",", ":")+","+I_Priority+","+","+","+","+"";
 					Export.append(data + "\r\n");
 					println("导出调整继承的规则：" + data);
 				}else{
@@ -322,7 +322,7 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 						Tx_AdvanceTerm = perms[0][4].replaceAll(",", ":");
 	
 					
-					String data = Pk_RuleId+","+path+","+I_Priority+","+Pk_UserIds+","+I_Scope+","+I_PermissionType+","+Tx_AdvanceTerm;
+					String data = Pk_RuleId+","+path.replaceAll(",", ":")+","+I_Priority+","+Pk_UserIds+","+I_Scope+","+I_PermissionType+","+Tx_AdvanceTerm;
 					Export.append(data + "\r\n");
 					println("导出本地规则： " + data);
 				}
@@ -390,7 +390,7 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 	            if (perlines.length > 1)
 	            {
 	                if (perlines[1] != null && perlines[1].length() > 0)
-	                    I_Path = perlines[1].trim();
+	                    I_Path = perlines[1].trim().replaceAll(":", ",");
 	            }
 				
 				
@@ -510,9 +510,8 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 	 * @return 补全依赖权限后的权限类型
 	 */
 	private int PermissionTypeReplace(int I_PermissionType){
-		// Each check reads the bits of the input value, not retInt, so a bit added by one rule
-		// does not trigger the next. Example: 40 (8+32) gains 1 for visible and 16 for print,
-		// giving 57.
+		// A bit added by one rule triggers the next: 64 (modify) gains 1, 32, 16 and 8, giving
+		// 121; 40 (8+32) gains 1 for visible and 16 for print, giving 57.
 		int retInt = I_PermissionType;
 		int[] I_Permission = IntToArray(I_PermissionType);
 		//首先判断有没有完全控制权限
@@ -543,11 +542,13 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 			retInt = retInt + PageOfPermission.Type_DownloadFile;
 		}
 		//下载权限包括打印，预览，可见
+		I_Permission = IntToArray(retInt);
 		if (ArrayContainInt(I_Permission, PageOfPermission.Type_DownloadFile) 
 				&&!ArrayContainInt(I_Permission, PageOfPermission.Type_PrintFile)) {
 			retInt = retInt + PageOfPermission.Type_PrintFile;
 		}
 		//打印权限包括预览，可见
+		I_Permission = IntToArray(retInt);
 		if (ArrayContainInt(I_Permission, PageOfPermission.Type_PrintFile) 
 				&&!ArrayContainInt(I_Permission, PageOfPermission.Type_PreviewFile)) {
 			retInt = retInt + PageOfPermission.Type_PreviewFile;
@@ -645,7 +646,7 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 				String path = records[i][0];  
 				String  inheritType = records[i][1];
 				String prior = records[i][2];
-				String data = path+","+inheritType+","+prior;
+				String data = path.replaceAll(",", ":")+","+inheritType+","+prior;
 				println(data);
 				ExportInherit.append(data+"\r\n");
 			}
@@ -705,7 +706,7 @@ public class PageOfPermission extends KCDiv implements ActionListener {
 	            if (perlines.length > 0)
 	            {
 	                if (perlines[0] != null && perlines[0].length() > 0)
-	                	I_Path = perlines[0].trim();
+	                	I_Path = perlines[0].trim().replaceAll(":", ",");
 	            }
 				
 	            int I_InheritType = 0;   //是否继承上级文件夹的权限规则

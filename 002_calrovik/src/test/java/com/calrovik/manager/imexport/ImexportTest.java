@@ -72,7 +72,7 @@ public class ImexportTest extends ManagerTestBase
 		dir.mkdirs();
 		String path = "/t" + id;
 		String log = run(page, PageOfPermission.Console, "doPermissionImport", dir + "/KassPermissionBasic.csv",
-				"规则ID,路径,权限优先级,用户范围,权限范围,权限类型,高级条件\r\nP" + id + "a," + path + ",1,u1:u2,1,40,\r\nP" + id + "b," + path + "/sub,0,u1,1,1,\r\n");
+				"规则ID,路径,权限优先级,用户范围,权限范围,权限类型,高级条件\r\nP" + id + "a," + path + ",1,u1:u2,1,40,\r\nP" + id + "b," + path + "/sub,0,u1,1,1,\r\nP" + id + "c," + path + "/x:y,1,u1,1,64,\r\n");
 		assertTrue(log, log.contains("[导入权限规则成功] " + path));
 		assertTrue(log, log.contains("[异常：优先级异常] 第2行"));
 		run(page, PageOfPermission.Console, "doPermissionExport", dir + "/out.csv", null);
@@ -80,6 +80,9 @@ public class ImexportTest extends ManagerTestBase
 		// 40 (preview + download) is stored with the permissions they need: visible and print
 		assertTrue(exported, exported.contains("P" + id + "a," + path + ",1,u1:u2,1,57,"));
 		assertFalse(exported, exported.contains(path + "/sub"));
+		// modify brings download, print, preview and visible; a comma of a path is written as ':'
+		assertTrue(exported, exported.contains("P" + id + "c," + path + "/x:y,1,u1,1,121,"));
+		assertEquals("P" + id + "c", com.calrovik.manager.utils._DBConn.executeQuery("select Pk_RuleId from k_permission_list where Tx_Path = ?", path + "/x,y")[0][0]);
 	}
 
 	@Test
