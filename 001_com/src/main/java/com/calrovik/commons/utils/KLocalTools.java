@@ -161,8 +161,8 @@ public class KLocalTools {
         Runtime.getRuntime().exec(cmd);
       }
       else if (isLinuxOS() || isSolarisOS() || isMacOS()) {
-        // Mode 777 gives read, write and execute access to owner, group and others.
-        Runtime.getRuntime().exec(new String[] { "chmod", "777", updatepath });
+        // u+w lets the owner write it again; group and others keep what they had.
+        Runtime.getRuntime().exec(new String[] { "chmod", "u+w", updatepath });
       }
     }
     catch (Exception ex) {
@@ -286,12 +286,10 @@ public class KLocalTools {
       return;
     try {
       if (isWindowsOS()) {
-        String sAppFullPath = "rundll32 url.dll,FileProtocolHandler";
+        // rundll32 straight, not under cmd, which would split the URL at each '&'.
         String sfilePath = url;
-        String[] cmds = new String[]{"cmd",
-                                    "/c",
-                                    "start",
-                                    sAppFullPath,
+        String[] cmds = new String[]{"rundll32",
+                                    "url.dll,FileProtocolHandler",
                                     sfilePath
                                     };
         Runtime.getRuntime().exec(cmds);

@@ -359,7 +359,8 @@ public class KLocalTools {
         {
             if( isWindowsOS() )
             {
-                Runtime.getRuntime().exec( new String[]{ "cmd", "/c", "start", "rundll32 url.dll,FileProtocolHandler", url } );
+                //rundll32 直接运行, 不经过 cmd (cmd 会在 '&' 处截断URL)
+                Runtime.getRuntime().exec( new String[]{ "rundll32", "url.dll,FileProtocolHandler", url } );
             }
             else if( isMacOS() )
             {
