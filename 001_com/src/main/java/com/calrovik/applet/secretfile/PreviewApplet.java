@@ -32,6 +32,8 @@ public class PreviewApplet extends Applet {
 	private String			defalutLocalDir   = "/KASSFILE";
 
 	private String			defalutTempDir    = "/KASS.TEMP/Preview";
+	// Without a secret-file password from the server, encrypting and opening in the sandbox share this random one.
+	private final String	m_DefaultCryptPassword = KStringTools.getRandomId();
 
 	@Override
 	public void init() {
@@ -307,7 +309,7 @@ public class PreviewApplet extends Applet {
 						password = (String) KABus.invoke("SecretFileModel", "getKassandboxCryptPassword", null);
 					}
 					if (password.length() == 0) {
-						password = "12345678";
+						password = m_DefaultCryptPassword;
 					}
 					RC4CryptInputStream rcis = new RC4CryptInputStream(instream, password);
 
@@ -372,7 +374,7 @@ public class PreviewApplet extends Applet {
 					password = (String) KABus.invoke("SecretFileModel", "getKassandboxCryptPassword", null);
 				}
 				if (password.length() == 0) {
-					password = "12345678";
+					password = m_DefaultCryptPassword;
 				}
 				return (kassandboxjni.openPreviewFile(windowsPath, password) > 0);
 			}

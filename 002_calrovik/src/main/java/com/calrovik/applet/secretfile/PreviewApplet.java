@@ -27,6 +27,8 @@ public class PreviewApplet extends Applet {
 	private String m_previewuri = "";
 	private String m_LocalWorkSpace = "";
 	private String m_LocalRelativeDir = "/KASS/SANDBOX/PREVIEW";
+	// 服务器没有保密文件密码时, 本小程序加密与沙箱打开共用的随机密码
+	private final String m_DefaultCryptPassword = KStringTools.getRandomId();
 
 	public PreviewApplet() {
 		super();
@@ -283,7 +285,7 @@ public class PreviewApplet extends Applet {
 						password = (String) KABus.invoke("SecretFileModel", "getKassandboxCryptPassword", null);
 					}
 					if (password.length() == 0) {
-						password = "CHANGE_ME";
+						password = m_DefaultCryptPassword;
 					}
 					RC4CryptInputStream cryptIn = new RC4CryptInputStream(in, password);
 
@@ -348,7 +350,7 @@ public class PreviewApplet extends Applet {
 					password = (String) KABus.invoke("SecretFileModel", "getKassandboxCryptPassword", null);
 				}
 				if (password.length() == 0) {
-					password = "CHANGE_ME";
+					password = m_DefaultCryptPassword;
 				}
 
 				return kassandboxjni.openPreviewFile(windowsPath, password) > 0;
